@@ -1,0 +1,1359 @@
+package com.bytedance.ttgame.module.rn;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bytedance.react.framework.GReactNativeActivity;
+import com.bytedance.ttgame.core.SdkConfig;
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.framework.module.util.StringUtil;
+import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
+import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService;
+import com.bytedance.ttgame.module.rn.api.IActivityListener;
+import com.bytedance.ttgame.module.rn.api.IConfigLoadListener;
+import com.bytedance.ttgame.module.rn.api.IMarketListener;
+import com.bytedance.ttgame.module.rn.api.IQueryNotifyListener;
+import com.bytedance.ttgame.module.rn.api.IRNPageListener;
+import com.bytedance.ttgame.module.rn.api.IRNService;
+import com.bytedance.ttgame.module.rn.api.IUnityNotificationListener;
+import com.bytedance.ttgame.module.rn.api.IWindowOperationListener;
+import com.bytedance.ttgame.module.rn.api.ScenseDataListener;
+import com.bytedance.ttgame.module.rn.api.WindowListener;
+import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
+import com.bytedance.ttgame.module.rn.api.model.NotifyData;
+import com.bytedance.ttgame.module.rn.api.model.RNWindow;
+import com.bytedance.ttgame.module.rn.modules.BRNPreFetchModule;
+import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
+import com.bytedance.ttgame.module.secure.api.ISecureEmulatorCallback;
+import com.bytedance.ttgame.module.secure.api.ISecureService;
+import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.Scene;
+import com.bytedance.ttgame.rocketapi.account.internal.LoginEvent;
+import com.bytedance.ttgame.sdk.module.bridge.ICommonBridgeInterface;
+import com.bytedance.ttgame.sdk.module.utils.ProcessUtils;
+import com.facebook.react.config.ReactFeatureFlags;
+import com.facebook.react.modules.fresco.FrescoModule;
+import com.facebook.react.views.text.ReactFontManager;
+import com.google.gson.Gson;
+
+import optional.rn.ChannelInfo;
+import optional.rn.ChannelPaths;
+import optional.rn.ApiLogger;
+import optional.rn.BoolCallback;
+import optional.rn.BridgeHost;
+import optional.rn.GeckoBundleFetcher;
+import optional.rn.InviteBinder;
+import optional.rn.JwEventLogger;
+import optional.rn.MapCallback;
+import optional.rn.NotifyCallback;
+import optional.rn.NumberParser;
+import optional.rn.PackageProvider;
+import optional.rn.PageOpenListener;
+import optional.rn.PrefetchBridgeModule;
+import optional.rn.PrefetchTracker;
+import optional.rn.RNBridgeRegistry;
+import optional.rn.RnBridgeLogger;
+import optional.rn.RnBundleUtils;
+import optional.rn.RnConfigManager;
+import optional.rn.RnDebugFlags;
+import optional.rn.RnFeatureFlags;
+import optional.rn.RnInitLogger;
+import optional.rn.RnPackageProvider;
+import optional.rn.RnPageOpener;
+import optional.rn.RnPullingEvent;
+import optional.rn.RnWindow;
+import optional.rn.ResponseErrorException;
+import optional.rn.RuntimeConfig;
+import optional.rn.SceneBridgeModule;
+import optional.rn.SceneCallback;
+import optional.rn.SceneListCallback;
+import optional.rn.SceneLogger;
+import optional.rn.UnityMessageSender;
+import optional.rn.WindowRegistry;
+import g.wrapper_commonmonitor.ni;
+import g.wrapper_smartrouter.k;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+public class RNService implements IRNService {
+    private static Application mApplication;
+    private static String mAppID;
+    private static boolean newVersion = true;
+    private static boolean hasInit = false;
+    private static final String LOG_TAG = RNService.class.getName();
+    private static final String WEB_HOST = "rnweb";
+    private InviteBinder mBRNInviteBind;
+    private static int isEmulator = -1;
+    private static String emulatorBrand = "be_null";
+    public static RnConfig rnConfig;
+    private static boolean PREFETCH_DATA = true;
+
+    private static Map<String, NotifyData> mCacheMap = Collections
+            .synchronizedMap(new HashMap<String, NotifyData>());
+
+    public static int getIsEmulator() {
+        if (isEmulator == -1) {
+            ISecureService secureService = ModuleManager.INSTANCE.getService(ISecureService.class);
+            if (secureService != null) {
+                secureService.isEmulatorBackUp(new ISecureEmulatorCallback() {
+                    @Override
+                    public void OnSuccess(boolean b, String s) {
+                        isEmulator = b ? 1 : 0;
+                        emulatorBrand = s;
+                    }
+
+                    @Override
+                    public void OnFailed(int i, String s) {
+
+                    }
+                });
+            }
+        }
+
+        return isEmulator;
+    }
+
+    public static String getEmulatorBrand() {
+        if (isEmulator == 1) {
+            return emulatorBrand;
+        }
+        return "";
+    }
+
+    private static void reportLog(String event, String result) {
+        JSONObject categoryJson = new JSONObject();
+        try {
+            categoryJson.put("status", result);
+        } catch (JSONException ignored) {
+        }
+        JSONObject metricJson = new JSONObject();
+        JSONObject extraJson = new JSONObject();
+        try {
+            JSONObject extra = new JSONObject();
+            extraJson.put("extra", extra);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ni.b(event, categoryJson, metricJson, extraJson);
+        ISdkMonitorLogService iSdkMonitorLogService = ModuleManager.INSTANCE
+                .getService(ISdkMonitorLogService.class);
+        iSdkMonitorLogService.monitorEvent(event, categoryJson, metricJson, extraJson);
+
+    }
+
+    private void init(@NotNull Application application, @NonNull SdkConfig sdkConfig) {
+        Timber.d(LOG_TAG, "rn init started");
+        reportLog("rn_init", "begin");
+        final String rawRnConfig = sdkConfig.rawConfig.optString("rn", "{}");
+        rnConfig = new Gson().fromJson(rawRnConfig, RnConfig.class);
+        if (!ProcessUtils.isInMainProcess(application)) {
+            Timber.d(LOG_TAG, "rn init , not main process");
+            return;
+        }
+
+        getIsEmulator();
+
+        if (!EventBus.getDefault().hasSubscriberForEvent(getClass())
+                && !EventBus.getDefault().hasSubscriberForEvent(LoginEvent.class)) {
+            EventBus.getDefault().register(this);
+        }
+        BridgeHost.getInstance().register(new GeckoBundleFetcher());
+        BridgeHost.getInstance().register(new SceneBridgeModule());
+        BridgeHost.getInstance().register(new PrefetchBridgeModule());
+
+        PackageProvider.getInstance().register(new RnPackageProvider());
+
+        setDebug(application);
+
+        RnFeatureFlags.enabled = true;
+        if (!RnBundleUtils.isRnSupported()) {
+            RnInitLogger.log("rn_init", "error", "not support");
+            Timber.d(LOG_TAG, "rn not support");
+            return;
+        }
+
+        PrefetchTracker.trackSdkInit();
+        FrescoModule.initFresco(application);
+
+        ReactFontManager.setGetChannelPathListener(new ReactFontManager.GetChannelPathListener() {
+            @Override
+            public String getChannelPath(String uri) {
+                return ChannelPaths.resolveChannelPath(new File(RnFeatureFlags.getCacheDir()), ChannelInfo.getChannel(), uri);
+            }
+        });
+
+        Timber.d(LOG_TAG, "rn init begin");
+        mApplication = application;
+        if (ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig()
+                != null) {
+            if (rnConfig != null) {
+                newVersion = !rnConfig.old_version;
+                PREFETCH_DATA = !rnConfig.pre_fetch_off;
+            }
+        }
+        RnConfigManager.loadSavedConfig();
+
+        mBRNInviteBind = new InviteBinder(mApplication, this, newVersion);
+        if (RnFeatureFlags.bundleMode == -1 && ModuleManager.INSTANCE
+                .getService(IMainInternalService.class).getSdkConfig() != null) {
+            if (rnConfig != null) {
+                RnFeatureFlags.bundleMode = rnConfig.bundleMode;
+                Timber.d(LOG_TAG, "setup rnconfig" + RnFeatureFlags.bundleMode);
+            }
+        }
+        mAppID = sdkConfig.appId;
+        k.b("snssdk" + mAppID).a(new String[]{"snssdkrn" + mAppID})
+                .a("bt.InviteBind", InviteRouter.class);
+
+        int loadingInit = 0;
+        if (ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig()
+                != null) {
+            if (rnConfig != null) {
+                loadingInit = rnConfig.loading_init;
+                Timber.d(LOG_TAG, "setup rnconfig" + RnFeatureFlags.bundleMode);
+            }
+        }
+
+        if (loadingInit == 0) {
+            initBundlePackages(null);
+        }
+
+        ReactFeatureFlags.useArrayNativeAccessor = true;
+        ReactFeatureFlags.useMapNativeAccessor = true;
+
+        hasInit = true;
+        RnInitLogger.log("rn_init", "end");
+    }
+
+    private void pullKVConfig(Application mApplication, Handler mUIHandler,
+            boolean needPrefetch) {
+        if (mUIHandler == null) {
+            return;
+        }
+
+        mUIHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                RnConfigManager.fetchKvConfig(new BoolCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        if (needPrefetch) {
+                            initRNBundle();
+                        }
+                        preFetchNetData(0, null);
+                        preFetchImage(0, null);
+                    }
+                });
+            }
+        }, 1 * 1000);
+    }
+
+    private void preFetchNetData(int scenetype, String refer) {
+        if (PREFETCH_DATA) {
+            BRNPreFetchModule.preFetchData(scenetype, refer);
+        }
+    }
+
+    private void preFetchImage(int scenetype, String refer) {
+        if (PREFETCH_DATA) {
+            BRNPreFetchModule.preFetchImage(scenetype, refer);
+        }
+    }
+
+    public void initBundlePackages(@NotNull Activity context) {
+        ApiLogger.logCallStart("initBundlePackages", "");
+        final Handler mUIHandler = new Handler(Looper.getMainLooper());
+        Timber.d(LOG_TAG, "initBundlePackages");
+        if (newVersion) {
+            initRNBundle();
+            mUIHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pullKVConfig(mApplication, mUIHandler, false);
+                }
+            }, 200);
+        } else {
+            if (RnFeatureFlags.bundleMode == -1) {
+                pullKVConfig(mApplication, mUIHandler, true);
+            } else {
+                initRNBundle();
+                pullKVConfig(mApplication, mUIHandler, false);
+            }
+        }
+        ApiLogger.logCallEnd("initBundlePackages", "");
+    }
+
+    private void initRNBundle() {
+        RnPageOpener.requestBundles(newVersion);
+    }
+
+    private static boolean checkNativeBundleExist(String host) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        String bundlePath = RnFeatureFlags.bundleRootDir + java.io.File.separator + RnFeatureFlags.bundleDirName
+                + java.io.File.separator + host + java.io.File.separator + host + ".bundle";
+        boolean result = new java.io.File(bundlePath).exists();
+        return result;
+    }
+
+    public void registerRNUnityNotificationListener(
+            @NotNull IUnityNotificationListener listener) {
+        ApiLogger.logCallStart("registerRNUnityNotificationListener", "");
+        if (!hasInit) {
+            ApiLogger.logCallFailed("registerRNUnityNotificationListener", "", "not init");
+            return;
+        }
+
+        UnityMessageSender.registerListener(listener);
+        ApiLogger.logCallEnd("registerRNUnityNotificationListener", "");
+    }
+
+    @Subscribe
+    public void onLoginEvent(LoginEvent loginEvent) {
+        if (!hasInit) {
+            return;
+        }
+        Timber.tag(LOG_TAG).d("invoke RnService onLoginEvent");
+        initRNBundle();
+    }
+
+    public void openPage(@NotNull Activity context, @NotNull Bundle rnBundle) {
+        Intent intent = new Intent(context, GReactNativeActivity.class);
+        intent.putExtras(rnBundle);
+        context.startActivity(intent);
+    }
+
+    public void onInit(Context context, @Nullable SdkConfig sdkConfig) {
+        this.init((Application) context, sdkConfig);
+    }
+
+    public void copyCommonBundle(@NotNull Context context) {
+        String bundlePath = RnFeatureFlags.bundleRootDir;
+        RnBundleUtils.copyAssetBundle(context, "rn_bundle.zip", bundlePath);
+    }
+
+    public void gameWarDidFinish(@NotNull Activity context) {
+        ApiLogger.logCallStart("gameWarDidFinish", "");
+        if (!hasInit) {
+            ApiLogger.logCallFailed("gameWarDidFinish", "", "not init");
+            return;
+        }
+
+        openFaceCheck(context, "war_end", new IMarketListener() {
+            @Override
+            public void onMarketListGet(String uri) {
+                appOpenMarketUrl(context, uri);
+            }
+        });
+        ApiLogger.logCallEnd("gameWarDidFinish", "");
+    }
+
+
+    public void updateGameConfig(@NotNull Activity context, @NotNull GmUploadInfo gmUploadInfo) {
+        ApiLogger.logCallStart("updateGameConfig",
+                "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        if (!hasInit) {
+            ApiLogger.logCallFailed("updateGameConfig",
+                    "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
+            return;
+        }
+
+        ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)
+                .setRoleId(gmUploadInfo.getRoleid());
+        ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)
+                .setServerId(gmUploadInfo.getServerId());
+        ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)
+                .setRoleName(gmUploadInfo.getRolename());
+        RuntimeConfig.roleId = gmUploadInfo.getRoleid();
+        RuntimeConfig.serverId = gmUploadInfo.getServerId();
+        RuntimeConfig.userId = gmUploadInfo.getRolename();
+        ApiLogger.logCallEnd("updateGameConfig",
+                "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+
+        if (newVersion) {
+            if (RnConfigManager.bundleStatus != 1) {
+                RnConfigManager.bundleStatus = 0;
+                RnConfigManager.pullBundleConfig("", (MapCallback) null);
+            }
+        }
+        preFetchNetData(1, null);
+        preFetchImage(1, null);
+    }
+
+    public void invitationPreBind(@NotNull Activity context) {
+        ApiLogger.logCallStart("invitationPreBind", "");
+        if (!hasInit) {
+            ApiLogger.logCallFailed("invitationPreBind", "", "not init");
+            return;
+        }
+
+        ApiLogger.logCallEnd("invitationPreBind", "");
+    }
+
+    public void openFaceCheck(@NotNull Activity context, @NotNull String scene_type,
+            IMarketListener marketListener) {
+        ApiLogger.logCallStart("openFaceCheck", "type:" + scene_type);
+        if (!hasInit) {
+            ApiLogger.logCallFailed("openFaceCheck", "type:" + scene_type, "not init");
+            return;
+        }
+
+        RnConfigManager.openActivityCheck(scene_type, new SceneListCallback() {
+            @Override
+            public void onSceneList(List<Scene.ActivityInfo> activityList) {
+                if (marketListener == null) {
+                    return;
+                }
+                if (activityList != null) {
+                    if (activityList.size() > 0) {
+                        for (Scene.ActivityInfo activity : activityList) {
+                            Map<String, String> activityMap = new HashMap<>();
+                            if (activity != null && !TextUtils.isEmpty(activity.activityUrl)) {
+                                marketListener.onMarketListGet(activity.activityUrl);
+                                break;
+                            }
+
+                        }
+                    }
+                }
+            }
+        }, newVersion);
+        ApiLogger.logCallEnd("openFaceCheck", "type:" + scene_type);
+    }
+
+    public void sendEventToRN(@NotNull Activity context, String RNEegisterName, String token,
+            String data) {
+        ApiLogger.logCallStart("sendEventToRN", "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
+        if (!hasInit) {
+            ApiLogger.logCallFailed("sendEventToRN",
+                    "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data, "not init");
+            return;
+        }
+
+        WindowRegistry.sendMessage(RNEegisterName, token, data);
+        ApiLogger.logCallEnd("sendEventToRN",
+                "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
+    }
+
+    public void gameHomeDidLoadWithRoleId(@NotNull Activity context,
+            @NotNull GmUploadInfo gmUploadInfo) {
+        ApiLogger.logCallStart("gameHomeDidLoadWithRoleId",
+                "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        if (!hasInit) {
+            ApiLogger.logCallFailed("gameHomeDidLoadWithRoleId",
+                    "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
+            return;
+        }
+
+        Timber.d(LOG_TAG, "gameHomeDidLoadWithRoleId");
+
+        ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)
+                .setRoleId(gmUploadInfo.getRoleid());
+        ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)
+                .setServerId(gmUploadInfo.getServerId());
+        ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)
+                .setRoleName(gmUploadInfo.getRolename());
+        RuntimeConfig.roleId = gmUploadInfo.getRoleid();
+        RuntimeConfig.serverId = gmUploadInfo.getServerId();
+        RuntimeConfig.userId = gmUploadInfo.getRolename();
+        openFaceCheck(context, "home_show", new IMarketListener() {
+            @Override
+            public void onMarketListGet(String uri) {
+                appOpenMarketUrl(context, uri);
+            }
+        });
+        if (RnFeatureFlags.bundleMode == -1) {
+            if (newVersion) {
+                initRNBundle();
+            } else {
+                if (!RnConfigManager.isFetching()) {
+                    Handler mUIHandler = new Handler(Looper.getMainLooper());
+                    pullKVConfig(context.getApplication(), mUIHandler, true);
+                }
+            }
+        }
+        if (newVersion) {
+            if (RnConfigManager.bundleStatus != 1) {
+                RnConfigManager.bundleStatus = 0;
+                RnConfigManager.pullBundleConfig("", (MapCallback) null);
+            }
+        }
+        notifyIconClickSceneDid(true);
+        preFetchNetData(1, null);
+        preFetchImage(1, null);
+        ApiLogger.logCallEnd("gameHomeDidLoadWithRoleId",
+                "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+    }
+
+    public void notifyIconClickSceneDid(@NotNull Activity context) {
+        ApiLogger.logCallStart("notifyIconClickSceneDid", "");
+        if (!hasInit) {
+            return;
+        }
+
+        notifyIconClickSceneDid(true);
+        ApiLogger.logCallEnd("notifyIconClickSceneDid", "");
+    }
+
+    private Map<String, Scene.ActivityInfo> getActivityList(String scene_type) {
+        return RnConfigManager.getActivitiesForScene(scene_type);
+    }
+
+    @Override
+    public void getSceneData(Activity context, String sceneType, ScenseDataListener listener) {
+        ApiLogger.logCallStart("getSceneData", sceneType);
+        if (!hasInit) {
+            ApiLogger.logCallFailed("getSceneData", sceneType, "not init");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        ApiLogger.logCallEnd("getSceneData", sceneType);
+        getSceneData(sceneType, false, listener);
+    }
+
+    private void getSceneData(final String scene_type, final boolean for_unity,
+            final ScenseDataListener listener) {
+        ApiLogger.logCallStart("getSceneData", "type:" + scene_type + "&notify:" + for_unity);
+        if (newVersion) {
+            RnConfigManager.pullBundleConfig("", new MapCallback() {
+                @Override
+                public void onSuccess(Map scenes) {
+                    Map<String, Scene.ActivityInfo> icon_click_activity = getActivityList(scene_type);
+                    List<Map<String, String>> result = getSceneData(scene_type, for_unity,
+                            icon_click_activity);
+                    if (listener != null) {
+                        listener.onSuccess(result);
+                    }
+                }
+
+                @Override
+                public void onError(String message) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            });
+        } else {
+            Map<String, Scene.ActivityInfo> icon_click_activity = getActivityList(scene_type);
+            List<Map<String, String>> result = getSceneData(scene_type, for_unity,
+                    icon_click_activity);
+            if (listener != null) {
+                listener.onSuccess(result);
+            }
+        }
+    }
+
+    private List<Map<String, String>> getSceneData(String scene_type, boolean for_unity,
+            Map<String, Scene.ActivityInfo> icon_click_activity) {
+        List<Map<String, String>> result = new ArrayList<>();
+        if (icon_click_activity == null || icon_click_activity.size() < 1) {
+            return result;
+        }
+        for (Iterator<Scene.ActivityInfo> iterator = icon_click_activity.values().iterator(); iterator
+                .hasNext(); ) {
+            Scene.ActivityInfo activity = iterator.next();
+            if (activity == null) {
+                continue;
+            }
+            Map<String, String> activityMap = new HashMap<>();
+            activityMap.put("activityUrl", activity.activityUrl);
+            activityMap.put("activityId", activity.activityId);
+            activityMap.put("inGameId", activity.inGameId);
+            if (activity.notify != null) {
+                activityMap.put("type", activity.notify.type);
+                activityMap.put("count", activity.notify.count);
+                activityMap.put("custom", activity.notify.custom);
+            }
+            String unityKey = UnityMessageSender.getUnityKey(activity.activityUrl);
+            boolean webUrl = isWebUrl(activity.activityUrl);
+            // keep web pages and entries whose bundle can be opened
+            if (!TextUtils.isEmpty(unityKey) && (activity.skipBundleCheck || RnBundleUtils.hasBundle(unityKey))
+                    || webUrl) {
+                result.add(activityMap);
+                if (for_unity) {
+                    UnityMessageSender
+                            .send(UnityMessageSender.buildMessage("show_icon", activityMap));
+                }
+            }
+        }
+        ApiLogger.logCallEnd("getSceneData", "type:" + scene_type + "&notify:" + for_unity);
+        return result;
+    }
+
+    private boolean isWebUrl(String url) {
+        boolean isWebAcitivity = false;
+        if (!TextUtils.isEmpty(url)) {
+            Uri activityUri = Uri.parse(url);
+            if (activityUri != null && activityUri.getHost() != null && activityUri.getHost()
+                    .equals(WEB_HOST)) {
+                isWebAcitivity = true;
+            }
+        }
+        return isWebAcitivity;
+    }
+
+    private void notifyIconClickSceneDid(boolean forUnity) {
+        getSceneData("icon_click", forUnity, new ScenseDataListener() {
+            @Override
+            public void onSuccess(List<Map<String, String>> data) {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+    }
+
+    public boolean appOpenMarketUrl(@NotNull Activity context, @NotNull String url) {
+        ApiLogger.logCallStart("appOpenMarketUrl", url);
+        return appOpenMarketUrl(context, url, "", null);
+    }
+
+    public void fetchActivityUrlById(@NotNull String targetActivityId,
+            @NotNull IMarketListener marketListener) {
+        ApiLogger.logCallStart("fetchActivityUrlById", targetActivityId);
+        if (!hasInit) {
+            if (marketListener != null) {
+                marketListener.onMarketListGet("");
+                return;
+            }
+            return;
+        }
+
+        if (marketListener == null || TextUtils.isEmpty(targetActivityId)) {
+            if (marketListener != null) {
+                marketListener.onMarketListGet("");
+            }
+            return;
+        }
+        if (!newVersion) {
+            if (RnConfigManager.activitiesByKey == null
+                    || RnConfigManager.activitiesByKey.size() == 0
+                    || (RnConfigManager.activitiesByKey.size() == 1
+                    && null == RnConfigManager.activitiesByKey.get("common"))) {
+                initRNBundle();
+                marketListener.onMarketListGet("");
+            } else {
+                for (Map.Entry<String, Scene.ActivityInfo> entry : RnConfigManager.activitiesById
+                        .entrySet()) {
+                    if (entry != null && entry.getKey() != null && entry.getKey()
+                            .equals(targetActivityId)) {
+                        if (entry.getValue() != null) {
+                            marketListener.onMarketListGet(entry.getValue().activityUrl);
+                            return;
+                        }
+                    }
+                }
+                marketListener.onMarketListGet("");
+            }
+        } else {
+            if (RnConfigManager.isActivityCacheEmpty()) {
+                initRNBundle();
+                marketListener.onMarketListGet("");
+            } else {
+                String url = RnConfigManager.getUrlForId(targetActivityId);
+                marketListener.onMarketListGet(url);
+            }
+        }
+        ApiLogger.logCallEnd("fetchActivityUrlById", targetActivityId);
+    }
+
+    private void setDebug(Context context) {
+        try {
+            RnFeatureFlags.debugMode = !getRNDebug() && !RnDebugFlags.hasDebugFile(context);
+            Timber.tag(LOG_TAG).e(RnFeatureFlags.debugMode + "");
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void queryConfigValueByKey(@NotNull Activity context, @NotNull String key,
+            IConfigLoadListener configLoadListener) {
+        ApiLogger.logCallStart("queryConfigValueByKey", key);
+        if (!hasInit) {
+            ApiLogger.logCallFailed("queryConfigValueByKey", key, "not init");
+            if (configLoadListener != null) {
+                configLoadListener.onfailed();
+            }
+            return;
+        }
+        if (configLoadListener == null) {
+            ApiLogger.logCallFailed("queryConfigValueByKey", key, "call back is null");
+            return;
+        }
+
+        SharedPreferences kvFlag = context.getSharedPreferences("ReactKVConfig", context.MODE_PRIVATE);
+        boolean kvPullSuccess = kvFlag.getBoolean("success", false);
+
+        if (kvPullSuccess) {
+            configLoadListener.onsuccess(RnConfigManager.getCpConfig(key));
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                RnConfigManager.fetchKvConfig(new BoolCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        if (success) {
+                            configLoadListener.onsuccess(
+                                    RnConfigManager.getCpConfig(key));
+                        } else {
+                            configLoadListener.onfailed();
+                        }
+                    }
+                });
+            }, 1000);
+        }
+
+        ApiLogger.logCallEnd("queryConfigValueByKey", key);
+    }
+
+    public void queryActivityNotifyById(@NotNull Activity context, final String id,
+            IConfigLoadListener notifyLoadListener) {
+        ApiLogger.logCallStart("queryActivityNotifyById", id);
+        if (!hasInit) {
+            ApiLogger.logCallFailed("queryActivityNotifyById", id, "not init");
+            if (notifyLoadListener != null) {
+                notifyLoadListener.onfailed();
+            }
+            return;
+        }
+        queryNotify(context, id, null, notifyLoadListener, false);
+        ApiLogger.logCallEnd("queryActivityNotifyById", id);
+    }
+
+    private void queryNotify(@NotNull Activity context, final String id, final String type,
+            IConfigLoadListener notifyLoadListener, final boolean outputFirst) {
+        ApiLogger.logCallStart("queryNotify", "id:" + id + "&type:" + type);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!newVersion) {
+                    RnConfigManager
+                            .fetchIconClickScene(new SceneCallback() {
+                                @Override
+                                public void onSceneLoaded(Scene scene) {
+                                    if (notifyLoadListener == null) {
+                                        return;
+                                    }
+                                    if (scene != null) {
+                                        Map<String, String> activityList = new HashMap<>();
+                                        if (scene.activities == null) {
+                                            notifyLoadListener.onfailed();
+                                            return;
+                                        }
+
+                                        for (int i = 0; i < scene.activities.size(); i++) {
+                                            Scene.ActivityInfo activity = scene.activities.get(i);
+                                            if (null != activity) {
+                                                activityList.put("activityUrl", activity.activityUrl);
+                                                if (activity.notify != null) {
+                                                    JSONObject tmp = new JSONObject();
+                                                    try {
+                                                        tmp.put("type", activity.notify.type);
+                                                        tmp.put("count", activity.notify.count);
+                                                    } catch (JSONException e) {
+                                                        e.printStackTrace();
+                                                    }
+
+                                                    notifyLoadListener
+                                                            .onsuccess(tmp.toString());
+                                                    return;
+                                                }
+                                            }
+                                        }
+
+                                        JSONObject tmp = new JSONObject();
+                                        try {
+                                            tmp.put("activityUrl", "");
+                                            tmp.put("type", "0");
+                                            tmp.put("count", "0");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        notifyLoadListener.onsuccess(tmp.toString());
+
+                                    } else {
+                                        notifyLoadListener.onfailed();
+                                    }
+                                }
+                            }, type, id);
+                } else {
+                    RnConfigManager
+                            .getNotifyList(type, id, new NotifyCallback() {
+                                @Override
+                                public void onNotifyList(
+                                        List<NofitfyResponse.NotifyData> notifyDataList) {
+                                    if (notifyDataList == null) {
+                                        notifyDataList = new ArrayList<>();
+                                    }
+                                    try {
+                                        if (!outputFirst) {
+                                            Map<String, List<NofitfyResponse.NotifyData>> notifyDataMap = new HashMap<>();
+                                            notifyDataMap.put("list", notifyDataList);
+                                            Gson gson = new Gson();
+                                            String notifyDataListJSON = gson.toJson(notifyDataMap);
+                                            notifyLoadListener.onsuccess(notifyDataListJSON);
+                                            return;
+                                        } else {
+                                            try {
+                                                JSONObject tmp = new JSONObject();
+
+                                                for (int i = 0; i < notifyDataList.size(); i++) {
+                                                    NofitfyResponse.NotifyData notifyData = notifyDataList
+                                                            .get(i);
+                                                    if (notifyData != null
+                                                            && notifyData.notify != null) {
+                                                        tmp.put("type", notifyData.notify.type);
+                                                        tmp.put("count", notifyData.notify.count);
+                                                        tmp.put("custom", notifyData.notify.custom);
+                                                        notifyLoadListener.onsuccess(tmp.toString());
+                                                        return;
+                                                    }
+                                                }
+
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                    notifyLoadListener.onfailed();
+                                }
+
+                                @Override
+                                public void onError(String message) {
+                                    notifyLoadListener.onfailed();
+                                }
+                            });
+                }
+            }
+        });
+        ApiLogger.logCallEnd("queryNotify", "id:" + id + "&type:" + type);
+    }
+
+    public void queryActivityNotifyByType(@NotNull Activity context, final String notifyType,
+            IConfigLoadListener notifyLoadListener) {
+        ApiLogger.logCallStart("queryActivityNotifyByType", "type:" + notifyType);
+        if (!hasInit) {
+            if (notifyLoadListener != null) {
+                notifyLoadListener.onfailed();
+            }
+            return;
+        }
+        queryNotify(context, null, notifyType, notifyLoadListener, false);
+        ApiLogger.logCallEnd("queryActivityNotifyByType", "type:" + notifyType);
+    }
+
+    public void queryActivityNotify(@NotNull Activity context, IConfigLoadListener notifyLoadListener) {
+        ApiLogger.logCallStart("queryActivityNotify", "");
+        if (!hasInit) {
+            if (notifyLoadListener != null) {
+                notifyLoadListener.onfailed();
+            }
+            return;
+        }
+        queryNotify(context, null, "icon_click", notifyLoadListener, true);
+        ApiLogger.logCallEnd("queryActivityNotify", "");
+    }
+
+    public void registerRNAPI(@NotNull ICommonBridgeInterface bridge) {
+        ApiLogger.logCallStart("registerRNAPI", "");
+        if (bridge != null) {
+            RNBridgeRegistry.getInstance().register(bridge);
+        }
+        ApiLogger.logCallEnd("registerRNAPI", "");
+    }
+
+    private static void reportOpenUrl(String url, int code, String msg) {
+        if (!RnFeatureFlags.debugMode) {
+            return;
+        }
+        JwEventLogger.logOpenUrlFailed(url, "", "0.0", "0", 0, code, msg);
+    }
+
+    public boolean appOpenMarketUrl(@NotNull final Activity context, @NotNull final String url,
+            @NotNull final String inGameID,
+            final IRNPageListener listener) {
+        return appOpenMarketUrl(context, url, inGameID, null, listener);
+    }
+
+    public boolean appOpenMarketUrl(@NotNull final Activity context, @NotNull final String targetUrl,
+            @NotNull final String inGameID, final Map<String, ? extends Object> customParams,
+            final IRNPageListener listener) {
+        ApiLogger.logCallStart("appOpenMarketUrl", "url:" + targetUrl + "&inGameId:" + inGameID);
+
+        long clickTime = System.currentTimeMillis();
+        Map<String, Object> customParam = new HashMap<>();
+        customParam.put("startTime", clickTime);
+        String url = targetUrl;
+        if (!hasInit) {
+            ApiLogger.logCallFailed("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID, "not init");
+            reportOpenUrl(targetUrl, 9999, "RN not init");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return false;
+        }
+
+        if (StringUtil.isNullOrEmpty(targetUrl)) {
+            if (TextUtils.isEmpty(inGameID)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("inGameID", inGameID);
+                BridgeHost.getInstance()
+                        .reportError(new ResponseErrorException("url is empty"),
+                                bundle);
+                reportOpenUrl(targetUrl, 1004, "url is empty");
+                if (listener != null) {
+                    listener.onFailed();
+                }
+                return false;
+            }
+            url = RnConfigManager.getActivityUrl(inGameID);
+            if (TextUtils.isEmpty(url)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("inGameID", inGameID);
+                BridgeHost.getInstance()
+                        .reportError(
+                                new ResponseErrorException("url&inGameID is empty"), bundle);
+                reportOpenUrl(url, 1004, "url is empty");
+                if (listener != null) {
+                    listener.onFailed();
+                }
+                return false;
+            }
+        }
+        if (RnFeatureFlags.bundleMode == -1) {
+            ApiLogger.logCallFailed("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID,
+                    "kv is pulling");
+            if (!newVersion) {
+                if (!RnConfigManager.isFetching()) {
+                    Handler mUIHandler = new Handler(Looper.getMainLooper());
+                    pullKVConfig(context.getApplication(), mUIHandler, true);
+                }
+            } else {
+                initRNBundle();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("inGameID", inGameID);
+            BridgeHost.getInstance().reportError(new RnPullingEvent(), bundle);
+            reportOpenUrl(url, 1001, "RN is pull");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return false;
+        }
+        ApiLogger.logCallEnd("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID);
+        preFetchNetData(2, url);
+        preFetchImage(2, url);
+        SceneLogger.startSceneDefault();
+        return RnPageOpener
+                .openPage(context, url, new PageOpenListener() {
+                    @Override
+                    public void onOpen(String key) {
+                        if (listener == null) {
+                            return;
+                        }
+
+                        if (WEB_HOST.equals(key)) {
+                            listener.onPageCreated();
+                        } else {
+                            listener.onWindowCreated(key);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        if (listener == null) {
+                            return;
+                        }
+
+                        listener.onFailed();
+                    }
+                }, inGameID, customParam, customParams);
+    }
+
+
+    public boolean closeRNWindow(@NotNull final Activity context, @NotNull final String windowToken,
+            final WindowListener windowListener) {
+        if (!hasInit) {
+            ApiLogger.logCallFailed("openFaceVerify", windowToken, "not init");
+            if (windowListener != null) {
+                windowListener.onWindowClosed(false);
+            }
+            return false;
+        }
+
+        ApiLogger.logCallStart("closeRNWindow", windowToken);
+        context.runOnUiThread(() -> WindowRegistry
+                .closeWindow(context, windowToken, new WindowRegistry.ResultCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        if (windowListener != null) {
+                            windowListener.onWindowClosed(result);
+                        }
+                    }
+                }));
+        ApiLogger.logCallEnd("closeRNWindow", windowToken);
+        return true;
+    }
+
+    public void openFaceVerify(@NotNull Activity context, @NotNull String scene_type,
+            @NotNull IActivityListener listener) {
+        ApiLogger.logCallStart("openFaceVerify", scene_type);
+        if (!hasInit) {
+            ApiLogger.logCallFailed("openFaceVerify", scene_type, "not init");
+            return;
+        }
+
+        RnConfigManager.openActivityCheck(scene_type, new SceneListCallback() {
+            @Override
+            public void onSceneList(List<Scene.ActivityInfo> activityList) {
+                if (listener == null) {
+                    return;
+                }
+                if (activityList != null) {
+                    if (activityList.size() > 0) {
+                        List<Map<String, String>> result = new ArrayList<>();
+                        for (Iterator<Scene.ActivityInfo> iterator =
+                             activityList.iterator(); iterator.hasNext(); ) {
+                            Scene.ActivityInfo activity = iterator.next();
+                            Map<String, String> activityMap = new HashMap<>();
+                            if (activity != null && !TextUtils.isEmpty(activity.activityUrl)) {
+                                activityMap.put("activityId", activity.activityId);
+                                activityMap.put("activityUrl", activity.activityUrl);
+                                activityMap.put("inGameId", activity.inGameId);
+                                result.add(activityMap);
+                            }
+                        }
+                        listener.onMarketListGet(result);
+                        return;
+                    }
+                }
+                listener.onMarketListGet(null);
+            }
+        }, newVersion);
+        ApiLogger.logCallEnd("openFaceVerify", scene_type);
+    }
+
+    @Override
+    public void queryActivityNotifyByType(@NotNull Activity context, @NotNull String notifyType,
+            @NotNull IQueryNotifyListener listener) {
+        if (!hasInit) {
+            ApiLogger.logCallFailed("queryActivityNotifyByType", notifyType, "not init");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        queryActivityNotify(context, null, notifyType, listener);
+    }
+
+    @Override
+    public void queryActivityNotifyById(@NotNull Activity context, @NotNull String id,
+            @NotNull IQueryNotifyListener listener) {
+        if (!hasInit) {
+            ApiLogger.logCallFailed("queryActivityNotifyById", id, "not init");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        queryActivityNotify(context, id, null, listener);
+    }
+
+    private void cacheAllTheData(List<NotifyData> dataList, final String id, String type,
+            IQueryNotifyListener listener,
+            int remainCount, int refreshInterval) {
+
+        if (dataList == null || dataList.size() <= 0) {
+            return;
+        }
+
+        boolean needRefreshData = false;
+        for (NotifyData notifyData : dataList) {
+            String key = notifyData.id;
+            if (notifyData.notify == null) {
+                continue;
+            }
+            if (!needRefreshData) {
+                if (mCacheMap.containsKey(key)) {
+                    NotifyData oldNotifyData = mCacheMap.get(key);
+                    if (oldNotifyData != null && oldNotifyData.notify != null) {
+                        if (oldNotifyData.notify.count != notifyData.notify.count
+                                || oldNotifyData.notify.type != notifyData.notify.type) {
+                            needRefreshData = true;
+                        }
+
+                        if (!TextUtils.isEmpty(notifyData.notify.custom) && TextUtils
+                                .isEmpty(oldNotifyData.notify.custom)) {
+                            needRefreshData = true;
+                        }
+
+                        if (TextUtils.isEmpty(notifyData.notify.custom)) {
+                            if (!TextUtils.isEmpty(oldNotifyData.notify.custom)) {
+                                needRefreshData = true;
+                            }
+                        } else {
+                            if (!notifyData.notify.custom.equals(oldNotifyData.notify.custom)) {
+                                needRefreshData = true;
+                            }
+                        }
+                    }
+                } else {
+                    needRefreshData = true;
+                }
+            }
+            mCacheMap.put(key, notifyData);
+        }
+
+        remainCount--;
+        if (!needRefreshData && remainCount > 0) {
+            final int finalRemainCount = remainCount;
+            if (!needRefreshData) {//数据没更新
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryActivityNotify(id, type, listener, finalRemainCount, refreshInterval);
+                    }
+                }, refreshInterval);
+            }
+            return;
+        }
+
+        if (listener == null) {
+            return;
+        }
+
+        listener.onSuccess(dataList);
+    }
+
+    private void queryActivityNotify(final @NotNull Activity context, final String id,
+            final String notifyType, final IQueryNotifyListener listener) {
+        HashMap<String, Integer> redAlertConfig = RnConfigManager.getRedDotConfig();
+        int refreshTimes = 1;
+        int refreshInterval = 0;
+        try {
+            refreshTimes = redAlertConfig.get("refresh_times");
+            refreshInterval = redAlertConfig.get("refresh_interval");
+        } catch (Exception e) {
+        }
+        queryActivityNotify(id, notifyType, listener, refreshTimes, refreshInterval);
+    }
+
+    private void queryActivityNotify(final String id, final String notifyType,
+            final IQueryNotifyListener listener, final int remainCount,
+            final int refreshInterval) {
+        if (!newVersion) {
+            RnConfigManager.fetchIconClickScene(new SceneCallback() {
+                @Override
+                public void onSceneLoaded(Scene scene) {
+                    if (listener == null) {
+                        return;
+                    }
+                    if (scene != null) {
+                        if (scene.activities == null) {
+                            if (remainCount <= 0) {
+                                listener.onFailed();
+                            } else {
+                                queryActivityNotify(id, notifyType, listener, remainCount - 1,
+                                        refreshInterval);
+                            }
+                            return;
+                        }
+
+                        for (int i = 0; i < scene.activities.size(); i++) {
+                            Scene.ActivityInfo activity = scene.activities.get(i);
+                            if (null != activity) {
+                                List<NotifyData> tmp = new ArrayList<>();
+
+                                if (activity.notify != null) {
+                                    NotifyData notifyData = new NotifyData();
+                                    notifyData.id = activity.activityUrl;
+                                    notifyData.notify.count = NumberParser.parseInt(activity.notify.count);
+                                    notifyData.notify.type = NumberParser
+                                            .parseInt(activity.notify.type);
+                                    tmp.add(notifyData);
+                                    cacheAllTheData(tmp, id, notifyType, listener, remainCount,
+                                            refreshInterval);
+                                    return;
+                                }
+                            }
+                        }
+                        List<NotifyData> tmp = new ArrayList<>();
+                        tmp.add(new NotifyData());
+                        cacheAllTheData(tmp, id, notifyType, listener, remainCount,
+                                refreshInterval);
+                    } else {
+                        if (remainCount <= 0) {
+                            listener.onFailed();
+                        } else {
+                            queryActivityNotify(id, notifyType, listener, remainCount - 1,
+                                    refreshInterval);
+                        }
+                    }
+                }
+            }, notifyType, id);
+        } else {
+            RnConfigManager
+                    .getNotifyList(notifyType, id, new NotifyCallback() {
+                        @Override
+                        public void onNotifyList(
+                                List<NofitfyResponse.NotifyData> notifyDataList) {
+                            if (notifyDataList == null) {
+                                notifyDataList = new ArrayList<>();
+                            }
+                            try {
+                                List<NotifyData> tmp = new ArrayList<>();
+                                for (NofitfyResponse.NotifyData notifyData : notifyDataList) {
+                                    NotifyData notifyData1 = new NotifyData();
+                                    notifyData1.notify.count = NumberParser
+                                            .parseInt(notifyData.notify.count);
+                                    notifyData1.notify.type = NumberParser
+                                            .parseInt(notifyData.notify.type);
+                                    notifyData1.notify.custom = notifyData.notify.custom;
+                                    notifyData1.id = notifyData.id;
+                                    tmp.add(notifyData1);
+                                }
+                                cacheAllTheData(tmp, id, notifyType, listener, remainCount,
+                                        refreshInterval);
+                                return;
+                            } catch (Exception e) {
+                            }
+                            if (remainCount <= 0) {
+                                listener.onFailed();
+                            } else {
+                                queryActivityNotify(id, notifyType, listener, remainCount - 1,
+                                        refreshInterval);
+                            }
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                            if (remainCount <= 0) {
+                                listener.onFailed();
+                            } else {
+                                queryActivityNotify(id, notifyType, listener, remainCount - 1,
+                                        refreshInterval);
+                            }
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void hideRNWindow(@NotNull final Activity context, @NotNull String windowToken,
+            @NotNull final IWindowOperationListener listener) {
+        WindowRegistry
+                .hideWindow(context, windowToken, new WindowRegistry.ResultCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        if (listener != null) {
+                            listener.onOperationResult(result);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showRNWindow(@NotNull final Activity context, @NotNull String windowToken,
+            @NotNull final IWindowOperationListener listener) {
+        WindowRegistry
+                .displayWindow(context, windowToken, new WindowRegistry.ResultCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        if (listener != null) {
+                            listener.onOperationResult(result);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void setRNDebug(boolean rnDebug) {
+        final Context context = ModuleManager.INSTANCE
+                .getService(IMainInternalService.class).getAppContext();
+        if (context != null && RnDebugFlags.isDebuggable(context)) {
+            RnDebugFlags
+                    .setRnFlagOpen(context, rnDebug);
+        }
+    }
+
+    @Override
+    public boolean getRNDebug() {
+        final Context context = ModuleManager.INSTANCE
+                .getService(IMainInternalService.class).getAppContext();
+        return RnDebugFlags.isRnFlagOpen(context);
+    }
+
+    @Override
+    public void startBind(@NotNull Activity context, final IRNPageListener listener) {
+        RnBridgeLogger.logBridgeBegin("rn_invite_start_bind", "");
+        try {
+            if (mBRNInviteBind != null) {
+                mBRNInviteBind.bind(context, listener);
+            } else {
+                RnBridgeLogger.logBridgeError("rn_invite_start_bind", "", "not init");
+                if (listener != null) {
+                    listener.onFailed();
+                }
+            }
+        } catch (Exception e) {
+            RnBridgeLogger.logBridgeError("rn_invite_start_bind", "", "exception happen");
+            if (listener != null) {
+                listener.onFailed();
+            }
+        }
+    }
+
+    @Override
+    @NotNull
+    public List<RNWindow> getOpenWindowList() {
+        List<RnWindow> Windows = WindowRegistry.getAllWindows();
+        List<RNWindow> list = new ArrayList<>();
+        if (Windows != null) {
+            for (RnWindow window : Windows) {
+                RNWindow window2 = new RNWindow();
+                window2.inGameId = window.getInGameId();
+                window2.isShowing = window.isShow();
+                window2.type = window.getType();
+                window2.windowId = window.getWindowToken();
+                window2.url = window.getRNUrl();
+                list.add(window2);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public void popAllWindow(@NotNull Activity context) {
+        WindowRegistry.closeAllWindows(context);
+    }
+}

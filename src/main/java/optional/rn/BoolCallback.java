@@ -1,0 +1,5 @@
+package optional.rn;
+
+public interface BoolCallback {
+  public void onResult(boolean ret);
+}

@@ -1,0 +1,191 @@
+package optional.rn;
+
+import android.text.TextUtils;
+
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.ttgame.rn.model.ActivityListResponse;
+import com.bytedance.ttgame.rn.model.CommonResponse;
+import com.bytedance.ttgame.rn.model.GeckoPackage;
+import com.bytedance.ttgame.rn.model.GeckoPackageResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 从gecko服务端下载常驻bundle和活动bundle
+ */
+public class GeckoBundleFetcher implements BundleFetcher {
+
+
+    @Override
+    public void fetchCommonBundle(BundleListCallback l) {
+
+        MonitorLogger.log("rn_gecko_request", "begin", "getCommonBundle");
+        HashMap<String,String> params = new HashMap<>();
+        params.put("deployment_type", "online");
+        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
+          params.put("gumiho_version",ErrorReporter.getInstance().getGumihoVersion());
+        } else if(!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+          params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
+        }
+        // aes_token
+        try {
+          String aesToken = ErrorReporter.getInstance().createAesToken(String.valueOf(System.currentTimeMillis()));
+          params.put("aes_token",aesToken);
+        } catch (Exception e) {
+          MonitorLogger.log("rn_gecko_request", "error", "getCommonBundle error=aestoken error");
+          e.printStackTrace();
+        }
+        GeckoApi geckoApi = ErrorReporter.getInstance().createApi(GeckoApi.class);
+        Call<CommonResponse> commonResponseCall = geckoApi.getFrontCommon(params,ErrorReporter.getInstance().getCommonParams());
+        commonResponseCall.enqueue(new Callback<CommonResponse>() {
+            @Override
+            public void onResponse(Call<CommonResponse> call, SsResponse<CommonResponse> response) {
+                if (response == null || response.body() == null) {
+                    return;
+                }
+                if (response.body().code == 0) {
+                    CommonResponse commonResponse = response.body();
+                    if (commonResponse.data != null) {
+                        String bundleName = commonResponse.data.geckoCommonChannelName;
+                        List<String> list = new ArrayList<String>();
+                        list.add(bundleName);
+                        l.onSuccess(list);
+                    }
+
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
+                l.onError("" + t.toString());
+                MonitorLogger.log("rn_gecko_request", "error", t.toString());
+                t.printStackTrace();
+            }
+        });
+        MonitorLogger.log("rn_gecko_request", "end", "getCommonBundle");
+    }
+
+    @Override
+    public void fetchActivityBundle(BundleListCallback l) {
+        MonitorLogger.log("rn_gecko_request", "begin", "getActivityBundle");
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("deployment_type", "online");
+        params.put("show_type", -1);
+        params.put("role_id", RuntimeConfig.roleId);
+        params.put("server_id", RuntimeConfig.serverId);
+
+        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
+          params.put("gumiho_version",ErrorReporter.getInstance().getGumihoVersion());
+        } else if(!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+          params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
+        }
+        // aes_token
+        try {
+          String aesToken = ErrorReporter.getInstance().createAesToken(String.valueOf(System.currentTimeMillis()));
+          params.put("aes_token",aesToken);
+        } catch (Exception e) {
+          MonitorLogger.log("rn_gecko_request", "error", "getActivityBundle error=aestoken error");
+          e.printStackTrace();
+        }
+        GeckoApi geckoApi = ErrorReporter.getInstance().createApi(GeckoApi.class);
+        Call<ActivityListResponse> activityListResponseCall = geckoApi.getActivityList(params,ErrorReporter.getInstance().getCommonParams());
+        activityListResponseCall.enqueue(new Callback<ActivityListResponse>() {
+            @Override
+            public void onResponse(Call<ActivityListResponse> call, SsResponse<ActivityListResponse> response) {
+                if (response == null || response.body() == null) {
+                    return;
+                }
+                if (response.body().code == 0) {
+                    RnLogger.info("gsdk_bundle", "pull activity bundles");
+                    ActivityListResponse activityListResponse = response.body();
+                    List<String> list = RnConfigManager.parseActivityList(activityListResponse);
+                    l.onSuccess(list);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ActivityListResponse> call, Throwable t) {
+                l.onError("" + t.toString());
+                MonitorLogger.log("rn_gecko_request", "error", "getActivityBundle error=" + t.toString());
+                t.printStackTrace();
+            }
+        });
+        MonitorLogger.log("rn_gecko_request", "end", "getActivityBundle");
+    }
+
+  @Override
+  public void fetchActivityBundleV2(BundleListCallback l) {
+    MonitorLogger.log("rn_gecko_request", "begin", "getActivityBundleV2");
+    HashMap<String,Object> params = new HashMap<>();
+    params.put("deployment_type", "online");
+    if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
+      params.put("gumiho_version",ErrorReporter.getInstance().getGumihoVersion());
+    } else if(!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+      params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
+    }
+    // aes_token
+    try {
+      String aesToken = ErrorReporter.getInstance().createAesToken(String.valueOf(System.currentTimeMillis()));
+      params.put("aes_token",aesToken);
+    } catch (Exception e) {
+      e.printStackTrace();
+      MonitorLogger.log("rn_gecko_request", "error","getActivityBundleV2 error = aestoken error");
+    }
+    GeckoApi geckoApi = ErrorReporter.getInstance().createApi(GeckoApi.class);
+    Call<GeckoPackageResponse> geckoPackage = geckoApi.getGeckoPackage(params,ErrorReporter.getInstance().getCommonParams());
+    geckoPackage.enqueue(new Callback<GeckoPackageResponse>() {
+      @Override
+      public void onResponse(Call<GeckoPackageResponse> call,
+          SsResponse<GeckoPackageResponse> response) {
+        if (response == null || response.body() == null) {
+          return;
+        }
+        if (response.body().code == 0) {
+          RnLogger.info("gsdk_bundle", "pull activity bundles");
+          GeckoPackageResponse geckoPackageResponse = response.body();
+          int rn_gecko_mode = 0;
+          List<String> allList = new ArrayList<>();
+          List<String> preloadList = new ArrayList<String>();
+          if (null != geckoPackageResponse) {
+            GeckoPackageResponse.GeckoBundle bundle = geckoPackageResponse.data;
+            if (null != bundle) {
+              rn_gecko_mode = Integer.parseInt(bundle.mode);
+              ErrorReporter.getInstance().setGeckoMode(rn_gecko_mode);
+              List<GeckoPackage> lists = bundle.packages;
+              if (null != lists && lists.size() > 0) {
+                for (int i = 0; i < lists.size(); i++) {
+                  GeckoPackage geckoPackage = (GeckoPackage) lists.get(i);
+                  String channel_name = geckoPackage.gecko_channel_name;
+                  if (geckoPackage.preload == 1) {
+                    preloadList.add(channel_name);
+                  }
+                  if(rn_gecko_mode != 1 && rn_gecko_mode != 2 && geckoPackage.package_type == 1) {
+                    ErrorReporter.getInstance().registerPackageChannel(channel_name);
+                  }
+                  if (!TextUtils.isEmpty(channel_name)) {
+                    allList.add(channel_name);
+                  }
+                }
+              }
+            }
+            ErrorReporter.getInstance().setPreloadChannels(preloadList);
+          }
+          l.onSuccess(allList);
+        }
+      }
+
+      @Override
+      public void onFailure(Call<GeckoPackageResponse> call, Throwable t) {
+        l.onError("" + t.toString());
+        MonitorLogger.log("rn_gecko_request", "error", "getActivityBundleV2 error=" + t.getMessage());
+        t.printStackTrace();
+      }
+    });
+    MonitorLogger.log("rn_gecko_request", "end", "getActivityBundleV2");
+  }
+}

@@ -1,0 +1,10 @@
+package optional.rn;
+
+class GumihoVersionProvider implements ParamReplacer.ValueProvider
+{
+  @Override
+  public String getValue()
+  {
+    return ErrorReporter.getInstance().getGumihoVersion();
+  }
+}

@@ -1,0 +1,5 @@
+package optional.rn;
+
+public interface MagnetClickListener {
+    void onClick(MagnetView view);
+}

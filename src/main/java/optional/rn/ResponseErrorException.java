@@ -1,0 +1,7 @@
+package optional.rn;
+
+public class ResponseErrorException extends BridgeException {
+    public ResponseErrorException(String msg) {
+        super("-1004", msg);
+    }
+}

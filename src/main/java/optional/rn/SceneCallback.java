@@ -1,0 +1,7 @@
+package optional.rn;
+
+import com.bytedance.ttgame.rn.model.Scene;
+
+public interface SceneCallback {
+  public void onSceneLoaded(Scene scene);
+}

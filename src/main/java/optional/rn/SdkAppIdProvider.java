@@ -1,0 +1,10 @@
+package optional.rn;
+
+class SdkAppIdProvider implements ParamReplacer.ValueProvider
+{
+  @Override
+  public String getValue()
+  {
+    return ErrorReporter.getInstance().getSdkAppId();
+  }
+}

@@ -1,0 +1,12 @@
+// Stands in for ByteDance retrofit's @Url: the request URL, absolute or relative to the base URL.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Url {
+}

@@ -49,14 +49,14 @@ public class BundleManager {
             Bundle commonVeInfo,
             boolean land) {
 
-        String module = RnFeatureFlags.activeModule;
-        String bundDir = RnFeatureFlags.activeModule;
-        if (TextUtils.isEmpty(RnFeatureFlags.activeModule)) {
-            module = RnFeatureFlags.defaultModule;
+        String module = RnFeatureFlags.bundleName;
+        String bundDir = RnFeatureFlags.bundleName;
+        if (TextUtils.isEmpty(RnFeatureFlags.bundleName)) {
+            module = RnFeatureFlags.commonBundleName;
             bundDir = "common";
         }
         if (TextUtils.isEmpty(bundle)) {
-            module = RnFeatureFlags.defaultModule;
+            module = RnFeatureFlags.commonBundleName;
             bundDir = "common";
         }
 
@@ -96,7 +96,7 @@ public class BundleManager {
             }
             String path = "";
             if(!TextUtils.isEmpty(bundle)){
-                String dir = RnFeatureFlags.getBundleDir(module);
+                String dir = RnFeatureFlags.getBundlePath(module);
                 if (TextUtils.isEmpty(dir)) {
                     if (callback != null) {
                         callback.onInstanceDestroyed();
@@ -105,7 +105,7 @@ public class BundleManager {
                 }
                 path = dir + File.separator + bundle + ".bundle";
             } else{
-                String dir = RnFeatureFlags.getBundleDir(RnFeatureFlags.defaultModule);
+                String dir = RnFeatureFlags.getBundlePath(RnFeatureFlags.commonBundleName);
                 if (TextUtils.isEmpty(dir)) {
                     if (callback != null) {
                         callback.onInstanceDestroyed();
@@ -176,11 +176,11 @@ public class BundleManager {
 
     public static void loadCommonBundle(Application app, int source, boolean land) {
         if (RnFeatureFlags.bundleMode == 3) {
-            String module = RnFeatureFlags.defaultModule;
-            if (!TextUtils.isEmpty(RnFeatureFlags.activeModule)) {
-                module = RnFeatureFlags.activeModule;
+            String module = RnFeatureFlags.commonBundleName;
+            if (!TextUtils.isEmpty(RnFeatureFlags.bundleName)) {
+                module = RnFeatureFlags.bundleName;
             }
-            HashMap all = RnConfig.readModules(app, module);
+            HashMap all = RnConfig.getBundleInfo(app, module);
             HashMap modules = null;
             HashMap common = null;
             if (all != null) {
@@ -207,7 +207,7 @@ public class BundleManager {
             }
             Bundle bundle = new Bundle();
             bundle.putString("commonVersion", ver);
-            bundle.getString("module", module);
+            bundle.putString("module", module);
 
             createInstance(app, source, true, null, commonName, bundle, land);
         }
@@ -264,7 +264,7 @@ public class BundleManager {
         int type = -1;
         String ver = "0.0";
         if (veInfo != null) {
-            ver = veInfo.getString("0.0");
+            ver = veInfo.getString("bundleVerion", "0.0");
         }
         JwEventLogger.logSubbundleStart(name, ver);
         long start = System.currentTimeMillis();
@@ -285,7 +285,7 @@ public class BundleManager {
             }
         }
         if (type == 1) {
-            String dir = RnFeatureFlags.getBundleDir(module);
+            String dir = RnFeatureFlags.getBundlePath(module);
             if (TextUtils.isEmpty(dir)) {
                 return false;
             }
@@ -337,7 +337,7 @@ public class BundleManager {
         if (TextUtils.isEmpty(name)) {
             name = bundDir;
         }
-        String dir = RnFeatureFlags.getBundleDir(module);
+        String dir = RnFeatureFlags.getBundlePath(module);
         if (TextUtils.isEmpty(dir)) {
             return false;
         }
@@ -358,7 +358,7 @@ public class BundleManager {
             return new boolean[]{bundleFlag, jsonFlag};
         }
 
-        String dir = RnFeatureFlags.getBundleDir(module);
+        String dir = RnFeatureFlags.getBundlePath(module);
         if (TextUtils.isEmpty(dir)) {
             return new boolean[]{bundleFlag, jsonFlag};
         }
@@ -415,7 +415,7 @@ public class BundleManager {
         if (TextUtils.isEmpty(name)) {
             name = bundDir;
         }
-        String dir = RnFeatureFlags.getBundleDir(module);
+        String dir = RnFeatureFlags.getBundlePath(module);
         if (TextUtils.isEmpty(dir)) {
             return false;
         }
@@ -516,7 +516,7 @@ public class BundleManager {
             }
         } else {
 
-            String dir = RnFeatureFlags.getBundleDir(module);
+            String dir = RnFeatureFlags.getBundlePath(module);
             if (TextUtils.isEmpty(dir)) {
                 if (RnFeatureFlags.debugMode) {
                     return null;
@@ -543,7 +543,7 @@ public class BundleManager {
 
         VersionInfo info = null;
         try {
-            info = VersionResolver.resolve(activity, bundleDir, hasInternal);
+            info = BundleLoader2.loadBundle(activity, bundleDir, hasInternal);
         } catch (Exception e) {
 
         }

@@ -44,7 +44,7 @@ public interface GeckoApi {
      */
     @GET("gumiho/api/v1/config/get")
     Call<String> getConfig(
-            @QueryMap Map<String, Object> queryParams,
+            @QueryMap Map<String, String> queryParams,
             @QueryMap Map<String, Object> queryParamsMap);
 
     /**

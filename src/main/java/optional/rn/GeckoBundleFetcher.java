@@ -21,26 +21,26 @@ public class GeckoBundleFetcher implements BundleFetcher {
 
 
     @Override
-    public void fetchCommonBundle(BundleListCallback l) {
+    public void fetchCommonBundle(ModuleListCallback l) {
 
-        MonitorLogger.log("rn_gecko_request", "begin", "getCommonBundle");
+        StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", "getCommonBundle");
         HashMap<String,String> params = new HashMap<>();
         params.put("deployment_type", "online");
-        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-          params.put("gumiho_version",ErrorReporter.getInstance().getGumihoVersion());
+        if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+          params.put("gumiho_version",BridgeHost.getInstance().getGumihoVersion());
         } else if(!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
           params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
         }
         // aes_token
         try {
-          String aesToken = ErrorReporter.getInstance().createAesToken(String.valueOf(System.currentTimeMillis()));
+          String aesToken = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
           params.put("aes_token",aesToken);
         } catch (Exception e) {
-          MonitorLogger.log("rn_gecko_request", "error", "getCommonBundle error=aestoken error");
+          StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", "getCommonBundle error=aestoken error");
           e.printStackTrace();
         }
-        GeckoApi geckoApi = ErrorReporter.getInstance().createApi(GeckoApi.class);
-        Call<CommonResponse> commonResponseCall = geckoApi.getFrontCommon(params,ErrorReporter.getInstance().getCommonParams());
+        GeckoApi geckoApi = BridgeHost.getInstance().createApi(GeckoApi.class);
+        Call<CommonResponse> commonResponseCall = geckoApi.getFrontCommon(params,BridgeHost.getInstance().getCommonParams());
         commonResponseCall.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, SsResponse<CommonResponse> response) {
@@ -62,38 +62,38 @@ public class GeckoBundleFetcher implements BundleFetcher {
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                l.onError("" + t.toString());
-                MonitorLogger.log("rn_gecko_request", "error", t.toString());
+                l.onFailed("" + t.toString());
+                StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", t.toString());
                 t.printStackTrace();
             }
         });
-        MonitorLogger.log("rn_gecko_request", "end", "getCommonBundle");
+        StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "end", "getCommonBundle");
     }
 
     @Override
-    public void fetchActivityBundle(BundleListCallback l) {
-        MonitorLogger.log("rn_gecko_request", "begin", "getActivityBundle");
+    public void fetchActivityBundle(ModuleListCallback l) {
+        StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", "getActivityBundle");
         HashMap<String,Object> params = new HashMap<>();
         params.put("deployment_type", "online");
         params.put("show_type", -1);
         params.put("role_id", RuntimeConfig.roleId);
         params.put("server_id", RuntimeConfig.serverId);
 
-        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-          params.put("gumiho_version",ErrorReporter.getInstance().getGumihoVersion());
+        if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+          params.put("gumiho_version",BridgeHost.getInstance().getGumihoVersion());
         } else if(!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
           params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
         }
         // aes_token
         try {
-          String aesToken = ErrorReporter.getInstance().createAesToken(String.valueOf(System.currentTimeMillis()));
+          String aesToken = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
           params.put("aes_token",aesToken);
         } catch (Exception e) {
-          MonitorLogger.log("rn_gecko_request", "error", "getActivityBundle error=aestoken error");
+          StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", "getActivityBundle error=aestoken error");
           e.printStackTrace();
         }
-        GeckoApi geckoApi = ErrorReporter.getInstance().createApi(GeckoApi.class);
-        Call<ActivityListResponse> activityListResponseCall = geckoApi.getActivityList(params,ErrorReporter.getInstance().getCommonParams());
+        GeckoApi geckoApi = BridgeHost.getInstance().createApi(GeckoApi.class);
+        Call<ActivityListResponse> activityListResponseCall = geckoApi.getActivityList(params,BridgeHost.getInstance().getCommonParams());
         activityListResponseCall.enqueue(new Callback<ActivityListResponse>() {
             @Override
             public void onResponse(Call<ActivityListResponse> call, SsResponse<ActivityListResponse> response) {
@@ -110,34 +110,34 @@ public class GeckoBundleFetcher implements BundleFetcher {
 
             @Override
             public void onFailure(Call<ActivityListResponse> call, Throwable t) {
-                l.onError("" + t.toString());
-                MonitorLogger.log("rn_gecko_request", "error", "getActivityBundle error=" + t.toString());
+                l.onFailed("" + t.toString());
+                StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", "getActivityBundle error=" + t.toString());
                 t.printStackTrace();
             }
         });
-        MonitorLogger.log("rn_gecko_request", "end", "getActivityBundle");
+        StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "end", "getActivityBundle");
     }
 
   @Override
-  public void fetchActivityBundleV2(BundleListCallback l) {
-    MonitorLogger.log("rn_gecko_request", "begin", "getActivityBundleV2");
+  public void fetchActivityBundleV2(ModuleListCallback l) {
+    StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", "getActivityBundleV2");
     HashMap<String,Object> params = new HashMap<>();
     params.put("deployment_type", "online");
-    if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-      params.put("gumiho_version",ErrorReporter.getInstance().getGumihoVersion());
+    if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+      params.put("gumiho_version",BridgeHost.getInstance().getGumihoVersion());
     } else if(!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
       params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
     }
     // aes_token
     try {
-      String aesToken = ErrorReporter.getInstance().createAesToken(String.valueOf(System.currentTimeMillis()));
+      String aesToken = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
       params.put("aes_token",aesToken);
     } catch (Exception e) {
       e.printStackTrace();
-      MonitorLogger.log("rn_gecko_request", "error","getActivityBundleV2 error = aestoken error");
+      StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error","getActivityBundleV2 error = aestoken error");
     }
-    GeckoApi geckoApi = ErrorReporter.getInstance().createApi(GeckoApi.class);
-    Call<GeckoPackageResponse> geckoPackage = geckoApi.getGeckoPackage(params,ErrorReporter.getInstance().getCommonParams());
+    GeckoApi geckoApi = BridgeHost.getInstance().createApi(GeckoApi.class);
+    Call<GeckoPackageResponse> geckoPackage = geckoApi.getGeckoPackage(params,BridgeHost.getInstance().getCommonParams());
     geckoPackage.enqueue(new Callback<GeckoPackageResponse>() {
       @Override
       public void onResponse(Call<GeckoPackageResponse> call,
@@ -155,7 +155,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
             GeckoPackageResponse.GeckoBundle bundle = geckoPackageResponse.data;
             if (null != bundle) {
               rn_gecko_mode = Integer.parseInt(bundle.mode);
-              ErrorReporter.getInstance().setGeckoMode(rn_gecko_mode);
+              BridgeHost.getInstance().setGeckoMode(rn_gecko_mode);
               List<GeckoPackage> lists = bundle.packages;
               if (null != lists && lists.size() > 0) {
                 for (int i = 0; i < lists.size(); i++) {
@@ -165,7 +165,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
                     preloadList.add(channel_name);
                   }
                   if(rn_gecko_mode != 1 && rn_gecko_mode != 2 && geckoPackage.package_type == 1) {
-                    ErrorReporter.getInstance().registerPackageChannel(channel_name);
+                    BridgeHost.getInstance().registerPackageChannel(channel_name);
                   }
                   if (!TextUtils.isEmpty(channel_name)) {
                     allList.add(channel_name);
@@ -173,7 +173,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
                 }
               }
             }
-            ErrorReporter.getInstance().setPreloadChannels(preloadList);
+            BridgeHost.getInstance().setPreloadChannels(preloadList);
           }
           l.onSuccess(allList);
         }
@@ -181,11 +181,11 @@ public class GeckoBundleFetcher implements BundleFetcher {
 
       @Override
       public void onFailure(Call<GeckoPackageResponse> call, Throwable t) {
-        l.onError("" + t.toString());
-        MonitorLogger.log("rn_gecko_request", "error", "getActivityBundleV2 error=" + t.getMessage());
+        l.onFailed("" + t.toString());
+        StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", "getActivityBundleV2 error=" + t.getMessage());
         t.printStackTrace();
       }
     });
-    MonitorLogger.log("rn_gecko_request", "end", "getActivityBundleV2");
+    StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "end", "getActivityBundleV2");
   }
 }

@@ -4,13 +4,13 @@ public class GeckoVersionHelper
 {
   public static String getGeckoVersion()
   {
-    if (ErrorReporter.getInstance().isAlternateVersion())
+    if (BridgeHost.getInstance().isAlternateVersion())
     {
-      return  ErrorReporter.getInstance().getAlternateVersion();
+      return  BridgeHost.getInstance().getAlternateVersion();
     }
     else
     {
-      return ErrorReporter.getInstance().getDefaultVersion();
+      return BridgeHost.getInstance().getDefaultVersion();
     }
   }
 }

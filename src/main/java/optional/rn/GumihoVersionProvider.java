@@ -5,6 +5,6 @@ class GumihoVersionProvider implements ParamReplacer.ValueProvider
   @Override
   public String getValue()
   {
-    return ErrorReporter.getInstance().getGumihoVersion();
+    return BridgeHost.getInstance().getGumihoVersion();
   }
 }

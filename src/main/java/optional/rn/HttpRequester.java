@@ -60,18 +60,18 @@ public class HttpRequester {
 
     if ("post".equals(httpMethod) || "POST".equals(httpMethod)) {
       if (requestJsonType == 0) {
-        call = inter.postForm(true, reqUrl, headerList, queryParams, null, ErrorReporter.getInstance().getCommonParams());
+        call = inter.postForm(true, reqUrl, headerList, queryParams, null, BridgeHost.getInstance().getCommonParams());
       } else {
         if (TextUtils.isEmpty(requestBody)) {
           requestBody = "";
         }
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestJson = RequestBody.create(mediaType, requestBody);
-        call = inter.postJson(true, reqUrl, headerList, requestJson, null, ErrorReporter.getInstance().getCommonParams());
+        call = inter.postJson(true, reqUrl, headerList, requestJson, null, BridgeHost.getInstance().getCommonParams());
       }
     } else {
       String reqUrlWithParams = appendQuery(reqUrl, queryParams);
-      call = inter.get(true, reqUrlWithParams , null, headerList, null, ErrorReporter.getInstance().getCommonParams());
+      call = inter.get(true, reqUrlWithParams , null, headerList, null, BridgeHost.getInstance().getCommonParams());
     }
 
     try {

@@ -130,8 +130,8 @@ public class ImagePicker {
                 photoFile = createImageFile(activity, !asTemp);
                 if (photoFile != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String appId = ErrorReporter.getInstance().getAppId();
-                        String authority = ErrorReporter.getInstance().getPackageName();
+                        String appId = BridgeHost.getInstance().getAppId();
+                        String authority = BridgeHost.getInstance().getPackageName();
                         if (TextUtils.isEmpty(authority)) {
                             photoUri = FileProvider.getUriForFile(activity, "com.bytedance.rn.brnprovider" + "_" + appId, photoFile);
                         } else {

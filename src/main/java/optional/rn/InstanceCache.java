@@ -41,7 +41,7 @@ public class InstanceCache {
             return false;
         }
         String appName = name;
-        HashMap all = RnConfig.readModules(app, appName);
+        HashMap all = RnConfig.getBundleInfo(app, appName);
         HashMap modules = null;
         HashMap important = null;
         if (all != null) {
@@ -72,7 +72,7 @@ public class InstanceCache {
             instances.remove(name);
         }
 
-        if (!RnFeatureFlags.isModuleEnabled(name)) {
+        if (!RnFeatureFlags.containsBundle(name)) {
             return false;
         }
 
@@ -81,13 +81,13 @@ public class InstanceCache {
         String path = "";
         boolean fromAsset = false;
         if (source == 0) {
-            if (!BundleManager.isAssetBundleReady(ErrorReporter.getInstance().getContext(), name, appName, bundleName)) {
+            if (!BundleManager.isAssetBundleReady(BridgeHost.getInstance().getContext(), name, appName, bundleName)) {
                 return false;
             }
             path = "react" + File.separator + name + File.separator + bundleName + ".bundle";
             fromAsset = true;
         } else {
-            String dir = RnFeatureFlags.getBundleDir(name);
+            String dir = RnFeatureFlags.getBundlePath(name);
             if (TextUtils.isEmpty(dir)) {
                 return false;
             }
@@ -135,7 +135,7 @@ public class InstanceCache {
 
         String ver = "0.0";
         try {
-            VersionInfo info = VersionResolver.resolve(app.getApplicationContext(), name, fromAsset);
+            VersionInfo info = BundleLoader2.loadBundle(app.getApplicationContext(), name, fromAsset);
             ver = info.version;
         }catch (Exception e) {
         }
@@ -148,7 +148,7 @@ public class InstanceCache {
 
 
         ReactInstanceManager manager = builder
-                .setUseDeveloperSupport(ErrorReporter.getInstance().isDevSupport())
+                .setUseDeveloperSupport(BridgeHost.getInstance().isDebugEnabled())
                 .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
                 .build();
 

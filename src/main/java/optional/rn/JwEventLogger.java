@@ -166,15 +166,15 @@ public class JwEventLogger {
     }
 
     public static void sendEvent(String event, JSONObject category) {
-        if(AppConfig.isLite) {
+        if(RnFeatureFlags.debugMode) {
             if(category != null) {
                 try {
-                    category.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-                    category.put("is_split", "" + (AppConfig.runningMode == 3 ? 1 : 0));
+                    category.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+                    category.put("is_split", "" + (RnFeatureFlags.bundleMode == 3 ? 1 : 0));
                 } catch (JSONException e) {
                 }
             }
-            ErrorReporter.getInstance().onEvent(event, category);
+            BridgeHost.getInstance().onEvent(event, category);
         }
     }
 

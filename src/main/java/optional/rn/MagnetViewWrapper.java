@@ -49,7 +49,7 @@ public class MagnetViewWrapper {
             if (magnetView != null) {
                 return;
             }
-            MagnetIconView view = new MagnetIconView(ErrorReporter.getInstance().getContext(), layoutRes);
+            MagnetIconView view = new MagnetIconView(BridgeHost.getInstance().getContext(), layoutRes);
             this.magnetView = view;
             view.setLayoutParams(layoutParams);
             view.setIconImage(iconRes);

@@ -10,7 +10,7 @@ public class ReactLibLoader {
     private static boolean loaded = false;
     static {
         try{
-            SoLoader.init(ErrorReporter.getInstance().getContext(), false);
+            SoLoader.init(BridgeHost.getInstance().getContext(), false);
             ReactBridge.staticInit();
             loaded = true;
         }catch (Throwable e){

@@ -129,6 +129,10 @@ public class RnConfig {
         }
     }
 
+    public static boolean isEnabled() {
+        return RnFeatureFlags.enabled;
+    }
+
     /**
      * 判断当前系统环境是否适合RN运行
      * 1. 系统版本不低于16
@@ -159,7 +163,7 @@ public class RnConfig {
         if (context == null) {
             return;
         }
-        Logger.info(TAG, "start to copyFileFromAssets, from:" + from + ", to:" + to);
+        RnLogger.info(TAG, "start to copyFileFromAssets, from:" + from + ", to:" + to);
 
         //创建要拷贝的目标目录
         File f = new File(to);
@@ -176,8 +180,7 @@ public class RnConfig {
 
         if (dst.exists()) {
             // delete &重新拷贝
-            deleteRecursively(f);
-            f.mkdirs();
+            dst.delete();
         }
 
         AssetManager mgr = context.getAssets();
@@ -190,14 +193,14 @@ public class RnConfig {
                 out.write(buffer, 0, len);
             }
 
-            Logger.info(TAG, "copyFileFromAssets, success");
+            RnLogger.info(TAG, "copyFileFromAssets, success");
             return;
         } catch (IOException e) {
             e.printStackTrace();
             // RM file
             dst.delete();
 
-            Logger.error(TAG, "copyFileFromAssets IOException :" + e.toString());
+            RnLogger.error(TAG, "copyFileFromAssets IOException :" + e.toString());
         } finally {
             try {
                 if (input != null) {
@@ -208,7 +211,7 @@ public class RnConfig {
                     out.close();
                 }
             } catch (Exception e) {
-                Logger.error(TAG, e.toString());
+                RnLogger.error(TAG, e.toString());
             }
         }
 

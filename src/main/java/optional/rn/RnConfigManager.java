@@ -70,7 +70,7 @@ public class RnConfigManager {
     private static String appVersion = "";
 
     public static void loadSavedConfig() {
-        Context  context = ErrorReporter.getInstance().getContext();
+        Context  context = BridgeHost.getInstance().getContext();
         String KVString = getCachedKvString(context);
         if (!TextUtils.isEmpty(KVString)) {
             RnLogger.debug("KV_Config", "parse rn config begin");
@@ -325,26 +325,26 @@ public class RnConfigManager {
             pendingCallbacks.add(callback);
         }
 
-        Context context = ErrorReporter.getInstance().getContext();
+        Context context = BridgeHost.getInstance().getContext();
         HashMap<String, String> params = new HashMap<>();
         String app_version = getAppVersion(context);
         if (!TextUtils.isEmpty(app_version)) {
             params.put("app_version", app_version);
         }
-        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-            params.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getVersion())) {
-            params.put("gumiho_version", GeckoVersionHelper.getVersion());
+        if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+            params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+            params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
         } else if (!TextUtils.isEmpty(app_version)) {
             params.put("gumiho_version", app_version);
         }
-        params.put("app_id",  ErrorReporter.getInstance().getAppId());
+        params.put("app_id",  BridgeHost.getInstance().getAppId());
         params.put("platform", "android");
         params.put("server_id", RuntimeConfig.serverId);
         params.put("role_id", RuntimeConfig.roleId);
-        params.put("rn_support", ErrorReporter.getInstance().isRnSupported() ? "1" : "0");
+        params.put("rn_support", BridgeHost.getInstance().isRnSupported() ? "1" : "0");
         try {
-            String token = ErrorReporter.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
+            String token = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
             params.put("aes_token", token);
         } catch (Exception e){
             e.printStackTrace();
@@ -354,7 +354,7 @@ public class RnConfigManager {
         HashMap<String, String> logParams = new HashMap<>(params);
         logParams.remove("aes_token");
         RnLogger.debug("KV_Config", "get kv data from server : map = " + logParams.toString());
-        Call<String> call = ErrorReporter.getInstance().createApi(GeckoApi.class).getKvConfig(params, ErrorReporter.getInstance().getCommonParams());
+        Call<String> call = BridgeHost.getInstance().createApi(GeckoApi.class).getConfig(params, BridgeHost.getInstance().getCommonParams());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, SsResponse<String> response) {
@@ -470,13 +470,13 @@ public class RnConfigManager {
                 if (gsdkConfig.containsKey("bundle_mode")) {
                     String bundleModeStr = gsdkConfig.get("bundle_mode");
                     int bundleMode = Integer.parseInt(bundleModeStr);
-                    ErrorReporter.getInstance().setBundleMode(bundleMode);
+                    BridgeHost.getInstance().setBundleMode(bundleMode);
                 }
             }
 
             if(configData != null && configData.containsKey("uiFreshMode")) {
                 boolean uiFreshMode = (boolean)configData.get("uiFreshMode");
-                ErrorReporter.getInstance().setUiFreshMode(uiFreshMode);
+                BridgeHost.getInstance().setUiFreshMode(uiFreshMode);
             }
 
         } catch (Exception e) {
@@ -498,13 +498,13 @@ public class RnConfigManager {
                 if (gsdkConfig.containsKey("bundle_mode")) {
                     String bundleModeStr = gsdkConfig.get("bundle_mode");
                     int bundleMode = Integer.parseInt(bundleModeStr);
-                    ErrorReporter.getInstance().setBundleMode(bundleMode);
+                    BridgeHost.getInstance().setBundleMode(bundleMode);
                 }
             }
 
             if(configData != null && configData.containsKey("uiFreshMode")) {
                 boolean uiFreshMode = (boolean)configData.get("uiFreshMode");
-                ErrorReporter.getInstance().setUiFreshMode(uiFreshMode);
+                BridgeHost.getInstance().setUiFreshMode(uiFreshMode);
             }
 
         } catch (Exception e) {
@@ -578,7 +578,7 @@ public class RnConfigManager {
                     sceneIds.add(entry.getValue().c);
                 }
             }
-            if (ErrorReporter.getInstance().getBundleMode() != 1 && !activitiesByKey.containsKey("common")) {
+            if (BridgeHost.getInstance().getBundleMode() != 1 && !activitiesByKey.containsKey("common")) {
                 sceneIds.add("common");
             }
         }
@@ -610,15 +610,15 @@ public class RnConfigManager {
         params.put("role_id", RuntimeConfig.roleId);
         params.put("server_id", RuntimeConfig.serverId);
         params.put("scene_id", targetScene);
-        params.put("rn_support", ErrorReporter.getInstance().isRnSupported() ? "1" : "0");
-        String app_version = getAppVersion(ErrorReporter.getInstance().getApplicationContext());
+        params.put("rn_support", BridgeHost.getInstance().isRnSupported() ? "1" : "0");
+        String app_version = getAppVersion(BridgeHost.getInstance().getContext());
         if (!TextUtils.isEmpty(app_version)) {
             params.put("app_version", app_version);
         }
-        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-            params.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getVersion())) {
-            params.put("gumiho_version", GeckoVersionHelper.getVersion());
+        if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+            params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+            params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
         } else if (!TextUtils.isEmpty(app_version)) {
             params.put("gumiho_version", app_version);
         }
@@ -627,12 +627,12 @@ public class RnConfigManager {
         }
         final String requestedScene = targetScene;
         try {
-            String token = ErrorReporter.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
+            String token = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
             params.put("aes_token", token);
         } catch (Exception e){
             e.printStackTrace();
         }
-        Call<ActivityListResponse> call = ErrorReporter.getInstance().createApi(GeckoApi.class).getActivityList(params, ErrorReporter.getInstance().getCommonParams());
+        Call<ActivityListResponse> call = BridgeHost.getInstance().createApi(GeckoApi.class).getActivityList(params, BridgeHost.getInstance().getCommonParams());
         call.enqueue(new Callback<ActivityListResponse>() {
             @Override
             public void onResponse(Call<ActivityListResponse> call, SsResponse<ActivityListResponse> response) {
@@ -651,7 +651,7 @@ public class RnConfigManager {
 
                     }
                 }
-
+                callback.onSceneLoaded(null);
             }
             @Override
             public void onFailure(Call<ActivityListResponse> call, Throwable throwable) {
@@ -689,25 +689,25 @@ public class RnConfigManager {
                 }
                 params.put("invite_code", inviteCode);
             }
-            params.put("rn_support", ErrorReporter.getInstance().isRnSupported() ? "1" : "0");
+            params.put("rn_support", BridgeHost.getInstance().isRnSupported() ? "1" : "0");
             try {
-                String token = ErrorReporter.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
+                String token = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
                 params.put("aes_token", token);
             } catch (Exception e){
                 e.printStackTrace();
             }
-            String app_version = getAppVersion(ErrorReporter.getInstance().getApplicationContext());
+            String app_version = getAppVersion(BridgeHost.getInstance().getContext());
             if (!TextUtils.isEmpty(app_version)) {
                 params.put("app_version", app_version);
             }
-            if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-                params.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-            } else if (!TextUtils.isEmpty(GeckoVersionHelper.getVersion())) {
-                params.put("gumiho_version", GeckoVersionHelper.getVersion());
+            if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+                params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+            } else if (!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+                params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
             } else if (!TextUtils.isEmpty(app_version)) {
                 params.put("gumiho_version", app_version);
             }
-            Call<ActivityListResponse> call = ErrorReporter.getInstance().createApi(GeckoApi.class).getActivityList(params, ErrorReporter.getInstance().getCommonParams());
+            Call<ActivityListResponse> call = BridgeHost.getInstance().createApi(GeckoApi.class).getActivityList(params, BridgeHost.getInstance().getCommonParams());
             call.enqueue(new Callback<ActivityListResponse>() {
                 @Override
                 public void onResponse(Call<ActivityListResponse> call, SsResponse<ActivityListResponse> response) {
@@ -907,28 +907,28 @@ public class RnConfigManager {
         params.put("role_id", RuntimeConfig.roleId);
         params.put("server_id", RuntimeConfig.serverId);
 
-        params.put("rn_support", ErrorReporter.getInstance().isRnSupported() ? "1" : "0");
-        String app_version = getAppVersion(ErrorReporter.getInstance().getApplicationContext());
+        params.put("rn_support", BridgeHost.getInstance().isRnSupported() ? "1" : "0");
+        String app_version = getAppVersion(BridgeHost.getInstance().getContext());
         if(!TextUtils.isEmpty(app_version)) {
             params.put("app_version", app_version);
         }
 
-        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-            params.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getVersion())) {
-            params.put("gumiho_version", GeckoVersionHelper.getVersion());
+        if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+            params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+            params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
         } else if (!TextUtils.isEmpty(app_version)) {
             params.put("gumiho_version", app_version);
         }
 
         try {
-            String token = ErrorReporter.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
+            String token = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
             params.put("aes_token", token);
         } catch (Exception e){
             e.printStackTrace();
         }
 
-        Call<String> call = ErrorReporter.getInstance().createApi(GeckoApi.class).getBundleConfig(params, ErrorReporter.getInstance().getCommonParams());
+        Call<String> call = BridgeHost.getInstance().createApi(GeckoApi.class).getRuleList(params, BridgeHost.getInstance().getCommonParams());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, SsResponse<String> response) {
@@ -1089,27 +1089,27 @@ public class RnConfigManager {
         if (!TextUtils.isEmpty(ruleId)) {
             params.put("rule_id", ruleId);
         }
-        String app_version = getAppVersion(ErrorReporter.getInstance().getApplicationContext());
+        String app_version = getAppVersion(BridgeHost.getInstance().getContext());
         if (!TextUtils.isEmpty(app_version)) {
             params.put("app_version", app_version);
         }
-        if (!TextUtils.isEmpty(ErrorReporter.getInstance().getGumihoVersion())) {
-            params.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getVersion())) {
-            params.put("gumiho_version", GeckoVersionHelper.getVersion());
+        if (!TextUtils.isEmpty(BridgeHost.getInstance().getGumihoVersion())) {
+            params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+        } else if (!TextUtils.isEmpty(GeckoVersionHelper.getGeckoVersion())) {
+            params.put("gumiho_version", GeckoVersionHelper.getGeckoVersion());
         } else if (!TextUtils.isEmpty(app_version)) {
             params.put("gumiho_version", app_version);
         }
         params.put("role_id", RuntimeConfig.roleId);
         params.put("server_id", RuntimeConfig.serverId);
-        params.put("rn_support", ErrorReporter.getInstance().isRnSupported() ? "1" : "0");
+        params.put("rn_support", BridgeHost.getInstance().isRnSupported() ? "1" : "0");
         try {
-            String token = ErrorReporter.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
+            String token = BridgeHost.getInstance().aesEncrypt(String.valueOf(System.currentTimeMillis()));
             params.put("aes_token", token);
         } catch (Exception e){
             e.printStackTrace();
         }
-        Call<NofitfyResponse> call = ErrorReporter.getInstance().createApi(GeckoApi.class).getNotifyList(params, ErrorReporter.getInstance().getCommonParams());
+        Call<NofitfyResponse> call = BridgeHost.getInstance().createApi(GeckoApi.class).getNotifyList(params, BridgeHost.getInstance().getCommonParams());
         call.enqueue(new Callback<NofitfyResponse>() {
             @Override
             public void onResponse(Call<NofitfyResponse> call, SsResponse<NofitfyResponse> response) {

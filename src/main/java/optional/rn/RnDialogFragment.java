@@ -35,7 +35,7 @@ public class RnDialogFragment extends android.app.DialogFragment implements RnWi
     if (controller != null) {
       return controller.createDialog(savedInstanceState);
     } else {
-      ErrorReporter.getInstance().report(new Exception("cannot show"), extras);
+      BridgeHost.getInstance().reportError(new Exception("cannot show"), extras);
       dismissAllowingStateLoss();
       return super.onCreateDialog(savedInstanceState);
     }

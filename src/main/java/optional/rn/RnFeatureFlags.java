@@ -12,13 +12,19 @@ public class RnFeatureFlags {
     public static String bundleSuffix = "";
     public static String commonBundleName = "common";
     public static String bundleDirCache;
-    public static boolean debugEnabled = true;
+    public static boolean debugMode = true;
     public static boolean forceReload = false;
     private static final ArrayList<String> bundleNames = new ArrayList<>();
     private static String currentBundle = "";
     public static boolean pendingLoad = false;
     public static boolean loadedFlag = false;
     public static boolean pendingReset = false;
+    public static boolean enabled = false;
+    public static boolean isSplit = true;
+    public static boolean allowNoSplit = false;
+    public static boolean preloadCommon = true;
+    public static boolean preloadBusiness = true;
+    public static boolean bundleRequired = true;
 
     public static String getBundleDir() {
         if (TextUtils.isEmpty(bundleDirCache)) {

@@ -64,7 +64,7 @@ public class RnLoadStatusLogger {
         try {
             sub.put("error_code", errorCode);
             sub.put("error_msg", errorMsg);
-            sub.put("device_id", ErrorReporter.getInstance().getDeviceId());
+            sub.put("device_id", BridgeHost.getInstance().getDeviceId());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,10 +100,10 @@ public class RnLoadStatusLogger {
     }
 
     public static void sendEvent(String event, JSONObject category, JSONObject metric, JSONObject extensions) {
-        ErrorReporter.getInstance().monitorEvent(event, category, metric, extensions);
+        BridgeHost.getInstance().monitorEvent(event, category, metric, extensions);
     }
 
     public static void sendJson(JSONObject log) {
-        ErrorReporter.getInstance().sendLog(log);
+        BridgeHost.getInstance().sendLog(log);
     }
 }

@@ -159,7 +159,7 @@ public class RnPageController {
                 return;
             }
             //业务预加载包
-            if (RnFeatureFlags.preloadMode == 1 || RnFeatureFlags.preloadMode == 2) {
+            if (RnFeatureFlags.bundleMode == 1 || RnFeatureFlags.bundleMode == 2) {
                 if (!TextUtils.isEmpty(channelKey)) {
                     //加载文件预加载
                     preloadType = 3;
@@ -255,8 +255,8 @@ public class RnPageController {
 
                             if (!("0.0".equals(min) && "0.0".equals(max))) {
                                 //离线包区间
-                                int minRet = VersionUtils.compareVersion(localCommon, min);
-                                int maxRet = VersionUtils.compareVersion(localCommon, max);
+                                int minRet = VersionUtils.compareVersions(localCommon, min);
+                                int maxRet = VersionUtils.compareVersions(localCommon, max);
                                 isValid = (minRet >= 0 && maxRet <= 0);
                             }
                         }
@@ -345,7 +345,7 @@ public class RnPageController {
         rets[0] = "0.0";
         rets[1] = "0.0";
         HashMap map = null;
-        map = RnConfig.loadManifest(context, managerName);
+        map = RnConfig.getBundleInfo(context, managerName);
         if (map == null) {
             return rets;
         }
@@ -433,7 +433,7 @@ public class RnPageController {
         if (!TextUtils.isEmpty(h5Url)) {
             RnLoadStatusLogger.logLoadFailed(-1, "degrade h5");
 
-            BridgeHost.getInstance().openH5(activity, h5Url, "", false);
+            BridgeHost.getInstance().openWebPage(activity, h5Url, "", false);
             activity.finish();
         } else {
             RnLoadStatusLogger.logLoadFailed(-3, "error page");
@@ -475,7 +475,7 @@ public class RnPageController {
             final BundleLoader bundleLoader = holder.errorHandler;
             if (bundleLoader != null && bundleLoader.ready) {
                 showLoadError(activity, bundleLoader.error);
-                JwEventLogger.log(hostVersion, moduleVersion, pageName, sourcePage, this.windowId, 2001, "load bundle failed");
+                JwEventLogger.logLoadFailed(hostVersion, moduleVersion, pageName, sourcePage, this.windowId, 2001, "load bundle failed");
             } else {
                 bundleLoader.setLoadCallback(new LoadCallback() {
                     public void onLoadError(Exception e) {
@@ -530,7 +530,7 @@ public class RnPageController {
         }
         if (bundle != null) {
             bundle.putString("moduleName", moduleName);
-            bundle.putString("isRnModel", BridgeHost.getInstance().isRnModel() + "");
+            bundle.putString("isRnModel", BridgeHost.getInstance().isRnSupported() + "");
             bundle.putString("gumiho_version", BridgeHost.getInstance().getGumihoVersion() + "");
         }
         this.rootView.startReactApplication(reactInstanceManager, genComponentTag, bundle);

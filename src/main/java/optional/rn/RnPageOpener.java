@@ -51,7 +51,7 @@ public class RnPageOpener {
      * 更新 bundles
      */
     public static void requestBundles(final boolean needCommon) {
-        if (!ManifestReader.isRnSupported()) {
+        if (!RnConfig.isRuntimeSupported()) {
             return;
         }
         final long currentTime = System.currentTimeMillis();
@@ -62,7 +62,7 @@ public class RnPageOpener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppConfig.mode == 1 || AppConfig.mode == 2) {
+                        if (RnFeatureFlags.bundleMode == 1 || RnFeatureFlags.bundleMode == 2) {
                             BridgeHost.getInstance().requestModules(new ModuleListCallback() {
                                 @Override
                                 public void onSuccess(List<String> list) {
@@ -77,7 +77,7 @@ public class RnPageOpener {
                                     Log.e("mira", "failed : " + error);
                                 }
                             });
-                        } else if (AppConfig.mode != -1) {
+                        } else if (RnFeatureFlags.bundleMode != -1) {
                             BridgeHost.getInstance().requestCommonModules(new ModuleListCallback() {
                                 @Override
                                 public void onSuccess(final List<String> commonList) {
@@ -139,7 +139,7 @@ public class RnPageOpener {
             @Override
             public void run() {
                 final String content = modules != null ? modules.toString() : "list is null";
-                EventLogger.logEvent("rn_gecko_request", "begin", content);
+                StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", content);
                 if (BridgeHost.getInstance().isRequesting(modules)) {
                     return;
                 }
@@ -151,7 +151,7 @@ public class RnPageOpener {
                     GeckoBundleLoader.prepare();
                     GeckoBundleLoader.updateModules(modules);
                 }
-                EventLogger.logEvent("rn_gecko_request", "end", content);
+                StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "end", content);
             }
         }, 100);
     }
@@ -181,7 +181,7 @@ public class RnPageOpener {
         if (TextUtils.isEmpty(urlRe)) {
             Bundle extra = new Bundle();
             extra.putString("inGameID", inGameId);
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("url is empty"), extra);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("url is empty"), extra);
             if (callback != null) {
                 callback.onFail("-1");
             }
@@ -190,7 +190,7 @@ public class RnPageOpener {
         if (null == activity) {
             Bundle extra = new Bundle();
             extra.putString("inGameID", inGameId);
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("activity is null"), extra);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("activity is null"), extra);
             if (callback != null) {
                 callback.onFail("-1");
             }
@@ -200,7 +200,7 @@ public class RnPageOpener {
         if (!result) {
             Bundle extra = new Bundle();
             extra.putString("inGameID", inGameId);
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("open failed"), extra);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("open failed"), extra);
             if (callback != null) {
                 callback.onFail("-1");
             }
@@ -232,18 +232,18 @@ public class RnPageOpener {
      * @param urlRe     跳转URL
      */
     public static boolean openPage(Activity activity, String urlRe, final OpenCallback callback, final String inGameId, Map<String, Object> outParams, Map<String, ? extends Object> data){
-        EventLogger.logEvent("rn_open_url", "begin", "url:" + urlRe + "&ingameid:" + inGameId);
+        StatusEventHelper.sendStatusWithMsg("rn_open_url", "begin", "url:" + urlRe + "&ingameid:" + inGameId);
         if (TextUtils.isEmpty(urlRe)) {
             if (callback != null) {
                 callback.onFail("-1");
             }
             Bundle bundle = new Bundle();
             bundle.putString("inGameID", inGameId);
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("url is empty"), bundle);
-            JwEventLogger.reportOpenResult("", "", "0.0", "0", 0, 1004, "url is empty");
+            BridgeHost.getInstance().reportError(new ResponseErrorException("url is empty"), bundle);
+            JwEventLogger.logOpenUrlFailed("", "", "0.0", "0", 0, 1004, "url is empty");
             return false;
         }
-        RnLoadStatusLogger.onOpenUrl(urlRe);
+        RnLoadStatusLogger.logOpenUrl(urlRe);
         String version = "0.0";
         long startTime = System.currentTimeMillis();
         if (null != outParams && outParams.containsKey("startTime")) {
@@ -258,8 +258,8 @@ public class RnPageOpener {
             }
             Bundle bundle = new Bundle();
             bundle.putString("inGameID", inGameId);
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("url cannot parse"), bundle);
-            JwEventLogger.reportOpenResult(urlRe, "", "0.0", "0", 0, 1004, "url cannot parse");
+            BridgeHost.getInstance().reportError(new ResponseErrorException("url cannot parse"), bundle);
+            JwEventLogger.logOpenUrlFailed(urlRe, "", "0.0", "0", 0, 1004, "url cannot parse");
             return false;
         }
         if ((null != uri.getHost()) && (uri.getHost().equals("rnweb"))) {
@@ -278,7 +278,7 @@ public class RnPageOpener {
                 moduleParams = queryParams.getString("rctModuleParams", "");
                 moduleParams = URLDecoder.decode(moduleParams, "UTF-8");
                 if (null != moduleParams) {
-                    bundle = ManifestReader.parseBundle(moduleParams);
+                    bundle = RnConfig.jsonToBundle(moduleParams);
                 }
                 if (null == bundle) {
                     bundle = new Bundle();
@@ -289,43 +289,43 @@ public class RnPageOpener {
         }
         String type = bundle.getString("type", "0");
         if (null == activity) {
-            EventLogger.logEvent("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:activity is null");
+            StatusEventHelper.sendStatusWithMsg("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:activity is null");
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("activity is null"), bundle);
-            JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1004, "activity is null");
+            BridgeHost.getInstance().reportError(new ResponseErrorException("activity is null"), bundle);
+            JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1004, "activity is null");
             return false;
         }
         if (TextUtils.isEmpty(module)) {
-            Logger.log("BRNWindowManager", "open window module null");
+            RnLogger.log("BRNWindowManager", "open window module null");
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("module is empty"), bundle);
-            JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1004, "module is empty");
+            BridgeHost.getInstance().reportError(new ResponseErrorException("module is empty"), bundle);
+            JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1004, "module is empty");
             return false;
         }
         if (TextUtils.isEmpty(moduleName)) {
-            Logger.log("BRNWindowManager", "open window moduleName null");
+            RnLogger.log("BRNWindowManager", "open window moduleName null");
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("moduleName is empty"), bundle);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("moduleName is empty"), bundle);
 
-            JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1004, "moduleName is empty");
+            JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1004, "moduleName is empty");
             return false;
         }
         //读取模块对应的配置信息
-        HashMap moduleConfig = ManifestReader.readModuleConfig(activity, module);
+        HashMap moduleConfig = RnConfig.getBundleInfo(activity, module);
 
-        if (moduleConfig == null && AppConfig.bundleRequired) {
+        if (moduleConfig == null && RnFeatureFlags.bundleRequired) {
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("bundle is null"), bundle);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("bundle is null"), bundle);
 
-            JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1004, "bundle is null");
+            JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1004, "bundle is null");
             return false;
         }
 
@@ -349,13 +349,13 @@ public class RnPageOpener {
         String[] versionRange = BridgeHost.getInstance().getVersionRange(inGameId, urlRe);
         if (!TextUtils.isEmpty(version) && !"0.0".equals(version)) {
             if (versionRange != null && versionRange.length == 2 && !TextUtils.isEmpty(versionRange[0]) && !TextUtils.isEmpty(versionRange[1])) {
-                if (VersionUtils.compare(version, versionRange[0]) < 0 || VersionUtils.compare(version, versionRange[1]) > 0) {
+                if (VersionUtils.compareVersions(version, versionRange[0]) < 0 || VersionUtils.compareVersions(version, versionRange[1]) > 0) {
                     enqueueModule(moduleName);
-                    BridgeHost.getInstance().onOpenError(new ModuleUnavailableException(), bundle);
+                    BridgeHost.getInstance().reportError(new ModuleUnavailableException(), bundle);
                     if (callback != null) {
                         callback.onFail("-1");
                     }
-                    JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1001, "version not match");
+                    JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1001, "version not match");
                     return false;
                 }
             }
@@ -372,14 +372,14 @@ public class RnPageOpener {
         }
 
 
-        if (!ManifestReader.isRnSupported()) {
-            EventLogger.logEvent("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:not support RN");
+        if (!RnConfig.isRuntimeSupported()) {
+            StatusEventHelper.sendStatusWithMsg("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:not support RN");
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new RnNotSupportedException(), bundle);
+            BridgeHost.getInstance().reportError(new RnNotSupportedException(), bundle);
 
-            JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1003, "not support RN");
+            JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1003, "not support RN");
             return false;
         }
 
@@ -418,14 +418,14 @@ public class RnPageOpener {
         }
 
         if (common == null) {
-            if (AppConfig.mode == 3) {
-                EventLogger.logEvent("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:mode error");
+            if (RnFeatureFlags.bundleMode == 3) {
+                StatusEventHelper.sendStatusWithMsg("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:mode error");
                 if (callback != null) {
                     callback.onFail("-1");
                 }
-                BridgeHost.getInstance().onOpenError(new RnNotSupportedException(), bundle);
-                JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1003, "mode error");
-                if (!BridgeHost.getInstance().isDebugMode()) {
+                BridgeHost.getInstance().reportError(new RnNotSupportedException(), bundle);
+                JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1003, "mode error");
+                if (!BridgeHost.getInstance().isDebugEnabled()) {
                     return false;
                 }
             }
@@ -434,8 +434,8 @@ public class RnPageOpener {
                 String commonName = (String) common.get("fileName");
                 if (!TextUtils.isEmpty(commonName)) {
                     commonFileName = commonName;
-                    if (TextUtils.isEmpty(AppConfig.commonModule)) {
-                        AppConfig.commonModule = module;
+                    if (TextUtils.isEmpty(RnFeatureFlags.bundleName)) {
+                        RnFeatureFlags.bundleName = module;
                     }
                 }
             }
@@ -447,42 +447,42 @@ public class RnPageOpener {
             }
         }
         int fromWhere = 0;
-        if (null != moduleConfig && moduleConfig.containsKey("fromWhere") && !BridgeHost.getInstance().isDebugMode()) {
+        if (null != moduleConfig && moduleConfig.containsKey("fromWhere") && !BridgeHost.getInstance().isDebugEnabled()) {
             fromWhere = (Integer) moduleConfig.get("fromWhere");
             if (fromWhere == 0) {
                 if (callback != null) {
                     callback.onFail("-1");
                 }
-                BridgeHost.getInstance().onOpenError(new ResponseErrorException("module is empty"), bundle);
-                JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1004, "mode is empty");
+                BridgeHost.getInstance().reportError(new ResponseErrorException("module is empty"), bundle);
+                JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1004, "mode is empty");
                 return false;
             } else if (fromWhere == 2) {
-                if (!BundleManager.hasBundle(activity, module, moduleName, moduleFileName)) {
-                    JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1001, "bundle is not exist");
-                    JwEventLogger.reportBundleCheck(type, version, moduleName, urlRe, 0);
-                    EventLogger.logEvent("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:bundle is not exist");
-                    Logger.log("BRNWindowManager", "open window bundle  not found");
+                if (!BundleManager.isAssetBundleReady(activity, module, moduleName, moduleFileName)) {
+                    JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1001, "bundle is not exist");
+                    JwEventLogger.logLocalExist(type, version, moduleName, urlRe, 0);
+                    StatusEventHelper.sendStatusWithMsg("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:bundle is not exist");
+                    RnLogger.log("BRNWindowManager", "open window bundle  not found");
                     if (callback != null) {
                         callback.onFail("-1");
                     }
                     enqueueModule(moduleName);
-                    BridgeHost.getInstance().onOpenError(new ModuleUnavailableException(), bundle);
-                    if (!BridgeHost.getInstance().isDebugMode()) {
+                    BridgeHost.getInstance().reportError(new ModuleUnavailableException(), bundle);
+                    if (!BridgeHost.getInstance().isDebugEnabled()) {
                         return false;
                     }
                 }
             } else if (fromWhere == 1) {
-                if (!BundleManager.hasLocalBundle(module, moduleName, moduleFileName)) {
-                    JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1001, "bundle is not exist");
-                    JwEventLogger.reportBundleCheck(type, version, moduleName, urlRe, 0);
-                    EventLogger.logEvent("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:bundle is not exist");
-                    Logger.log("BRNWindowManager", "open window bundle  not found");
+                if (!BundleManager.isBundleFileExists(module, moduleName, moduleFileName)) {
+                    JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1001, "bundle is not exist");
+                    JwEventLogger.logLocalExist(type, version, moduleName, urlRe, 0);
+                    StatusEventHelper.sendStatusWithMsg("rn_open_url", "error", "url:" + urlRe + "&ingameid:" + inGameId + "&error:bundle is not exist");
+                    RnLogger.log("BRNWindowManager", "open window bundle  not found");
                     if (callback != null) {
                         callback.onFail("-1");
                     }
                     enqueueModule(moduleName);
-                    BridgeHost.getInstance().onOpenError(new ModuleUnavailableException(), bundle);
-                    if (!BridgeHost.getInstance().isDebugMode()) {
+                    BridgeHost.getInstance().reportError(new ModuleUnavailableException(), bundle);
+                    if (!BridgeHost.getInstance().isDebugEnabled()) {
                         return false;
                     }
                 }
@@ -490,16 +490,16 @@ public class RnPageOpener {
                 return false;
             }
         }
-        if (fromWhere == 0 && !BridgeHost.getInstance().isDebugMode()) {
+        if (fromWhere == 0 && !BridgeHost.getInstance().isDebugEnabled()) {
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("bundle not found"), bundle);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("bundle not found"), bundle);
 
-            JwEventLogger.reportOpenResult(urlRe, moduleName, version, type, 0, 1004, "bundle not found");
+            JwEventLogger.logOpenUrlFailed(urlRe, moduleName, version, type, 0, 1004, "bundle not found");
             return false;
         }
-        JwEventLogger.reportBundleCheck(type, version, moduleName, urlRe, 1);
+        JwEventLogger.logLocalExist(type, version, moduleName, urlRe, 1);
 
         if (Build.VERSION.SDK_INT == 26) {
             if (urlRe.contains("://rnpage?")) {
@@ -535,13 +535,13 @@ public class RnPageOpener {
             dependenceInfo.putString("bundleVerion", moduleVersion);
             dependenceInfo.putString("module", module);
         }
-        JwEventLogger.reportPageOpen(urlRe, moduleName, version, type, 1);
+        JwEventLogger.logOpenUrl(urlRe, moduleName, version, type, 1);
         if (bundle != null && data != null) {
-            ManifestReader.putExtras(bundle, data);
+            RnConfig.putMapIntoBundle(bundle, data);
         }
 
         openWindow(activity, urlRe, bundle, module, moduleName, moduleFileName, commonFileName, dependenceInfo, fromWhere,callback);
-        EventLogger.logEvent("rn_open_url", "end", "url:" + urlRe + "&ingameid:" + inGameId);
+        StatusEventHelper.sendStatusWithMsg("rn_open_url", "end", "url:" + urlRe + "&ingameid:" + inGameId);
 
         return true;
     }
@@ -551,7 +551,7 @@ public class RnPageOpener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log("BRNBundleManager", "open window:" + url);
+                    RnLogger.log("BRNBundleManager", "open window:" + url);
                     String msg = WindowRegistry.openWindow(activity, url, params, module, moduleName, moduleFileName, commonFileName, dependenceVersion, fromWhere);
                     if (callback != null) {
                         callback.onSuccess(msg);
@@ -562,7 +562,7 @@ public class RnPageOpener {
             if (callback != null) {
                 callback.onFail("-1");
             }
-            BridgeHost.getInstance().onOpenError(new ResponseErrorException("activity is null"), params);
+            BridgeHost.getInstance().reportError(new ResponseErrorException("activity is null"), params);
         }
 
     }

@@ -39,7 +39,7 @@ public class RnSupportDialogFragment extends DialogFragment implements RnWindow 
     if (controller != null) {
       return controller.createDialog(savedInstanceState);
     } else {
-      ErrorReporter.getInstance().report(new Exception("cannot show"), extras);
+      BridgeHost.getInstance().reportError(new Exception("cannot show"), extras);
       dismissAllowingStateLoss();
       return super.onCreateDialog(savedInstanceState);
     }

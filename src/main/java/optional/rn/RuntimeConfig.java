@@ -2,17 +2,30 @@ package optional.rn;
 
 public class RuntimeConfig {
 
-    public static String deviceId;
-    public static String appId;
-    public static String channel;
+    public static String hostServerId;
+    public static String hostOpenId;
+    public static String hostRoleId;
     public static String serverId;
     public static String roleId;
     public static String userId;
-    public static String sdkAppId;
-    public static String gameId;
+    public static String activityId;
+    public static String pageId;
     private static String gumihoVersion;
+    private static String invitationCode;
 
     public static void setGumihoVersion(String version) {
         gumihoVersion = version;
+    }
+
+    public static String getGumihoVersion() {
+        return gumihoVersion;
+    }
+
+    public static void handleInvitationCode(String code) {
+        invitationCode = code;
+    }
+
+    public static String getInvitationCode() {
+        return invitationCode;
     }
 }

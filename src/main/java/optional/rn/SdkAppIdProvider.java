@@ -5,6 +5,6 @@ class SdkAppIdProvider implements ParamReplacer.ValueProvider
   @Override
   public String getValue()
   {
-    return ErrorReporter.getInstance().getSdkAppId();
+    return BridgeHost.getInstance().getAppId();
   }
 }

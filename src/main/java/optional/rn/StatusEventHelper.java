@@ -10,7 +10,7 @@ public class StatusEventHelper {
             category.put("status", status);
         } catch (JSONException e) {
         }
-        ErrorReporter.getInstance().monitorEvent(eventName, category, new JSONObject(), extra);
+        BridgeHost.getInstance().monitorEvent(eventName, category, new JSONObject(), extra);
     }
 
     public static void sendStatus(String eventName, String status) {

@@ -150,9 +150,9 @@ public class WindowRegistry {
     }
 
     public static boolean closeWindow(Activity activity, final String token, final ResultCallback callback) {
-        PageTracker.track("rn_page_close", "begin", token);
+        StatusEventHelper.sendStatusWithMsg("rn_page_close", "begin", token);
         if (activity == null) {
-            PageTracker.track("rn_page_close", "error", "activiry is null&token:" + token);
+            StatusEventHelper.sendStatusWithMsg("rn_page_close", "error", "activiry is null&token:" + token);
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -176,7 +176,7 @@ public class WindowRegistry {
                 }
             }
         });
-        PageTracker.track("rn_page_close", "end", token);
+        StatusEventHelper.sendStatusWithMsg("rn_page_close", "end", token);
         return true;
     }
 

@@ -26,10 +26,10 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 
-import game.optional.rn.BridgeHost;
+import optional.rn.BridgeHost;
 import optional.rn.OptionsDialog;
 import optional.rn.MagnetViewManager;
-import game.optional.rn.RnWindow;
+import optional.rn.RnWindow;
 import optional.rn.WindowStateEvents;
 import optional.rn.MagnetView;
 import optional.rn.MagnetClickListener;
@@ -192,7 +192,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         } else {
             restoreParamsFromBundle(savedInstanceState);
             if (mComponentParams != null) {
-                JwEventLogger.logPageOpen(mComponentParams.getString("rnUrl"), getComponentModule(),
+                JwEventLogger.logOpenUrl(mRNUrl, getComponentModule(),
                         mComponentParams.getString("moduleVersion"), mComponentParams.getString("rnSceneType", "0.0"), 1);
                 long startTime = System.currentTimeMillis();
                 mComponentParams.putLong("rnPageStartTime", startTime);
@@ -202,13 +202,13 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         if ("1".equals(degrade)) {
             mIsNeedReturnOnCreate = true;
             if (!TextUtils.isEmpty(mFallBackUrl)) {
-                RnLoadStatusLogger.report(-2, "degrade h5");
+                RnLoadStatusLogger.logLoadFailed(-2, "degrade h5");
                 BridgeHost.getInstance().openWebPage(this, mFallBackUrl, "", false);
             }
             finish();
         }
         setContentView(R.layout.activity_base_rn);
-        MagnetViewManager.getInstance().addMagnetView(getWindowToken(), getWindow(), new MagnetClickListener() {
+        MagnetViewManager.getInstance().showView(getWindowToken(), getWindow(), new MagnetClickListener() {
             @Override
             public void onRemove(MagnetView mMagnetView) {
 
@@ -222,7 +222,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
                         switch (which) {
                             case 1:
                                 if (mBRNLayoutInit != null) {
-                                    mBRNLayoutInit.onOptionSelected();
+                                    mBRNLayoutInit.showDebugMenu();
                                 }
                                 break;
                         }
@@ -265,14 +265,14 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             }
         }
         mBRNLayoutInit = new RnPageController();
-        mBRNLayoutInit.setFallbackUrl(mFallBackUrl);
-        mBRNLayoutInit.setReactRootView(mReactRootView);
+        mBRNLayoutInit.setH5Url(mFallBackUrl);
+        mBRNLayoutInit.setRootView(mReactRootView);
         if (mComponentParams != null) {
-            mBRNLayoutInit.setRnUrl(mRNUrl);
-            mBRNLayoutInit.setSceneType(mComponentParams.getString("rnSceneType", "0"));
-            mBRNLayoutInit.setPageStartTime(mComponentParams.getLong("rnPageStartTime", System.currentTimeMillis()));
+            mBRNLayoutInit.setSourcePage(mRNUrl);
+            mBRNLayoutInit.setHostVersion(mComponentParams.getString("rnSceneType", "0"));
+            mBRNLayoutInit.setStartTime(mComponentParams.getLong("rnPageStartTime", System.currentTimeMillis()));
         }
-        mBRNLayoutInit.loadPage(getMainComponentName(), getComponentModule(), bundleName, commonBundle, commonInfo,
+        mBRNLayoutInit.openPage(getMainComponentName(), getComponentModule(), bundleName, commonBundle, commonInfo,
                 mode, this, mComponentParams, getMainComponentName());
         mReactInstanceManager = mBRNLayoutInit.getReactInstanceManager();
     }
@@ -387,7 +387,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MagnetViewManager.getInstance().removeMagnetView(getWindowToken(), getWindow());
+        MagnetViewManager.getInstance().hideView(getWindowToken(), getWindow());
         WindowRegistry.removeWindow(this);
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorManager != null && mOrientationSensorListener != null) {
@@ -402,7 +402,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         }
 
         if (mBRNLayoutInit != null) {
-            mBRNLayoutInit.destroy(BaseReactActivity.this);
+            mBRNLayoutInit.onPageDestroy(BaseReactActivity.this);
         }
     }
 

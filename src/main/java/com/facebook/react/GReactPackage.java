@@ -51,37 +51,37 @@ public class GReactPackage extends LazyReactPackage {
                 return new RNDebugModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDebugModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDouYinModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
                 return new RNDouYinModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDebugModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNEnvironmentModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
                 return new RNEnvironmentModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDebugModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNEventModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
                 return new RNEventModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDebugModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNHttpRequestModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
                 return new RNHttpRequestModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDebugModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNShareModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
                 return new RNShareModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNDebugModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(RNUtilsModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
                 return new RNUtilsModule(reactContext);

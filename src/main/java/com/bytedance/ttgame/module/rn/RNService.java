@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bytedance.react.framework.GReactNativeActivity;
+import com.bytedance.react.framework.GReactNativeActivityPortrait;
 import com.bytedance.ttgame.core.SdkConfig;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.framework.module.util.StringUtil;
@@ -48,9 +49,8 @@ import com.facebook.react.modules.fresco.FrescoModule;
 import com.facebook.react.views.text.ReactFontManager;
 import com.google.gson.Gson;
 
-import optional.rn.ChannelInfo;
-import optional.rn.ChannelPaths;
-import optional.rn.ApiLogger;
+import optional.rn.BundleFileFinder;
+import optional.rn.RnRuntimeConfig;
 import optional.rn.BoolCallback;
 import optional.rn.BridgeHost;
 import optional.rn.GeckoBundleFetcher;
@@ -60,19 +60,18 @@ import optional.rn.MapCallback;
 import optional.rn.NotifyCallback;
 import optional.rn.NumberParser;
 import optional.rn.PackageProvider;
-import optional.rn.PageOpenListener;
+import optional.rn.OpenCallback;
 import optional.rn.PrefetchBridgeModule;
 import optional.rn.PrefetchTracker;
 import optional.rn.RNBridgeRegistry;
 import optional.rn.RnBridgeLogger;
-import optional.rn.RnBundleUtils;
 import optional.rn.RnConfigManager;
 import optional.rn.RnDebugFlags;
 import optional.rn.RnFeatureFlags;
-import optional.rn.RnInitLogger;
+import optional.rn.StatusEventHelper;
 import optional.rn.RnPackageProvider;
 import optional.rn.RnPageOpener;
-import optional.rn.RnPullingEvent;
+import optional.rn.ModuleUnavailableException;
 import optional.rn.RnWindow;
 import optional.rn.ResponseErrorException;
 import optional.rn.RuntimeConfig;
@@ -172,6 +171,7 @@ public class RNService implements IRNService {
         reportLog("rn_init", "begin");
         final String rawRnConfig = sdkConfig.rawConfig.optString("rn", "{}");
         rnConfig = new Gson().fromJson(rawRnConfig, RnConfig.class);
+        BridgeHost.getInstance().setGumihoBaseUrl(rnConfig != null ? rnConfig.gumihoBaseUrl : null);
         if (!ProcessUtils.isInMainProcess(application)) {
             Timber.d(LOG_TAG, "rn init , not main process");
             return;
@@ -179,8 +179,7 @@ public class RNService implements IRNService {
 
         getIsEmulator();
 
-        if (!EventBus.getDefault().hasSubscriberForEvent(getClass())
-                && !EventBus.getDefault().hasSubscriberForEvent(LoginEvent.class)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         BridgeHost.getInstance().register(new GeckoBundleFetcher());
@@ -192,8 +191,8 @@ public class RNService implements IRNService {
         setDebug(application);
 
         RnFeatureFlags.enabled = true;
-        if (!RnBundleUtils.isRnSupported()) {
-            RnInitLogger.log("rn_init", "error", "not support");
+        if (!optional.rn.RnConfig.isRuntimeSupported()) {
+            StatusEventHelper.sendStatusWithMsg("rn_init", "error", "not support");
             Timber.d(LOG_TAG, "rn not support");
             return;
         }
@@ -204,7 +203,7 @@ public class RNService implements IRNService {
         ReactFontManager.setGetChannelPathListener(new ReactFontManager.GetChannelPathListener() {
             @Override
             public String getChannelPath(String uri) {
-                return ChannelPaths.resolveChannelPath(new File(RnFeatureFlags.getCacheDir()), ChannelInfo.getChannel(), uri);
+                return BundleFileFinder.findBundlePath(new File(RnFeatureFlags.getBundleDir()), RnRuntimeConfig.getChannelKey(), uri);
             }
         });
 
@@ -229,7 +228,10 @@ public class RNService implements IRNService {
         }
         mAppID = sdkConfig.appId;
         k.b("snssdk" + mAppID).a(new String[]{"snssdkrn" + mAppID})
-                .a("bt.InviteBind", InviteRouter.class);
+                .a("bt.InviteBind", InviteRouter.class)
+                .a("rnpage", GReactNativeActivity.class).a("gmrn", GReactNativeActivity.class)
+                .a("rnpage_u", GReactNativeActivity.class).a("gmrn_u", GReactNativeActivity.class)
+                .a("rnpage_p", GReactNativeActivityPortrait.class);
 
         int loadingInit = 0;
         if (ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig()
@@ -248,7 +250,7 @@ public class RNService implements IRNService {
         ReactFeatureFlags.useMapNativeAccessor = true;
 
         hasInit = true;
-        RnInitLogger.log("rn_init", "end");
+        StatusEventHelper.sendStatus("rn_init", "end");
     }
 
     private void pullKVConfig(Application mApplication, Handler mUIHandler,
@@ -287,7 +289,7 @@ public class RNService implements IRNService {
     }
 
     public void initBundlePackages(@NotNull Activity context) {
-        ApiLogger.logCallStart("initBundlePackages", "");
+        RnBridgeLogger.logBridgeBegin("initBundlePackages", "");
         final Handler mUIHandler = new Handler(Looper.getMainLooper());
         Timber.d(LOG_TAG, "initBundlePackages");
         if (newVersion) {
@@ -306,7 +308,7 @@ public class RNService implements IRNService {
                 pullKVConfig(mApplication, mUIHandler, false);
             }
         }
-        ApiLogger.logCallEnd("initBundlePackages", "");
+        RnBridgeLogger.logBridgeEnd("initBundlePackages", "");
     }
 
     private void initRNBundle() {
@@ -317,7 +319,7 @@ public class RNService implements IRNService {
         if (TextUtils.isEmpty(host)) {
             return false;
         }
-        String bundlePath = RnFeatureFlags.bundleRootDir + java.io.File.separator + RnFeatureFlags.bundleDirName
+        String bundlePath = RnFeatureFlags.getBundleDir() + java.io.File.separator + RnRuntimeConfig.getChannelKey()
                 + java.io.File.separator + host + java.io.File.separator + host + ".bundle";
         boolean result = new java.io.File(bundlePath).exists();
         return result;
@@ -325,14 +327,14 @@ public class RNService implements IRNService {
 
     public void registerRNUnityNotificationListener(
             @NotNull IUnityNotificationListener listener) {
-        ApiLogger.logCallStart("registerRNUnityNotificationListener", "");
+        RnBridgeLogger.logBridgeBegin("registerRNUnityNotificationListener", "");
         if (!hasInit) {
-            ApiLogger.logCallFailed("registerRNUnityNotificationListener", "", "not init");
+            RnBridgeLogger.logBridgeError("registerRNUnityNotificationListener", "", "not init");
             return;
         }
 
         UnityMessageSender.registerListener(listener);
-        ApiLogger.logCallEnd("registerRNUnityNotificationListener", "");
+        RnBridgeLogger.logBridgeEnd("registerRNUnityNotificationListener", "");
     }
 
     @Subscribe
@@ -355,14 +357,14 @@ public class RNService implements IRNService {
     }
 
     public void copyCommonBundle(@NotNull Context context) {
-        String bundlePath = RnFeatureFlags.bundleRootDir;
-        RnBundleUtils.copyAssetBundle(context, "rn_bundle.zip", bundlePath);
+        String bundlePath = RnFeatureFlags.getBundleDir();
+        optional.rn.RnConfig.copyAssetFile(context, "rn_bundle.zip", bundlePath);
     }
 
     public void gameWarDidFinish(@NotNull Activity context) {
-        ApiLogger.logCallStart("gameWarDidFinish", "");
+        RnBridgeLogger.logBridgeBegin("gameWarDidFinish", "");
         if (!hasInit) {
-            ApiLogger.logCallFailed("gameWarDidFinish", "", "not init");
+            RnBridgeLogger.logBridgeError("gameWarDidFinish", "", "not init");
             return;
         }
 
@@ -372,15 +374,15 @@ public class RNService implements IRNService {
                 appOpenMarketUrl(context, uri);
             }
         });
-        ApiLogger.logCallEnd("gameWarDidFinish", "");
+        RnBridgeLogger.logBridgeEnd("gameWarDidFinish", "");
     }
 
 
     public void updateGameConfig(@NotNull Activity context, @NotNull GmUploadInfo gmUploadInfo) {
-        ApiLogger.logCallStart("updateGameConfig",
+        RnBridgeLogger.logBridgeBegin("updateGameConfig",
                 "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
         if (!hasInit) {
-            ApiLogger.logCallFailed("updateGameConfig",
+            RnBridgeLogger.logBridgeError("updateGameConfig",
                     "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
             return;
         }
@@ -394,7 +396,7 @@ public class RNService implements IRNService {
         RuntimeConfig.roleId = gmUploadInfo.getRoleid();
         RuntimeConfig.serverId = gmUploadInfo.getServerId();
         RuntimeConfig.userId = gmUploadInfo.getRolename();
-        ApiLogger.logCallEnd("updateGameConfig",
+        RnBridgeLogger.logBridgeEnd("updateGameConfig",
                 "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
 
         if (newVersion) {
@@ -408,35 +410,35 @@ public class RNService implements IRNService {
     }
 
     public void invitationPreBind(@NotNull Activity context) {
-        ApiLogger.logCallStart("invitationPreBind", "");
+        RnBridgeLogger.logBridgeBegin("invitationPreBind", "");
         if (!hasInit) {
-            ApiLogger.logCallFailed("invitationPreBind", "", "not init");
+            RnBridgeLogger.logBridgeError("invitationPreBind", "", "not init");
             return;
         }
 
-        ApiLogger.logCallEnd("invitationPreBind", "");
+        RnBridgeLogger.logBridgeEnd("invitationPreBind", "");
     }
 
     public void openFaceCheck(@NotNull Activity context, @NotNull String scene_type,
             IMarketListener marketListener) {
-        ApiLogger.logCallStart("openFaceCheck", "type:" + scene_type);
+        RnBridgeLogger.logBridgeBegin("openFaceCheck", "type:" + scene_type);
         if (!hasInit) {
-            ApiLogger.logCallFailed("openFaceCheck", "type:" + scene_type, "not init");
+            RnBridgeLogger.logBridgeError("openFaceCheck", "type:" + scene_type, "not init");
             return;
         }
 
         RnConfigManager.openActivityCheck(scene_type, new SceneListCallback() {
             @Override
-            public void onSceneList(List<Scene.ActivityInfo> activityList) {
+            public void onSceneList(List<Scene.a> activityList) {
                 if (marketListener == null) {
                     return;
                 }
                 if (activityList != null) {
                     if (activityList.size() > 0) {
-                        for (Scene.ActivityInfo activity : activityList) {
+                        for (Scene.a activity : activityList) {
                             Map<String, String> activityMap = new HashMap<>();
-                            if (activity != null && !TextUtils.isEmpty(activity.activityUrl)) {
-                                marketListener.onMarketListGet(activity.activityUrl);
+                            if (activity != null && !TextUtils.isEmpty(activity.b)) {
+                                marketListener.onMarketListGet(activity.b);
                                 break;
                             }
 
@@ -445,29 +447,29 @@ public class RNService implements IRNService {
                 }
             }
         }, newVersion);
-        ApiLogger.logCallEnd("openFaceCheck", "type:" + scene_type);
+        RnBridgeLogger.logBridgeEnd("openFaceCheck", "type:" + scene_type);
     }
 
     public void sendEventToRN(@NotNull Activity context, String RNEegisterName, String token,
             String data) {
-        ApiLogger.logCallStart("sendEventToRN", "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
+        RnBridgeLogger.logBridgeBegin("sendEventToRN", "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
         if (!hasInit) {
-            ApiLogger.logCallFailed("sendEventToRN",
+            RnBridgeLogger.logBridgeError("sendEventToRN",
                     "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data, "not init");
             return;
         }
 
         WindowRegistry.sendMessage(RNEegisterName, token, data);
-        ApiLogger.logCallEnd("sendEventToRN",
+        RnBridgeLogger.logBridgeEnd("sendEventToRN",
                 "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
     }
 
     public void gameHomeDidLoadWithRoleId(@NotNull Activity context,
             @NotNull GmUploadInfo gmUploadInfo) {
-        ApiLogger.logCallStart("gameHomeDidLoadWithRoleId",
+        RnBridgeLogger.logBridgeBegin("gameHomeDidLoadWithRoleId",
                 "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
         if (!hasInit) {
-            ApiLogger.logCallFailed("gameHomeDidLoadWithRoleId",
+            RnBridgeLogger.logBridgeError("gameHomeDidLoadWithRoleId",
                     "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
             return;
         }
@@ -508,46 +510,46 @@ public class RNService implements IRNService {
         notifyIconClickSceneDid(true);
         preFetchNetData(1, null);
         preFetchImage(1, null);
-        ApiLogger.logCallEnd("gameHomeDidLoadWithRoleId",
+        RnBridgeLogger.logBridgeEnd("gameHomeDidLoadWithRoleId",
                 "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
     }
 
     public void notifyIconClickSceneDid(@NotNull Activity context) {
-        ApiLogger.logCallStart("notifyIconClickSceneDid", "");
+        RnBridgeLogger.logBridgeBegin("notifyIconClickSceneDid", "");
         if (!hasInit) {
             return;
         }
 
         notifyIconClickSceneDid(true);
-        ApiLogger.logCallEnd("notifyIconClickSceneDid", "");
+        RnBridgeLogger.logBridgeEnd("notifyIconClickSceneDid", "");
     }
 
-    private Map<String, Scene.ActivityInfo> getActivityList(String scene_type) {
+    private Map<String, Scene.a> getActivityList(String scene_type) {
         return RnConfigManager.getActivitiesForScene(scene_type);
     }
 
     @Override
     public void getSceneData(Activity context, String sceneType, ScenseDataListener listener) {
-        ApiLogger.logCallStart("getSceneData", sceneType);
+        RnBridgeLogger.logBridgeBegin("getSceneData", sceneType);
         if (!hasInit) {
-            ApiLogger.logCallFailed("getSceneData", sceneType, "not init");
+            RnBridgeLogger.logBridgeError("getSceneData", sceneType, "not init");
             if (listener != null) {
                 listener.onFailed();
             }
             return;
         }
-        ApiLogger.logCallEnd("getSceneData", sceneType);
+        RnBridgeLogger.logBridgeEnd("getSceneData", sceneType);
         getSceneData(sceneType, false, listener);
     }
 
     private void getSceneData(final String scene_type, final boolean for_unity,
             final ScenseDataListener listener) {
-        ApiLogger.logCallStart("getSceneData", "type:" + scene_type + "&notify:" + for_unity);
+        RnBridgeLogger.logBridgeBegin("getSceneData", "type:" + scene_type + "&notify:" + for_unity);
         if (newVersion) {
             RnConfigManager.pullBundleConfig("", new MapCallback() {
                 @Override
                 public void onSuccess(Map scenes) {
-                    Map<String, Scene.ActivityInfo> icon_click_activity = getActivityList(scene_type);
+                    Map<String, Scene.a> icon_click_activity = getActivityList(scene_type);
                     List<Map<String, String>> result = getSceneData(scene_type, for_unity,
                             icon_click_activity);
                     if (listener != null) {
@@ -563,7 +565,7 @@ public class RNService implements IRNService {
                 }
             });
         } else {
-            Map<String, Scene.ActivityInfo> icon_click_activity = getActivityList(scene_type);
+            Map<String, Scene.a> icon_click_activity = getActivityList(scene_type);
             List<Map<String, String>> result = getSceneData(scene_type, for_unity,
                     icon_click_activity);
             if (listener != null) {
@@ -573,30 +575,30 @@ public class RNService implements IRNService {
     }
 
     private List<Map<String, String>> getSceneData(String scene_type, boolean for_unity,
-            Map<String, Scene.ActivityInfo> icon_click_activity) {
+            Map<String, Scene.a> icon_click_activity) {
         List<Map<String, String>> result = new ArrayList<>();
         if (icon_click_activity == null || icon_click_activity.size() < 1) {
             return result;
         }
-        for (Iterator<Scene.ActivityInfo> iterator = icon_click_activity.values().iterator(); iterator
+        for (Iterator<Scene.a> iterator = icon_click_activity.values().iterator(); iterator
                 .hasNext(); ) {
-            Scene.ActivityInfo activity = iterator.next();
+            Scene.a activity = iterator.next();
             if (activity == null) {
                 continue;
             }
             Map<String, String> activityMap = new HashMap<>();
-            activityMap.put("activityUrl", activity.activityUrl);
-            activityMap.put("activityId", activity.activityId);
-            activityMap.put("inGameId", activity.inGameId);
-            if (activity.notify != null) {
-                activityMap.put("type", activity.notify.type);
-                activityMap.put("count", activity.notify.count);
-                activityMap.put("custom", activity.notify.custom);
+            activityMap.put("activityUrl", activity.b);
+            activityMap.put("activityId", activity.a);
+            activityMap.put("inGameId", activity.g);
+            if (activity.e != null) {
+                activityMap.put("type", activity.e.b);
+                activityMap.put("count", activity.e.a);
+                activityMap.put("custom", activity.e.c);
             }
-            String unityKey = UnityMessageSender.getUnityKey(activity.activityUrl);
-            boolean webUrl = isWebUrl(activity.activityUrl);
+            String unityKey = UnityMessageSender.getUnityKey(activity.b);
+            boolean webUrl = isWebUrl(activity.b);
             // keep web pages and entries whose bundle can be opened
-            if (!TextUtils.isEmpty(unityKey) && (activity.skipBundleCheck || RnBundleUtils.hasBundle(unityKey))
+            if (!TextUtils.isEmpty(unityKey) && (activity.f || optional.rn.RnConfig.hasBundleFiles(unityKey))
                     || webUrl) {
                 result.add(activityMap);
                 if (for_unity) {
@@ -605,7 +607,7 @@ public class RNService implements IRNService {
                 }
             }
         }
-        ApiLogger.logCallEnd("getSceneData", "type:" + scene_type + "&notify:" + for_unity);
+        RnBridgeLogger.logBridgeEnd("getSceneData", "type:" + scene_type + "&notify:" + for_unity);
         return result;
     }
 
@@ -634,13 +636,13 @@ public class RNService implements IRNService {
     }
 
     public boolean appOpenMarketUrl(@NotNull Activity context, @NotNull String url) {
-        ApiLogger.logCallStart("appOpenMarketUrl", url);
+        RnBridgeLogger.logBridgeBegin("appOpenMarketUrl", url);
         return appOpenMarketUrl(context, url, "", null);
     }
 
     public void fetchActivityUrlById(@NotNull String targetActivityId,
             @NotNull IMarketListener marketListener) {
-        ApiLogger.logCallStart("fetchActivityUrlById", targetActivityId);
+        RnBridgeLogger.logBridgeBegin("fetchActivityUrlById", targetActivityId);
         if (!hasInit) {
             if (marketListener != null) {
                 marketListener.onMarketListGet("");
@@ -659,16 +661,16 @@ public class RNService implements IRNService {
             if (RnConfigManager.activitiesByKey == null
                     || RnConfigManager.activitiesByKey.size() == 0
                     || (RnConfigManager.activitiesByKey.size() == 1
-                    && null == RnConfigManager.activitiesByKey.get("common"))) {
+                    && null != RnConfigManager.activitiesByKey.get("common"))) {
                 initRNBundle();
                 marketListener.onMarketListGet("");
             } else {
-                for (Map.Entry<String, Scene.ActivityInfo> entry : RnConfigManager.activitiesById
+                for (Map.Entry<String, Scene.a> entry : RnConfigManager.activitiesById
                         .entrySet()) {
                     if (entry != null && entry.getKey() != null && entry.getKey()
                             .equals(targetActivityId)) {
                         if (entry.getValue() != null) {
-                            marketListener.onMarketListGet(entry.getValue().activityUrl);
+                            marketListener.onMarketListGet(entry.getValue().b);
                             return;
                         }
                     }
@@ -684,7 +686,7 @@ public class RNService implements IRNService {
                 marketListener.onMarketListGet(url);
             }
         }
-        ApiLogger.logCallEnd("fetchActivityUrlById", targetActivityId);
+        RnBridgeLogger.logBridgeEnd("fetchActivityUrlById", targetActivityId);
     }
 
     private void setDebug(Context context) {
@@ -698,16 +700,16 @@ public class RNService implements IRNService {
 
     public void queryConfigValueByKey(@NotNull Activity context, @NotNull String key,
             IConfigLoadListener configLoadListener) {
-        ApiLogger.logCallStart("queryConfigValueByKey", key);
+        RnBridgeLogger.logBridgeBegin("queryConfigValueByKey", key);
         if (!hasInit) {
-            ApiLogger.logCallFailed("queryConfigValueByKey", key, "not init");
+            RnBridgeLogger.logBridgeError("queryConfigValueByKey", key, "not init");
             if (configLoadListener != null) {
                 configLoadListener.onfailed();
             }
             return;
         }
         if (configLoadListener == null) {
-            ApiLogger.logCallFailed("queryConfigValueByKey", key, "call back is null");
+            RnBridgeLogger.logBridgeError("queryConfigValueByKey", key, "call back is null");
             return;
         }
 
@@ -732,26 +734,26 @@ public class RNService implements IRNService {
             }, 1000);
         }
 
-        ApiLogger.logCallEnd("queryConfigValueByKey", key);
+        RnBridgeLogger.logBridgeEnd("queryConfigValueByKey", key);
     }
 
     public void queryActivityNotifyById(@NotNull Activity context, final String id,
             IConfigLoadListener notifyLoadListener) {
-        ApiLogger.logCallStart("queryActivityNotifyById", id);
+        RnBridgeLogger.logBridgeBegin("queryActivityNotifyById", id);
         if (!hasInit) {
-            ApiLogger.logCallFailed("queryActivityNotifyById", id, "not init");
+            RnBridgeLogger.logBridgeError("queryActivityNotifyById", id, "not init");
             if (notifyLoadListener != null) {
                 notifyLoadListener.onfailed();
             }
             return;
         }
         queryNotify(context, id, null, notifyLoadListener, false);
-        ApiLogger.logCallEnd("queryActivityNotifyById", id);
+        RnBridgeLogger.logBridgeEnd("queryActivityNotifyById", id);
     }
 
     private void queryNotify(@NotNull Activity context, final String id, final String type,
             IConfigLoadListener notifyLoadListener, final boolean outputFirst) {
-        ApiLogger.logCallStart("queryNotify", "id:" + id + "&type:" + type);
+        RnBridgeLogger.logBridgeBegin("queryNotify", "id:" + id + "&type:" + type);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -771,14 +773,14 @@ public class RNService implements IRNService {
                                         }
 
                                         for (int i = 0; i < scene.activities.size(); i++) {
-                                            Scene.ActivityInfo activity = scene.activities.get(i);
+                                            Scene.a activity = scene.activities.get(i);
                                             if (null != activity) {
-                                                activityList.put("activityUrl", activity.activityUrl);
-                                                if (activity.notify != null) {
+                                                activityList.put("activityUrl", activity.b);
+                                                if (activity.e != null) {
                                                     JSONObject tmp = new JSONObject();
                                                     try {
-                                                        tmp.put("type", activity.notify.type);
-                                                        tmp.put("count", activity.notify.count);
+                                                        tmp.put("type", activity.e.b);
+                                                        tmp.put("count", activity.e.a);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -831,9 +833,9 @@ public class RNService implements IRNService {
                                                             .get(i);
                                                     if (notifyData != null
                                                             && notifyData.notify != null) {
-                                                        tmp.put("type", notifyData.notify.type);
-                                                        tmp.put("count", notifyData.notify.count);
-                                                        tmp.put("custom", notifyData.notify.custom);
+                                                        tmp.put("type", notifyData.notify.b);
+                                                        tmp.put("count", notifyData.notify.a);
+                                                        tmp.put("custom", notifyData.notify.c);
                                                         notifyLoadListener.onsuccess(tmp.toString());
                                                         return;
                                                     }
@@ -856,12 +858,12 @@ public class RNService implements IRNService {
                 }
             }
         });
-        ApiLogger.logCallEnd("queryNotify", "id:" + id + "&type:" + type);
+        RnBridgeLogger.logBridgeEnd("queryNotify", "id:" + id + "&type:" + type);
     }
 
     public void queryActivityNotifyByType(@NotNull Activity context, final String notifyType,
             IConfigLoadListener notifyLoadListener) {
-        ApiLogger.logCallStart("queryActivityNotifyByType", "type:" + notifyType);
+        RnBridgeLogger.logBridgeBegin("queryActivityNotifyByType", "type:" + notifyType);
         if (!hasInit) {
             if (notifyLoadListener != null) {
                 notifyLoadListener.onfailed();
@@ -869,11 +871,11 @@ public class RNService implements IRNService {
             return;
         }
         queryNotify(context, null, notifyType, notifyLoadListener, false);
-        ApiLogger.logCallEnd("queryActivityNotifyByType", "type:" + notifyType);
+        RnBridgeLogger.logBridgeEnd("queryActivityNotifyByType", "type:" + notifyType);
     }
 
     public void queryActivityNotify(@NotNull Activity context, IConfigLoadListener notifyLoadListener) {
-        ApiLogger.logCallStart("queryActivityNotify", "");
+        RnBridgeLogger.logBridgeBegin("queryActivityNotify", "");
         if (!hasInit) {
             if (notifyLoadListener != null) {
                 notifyLoadListener.onfailed();
@@ -881,15 +883,15 @@ public class RNService implements IRNService {
             return;
         }
         queryNotify(context, null, "icon_click", notifyLoadListener, true);
-        ApiLogger.logCallEnd("queryActivityNotify", "");
+        RnBridgeLogger.logBridgeEnd("queryActivityNotify", "");
     }
 
     public void registerRNAPI(@NotNull ICommonBridgeInterface bridge) {
-        ApiLogger.logCallStart("registerRNAPI", "");
+        RnBridgeLogger.logBridgeBegin("registerRNAPI", "");
         if (bridge != null) {
             RNBridgeRegistry.getInstance().register(bridge);
         }
-        ApiLogger.logCallEnd("registerRNAPI", "");
+        RnBridgeLogger.logBridgeEnd("registerRNAPI", "");
     }
 
     private static void reportOpenUrl(String url, int code, String msg) {
@@ -908,14 +910,14 @@ public class RNService implements IRNService {
     public boolean appOpenMarketUrl(@NotNull final Activity context, @NotNull final String targetUrl,
             @NotNull final String inGameID, final Map<String, ? extends Object> customParams,
             final IRNPageListener listener) {
-        ApiLogger.logCallStart("appOpenMarketUrl", "url:" + targetUrl + "&inGameId:" + inGameID);
+        RnBridgeLogger.logBridgeBegin("appOpenMarketUrl", "url:" + targetUrl + "&inGameId:" + inGameID);
 
         long clickTime = System.currentTimeMillis();
         Map<String, Object> customParam = new HashMap<>();
         customParam.put("startTime", clickTime);
         String url = targetUrl;
         if (!hasInit) {
-            ApiLogger.logCallFailed("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID, "not init");
+            RnBridgeLogger.logBridgeError("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID, "not init");
             reportOpenUrl(targetUrl, 9999, "RN not init");
             if (listener != null) {
                 listener.onFailed();
@@ -951,7 +953,7 @@ public class RNService implements IRNService {
             }
         }
         if (RnFeatureFlags.bundleMode == -1) {
-            ApiLogger.logCallFailed("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID,
+            RnBridgeLogger.logBridgeError("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID,
                     "kv is pulling");
             if (!newVersion) {
                 if (!RnConfigManager.isFetching()) {
@@ -963,21 +965,21 @@ public class RNService implements IRNService {
             }
             Bundle bundle = new Bundle();
             bundle.putString("inGameID", inGameID);
-            BridgeHost.getInstance().reportError(new RnPullingEvent(), bundle);
+            BridgeHost.getInstance().reportError(new ModuleUnavailableException(), bundle);
             reportOpenUrl(url, 1001, "RN is pull");
             if (listener != null) {
                 listener.onFailed();
             }
             return false;
         }
-        ApiLogger.logCallEnd("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID);
+        RnBridgeLogger.logBridgeEnd("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameID);
         preFetchNetData(2, url);
         preFetchImage(2, url);
         SceneLogger.startSceneDefault();
         return RnPageOpener
-                .openPage(context, url, new PageOpenListener() {
+                .openPage(context, url, new OpenCallback() {
                     @Override
-                    public void onOpen(String key) {
+                    public void onSuccess(String key) {
                         if (listener == null) {
                             return;
                         }
@@ -990,7 +992,7 @@ public class RNService implements IRNService {
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFail(String message) {
                         if (listener == null) {
                             return;
                         }
@@ -1004,14 +1006,14 @@ public class RNService implements IRNService {
     public boolean closeRNWindow(@NotNull final Activity context, @NotNull final String windowToken,
             final WindowListener windowListener) {
         if (!hasInit) {
-            ApiLogger.logCallFailed("openFaceVerify", windowToken, "not init");
+            RnBridgeLogger.logBridgeError("closeRNWindow", windowToken, "not init");
             if (windowListener != null) {
                 windowListener.onWindowClosed(false);
             }
             return false;
         }
 
-        ApiLogger.logCallStart("closeRNWindow", windowToken);
+        RnBridgeLogger.logBridgeBegin("closeRNWindow", windowToken);
         context.runOnUiThread(() -> WindowRegistry
                 .closeWindow(context, windowToken, new WindowRegistry.ResultCallback() {
                     @Override
@@ -1021,35 +1023,35 @@ public class RNService implements IRNService {
                         }
                     }
                 }));
-        ApiLogger.logCallEnd("closeRNWindow", windowToken);
+        RnBridgeLogger.logBridgeEnd("closeRNWindow", windowToken);
         return true;
     }
 
     public void openFaceVerify(@NotNull Activity context, @NotNull String scene_type,
             @NotNull IActivityListener listener) {
-        ApiLogger.logCallStart("openFaceVerify", scene_type);
+        RnBridgeLogger.logBridgeBegin("openFaceVerify", scene_type);
         if (!hasInit) {
-            ApiLogger.logCallFailed("openFaceVerify", scene_type, "not init");
+            RnBridgeLogger.logBridgeError("openFaceVerify", scene_type, "not init");
             return;
         }
 
         RnConfigManager.openActivityCheck(scene_type, new SceneListCallback() {
             @Override
-            public void onSceneList(List<Scene.ActivityInfo> activityList) {
+            public void onSceneList(List<Scene.a> activityList) {
                 if (listener == null) {
                     return;
                 }
                 if (activityList != null) {
                     if (activityList.size() > 0) {
                         List<Map<String, String>> result = new ArrayList<>();
-                        for (Iterator<Scene.ActivityInfo> iterator =
+                        for (Iterator<Scene.a> iterator =
                              activityList.iterator(); iterator.hasNext(); ) {
-                            Scene.ActivityInfo activity = iterator.next();
+                            Scene.a activity = iterator.next();
                             Map<String, String> activityMap = new HashMap<>();
-                            if (activity != null && !TextUtils.isEmpty(activity.activityUrl)) {
-                                activityMap.put("activityId", activity.activityId);
-                                activityMap.put("activityUrl", activity.activityUrl);
-                                activityMap.put("inGameId", activity.inGameId);
+                            if (activity != null && !TextUtils.isEmpty(activity.b)) {
+                                activityMap.put("activityId", activity.a);
+                                activityMap.put("activityUrl", activity.b);
+                                activityMap.put("inGameId", activity.g);
                                 result.add(activityMap);
                             }
                         }
@@ -1060,14 +1062,14 @@ public class RNService implements IRNService {
                 listener.onMarketListGet(null);
             }
         }, newVersion);
-        ApiLogger.logCallEnd("openFaceVerify", scene_type);
+        RnBridgeLogger.logBridgeEnd("openFaceVerify", scene_type);
     }
 
     @Override
     public void queryActivityNotifyByType(@NotNull Activity context, @NotNull String notifyType,
             @NotNull IQueryNotifyListener listener) {
         if (!hasInit) {
-            ApiLogger.logCallFailed("queryActivityNotifyByType", notifyType, "not init");
+            RnBridgeLogger.logBridgeError("queryActivityNotifyByType", notifyType, "not init");
             if (listener != null) {
                 listener.onFailed();
             }
@@ -1080,7 +1082,7 @@ public class RNService implements IRNService {
     public void queryActivityNotifyById(@NotNull Activity context, @NotNull String id,
             @NotNull IQueryNotifyListener listener) {
         if (!hasInit) {
-            ApiLogger.logCallFailed("queryActivityNotifyById", id, "not init");
+            RnBridgeLogger.logBridgeError("queryActivityNotifyById", id, "not init");
             if (listener != null) {
                 listener.onFailed();
             }
@@ -1157,12 +1159,12 @@ public class RNService implements IRNService {
 
     private void queryActivityNotify(final @NotNull Activity context, final String id,
             final String notifyType, final IQueryNotifyListener listener) {
-        HashMap<String, Integer> redAlertConfig = RnConfigManager.getRedDotConfig();
+        HashMap<String, Object> redAlertConfig = RnConfigManager.getRedDotConfig();
         int refreshTimes = 1;
         int refreshInterval = 0;
         try {
-            refreshTimes = redAlertConfig.get("refresh_times");
-            refreshInterval = redAlertConfig.get("refresh_interval");
+            refreshTimes = (Integer) redAlertConfig.get("refresh_times");
+            refreshInterval = (Integer) redAlertConfig.get("refresh_interval");
         } catch (Exception e) {
         }
         queryActivityNotify(id, notifyType, listener, refreshTimes, refreshInterval);
@@ -1190,16 +1192,16 @@ public class RNService implements IRNService {
                         }
 
                         for (int i = 0; i < scene.activities.size(); i++) {
-                            Scene.ActivityInfo activity = scene.activities.get(i);
+                            Scene.a activity = scene.activities.get(i);
                             if (null != activity) {
                                 List<NotifyData> tmp = new ArrayList<>();
 
-                                if (activity.notify != null) {
+                                if (activity.e != null) {
                                     NotifyData notifyData = new NotifyData();
-                                    notifyData.id = activity.activityUrl;
-                                    notifyData.notify.count = NumberParser.parseInt(activity.notify.count);
+                                    notifyData.id = activity.b;
+                                    notifyData.notify.count = NumberParser.parseInt(activity.e.a);
                                     notifyData.notify.type = NumberParser
-                                            .parseInt(activity.notify.type);
+                                            .parseInt(activity.e.b);
                                     tmp.add(notifyData);
                                     cacheAllTheData(tmp, id, notifyType, listener, remainCount,
                                             refreshInterval);
@@ -1235,10 +1237,10 @@ public class RNService implements IRNService {
                                 for (NofitfyResponse.NotifyData notifyData : notifyDataList) {
                                     NotifyData notifyData1 = new NotifyData();
                                     notifyData1.notify.count = NumberParser
-                                            .parseInt(notifyData.notify.count);
+                                            .parseInt(notifyData.notify.a);
                                     notifyData1.notify.type = NumberParser
-                                            .parseInt(notifyData.notify.type);
-                                    notifyData1.notify.custom = notifyData.notify.custom;
+                                            .parseInt(notifyData.notify.b);
+                                    notifyData1.notify.custom = notifyData.notify.c;
                                     notifyData1.id = notifyData.id;
                                     tmp.add(notifyData1);
                                 }

@@ -16,8 +16,8 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 
 import optional.rn.RnConfig;
-import optional.rn.ErrorReporter;
-import bundled.optional.rn.PrefetchApi;
+import optional.rn.BridgeHost;
+import optional.rn.CommonRequestApi;
 import optional.rn.ImagePrefetcher;
 import optional.rn.ParamReplacer;
 import optional.rn.HttpRequester;
@@ -25,8 +25,8 @@ import optional.rn.PrefetchTracker;
 import optional.rn.RnConfigManager;
 import optional.rn.RuntimeConfig;
 import optional.rn.JsonMapUtils;
-import bundled.wrapper_net.NetMediaType;
-import bundled.wrapper_net.NetRequestBody;
+import g.wrapper_net.MediaType;
+import g.wrapper_net.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
     public void queryOfflineData(ReadableMap request, Promise promise) {
         Timber.tag(TAG).i("call native method : queryOfflineData:" + request);
         if (request == null) {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         if (request.hasKey("url") && request.hasKey("method")) {
@@ -75,7 +75,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                 if (TextUtils.isEmpty(roleId)) {
                     roleId = "";
                 }
-                String extra = request.getString("extra");
+                String extra = request.hasKey("extra") ? request.getString("extra") : "";
                 if (TextUtils.isEmpty(extra)) {
                     extra = "";
                 }
@@ -87,19 +87,19 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                     }
                     HashMap target = mPreloadData.get(key);
                     if (target == null) {
-                        promise.reject(RnConfig.createError());
+                        promise.reject(RnConfig.getErrorJson());
                         return;
                     } else {
                         promise.resolve(Arguments.makeNativeMap(target));
                     }
                 } else {
-                    promise.reject(RnConfig.createError("rnRequest is null"));
+                    promise.reject(RnConfig.toErrorJson("rnRequest is null"));
                 }
             } else {
-                promise.reject(RnConfig.createError("rnRequest is null"));
+                promise.reject(RnConfig.toErrorJson("rnRequest is null"));
             }
         } else {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
         }
     }
 
@@ -107,18 +107,18 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
     public void saveOfflineData(ReadableMap request, final Promise promise) {
         Timber.tag(TAG).i("call native method : saveOfflineData:" + request);
         if (request == null) {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         if (!request.hasKey("key")) {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
         } else if (!request.hasKey("data")) {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
         } else {
             ReadableMap key = request.getMap("key");
             ReadableMap data = request.getMap("data");
             if (key == null || data == null) {
-                promise.reject(RnConfig.createError("rnRequest is null"));
+                promise.reject(RnConfig.toErrorJson("rnRequest is null"));
                 return;
             }
             if (key.hasKey("url") && key.hasKey("method")) {
@@ -149,12 +149,12 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                         recordKey = recordKey + serverId + roleId;
                     }
                     mPreloadData.put(recordKey, data.toHashMap());
-                    promise.resolve(RnConfig.createSuccess());
+                    promise.resolve(RnConfig.getSuccessJson());
                 } else {
-                    promise.reject(RnConfig.createError("data is null"));
+                    promise.reject(RnConfig.toErrorJson("data is null"));
                 }
             } else {
-                promise.reject(RnConfig.createError("rnRequest is null"));
+                promise.reject(RnConfig.toErrorJson("rnRequest is null"));
             }
         }
 
@@ -164,7 +164,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
     public void deleteOfflineData(ReadableMap request, final Promise promise) {
         Timber.tag(TAG).i("call native method : deleteOfflineData:" + request);
         if (request == null) {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         String url = request.getString("url");
@@ -194,12 +194,12 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                     keyStr = keyStr + serverId + roleId;
                 }
                 mPreloadData.remove(keyStr);
-                promise.resolve(RnConfig.createSuccess());
+                promise.resolve(RnConfig.getSuccessJson());
             } else {
-                promise.reject(RnConfig.createError("data is null"));
+                promise.reject(RnConfig.toErrorJson("data is null"));
             }
         } else {
-            promise.reject(RnConfig.createError("rnRequest is null"));
+            promise.reject(RnConfig.toErrorJson("rnRequest is null"));
         }
     }
 
@@ -211,7 +211,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
     }
 
     public static void preFetchImage(final int fetchPriority, final String panelUrl) {
-        List<Map> configs = RnConfigManager.getImageConfig();
+        List<Map<String, Object>> configs = RnConfigManager.getImageConfig();
         if (configs != null) {
             for (final Map<String, Object> config : configs) {
                 try {
@@ -245,7 +245,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                                     }
 
                                     @Override
-                                    public void onFailure2() {
+                                    public void onFailure() {
                                         PrefetchTracker.trackImagePrefetchFinish(url, panelUrl, fetchPriority, 0);
                                     }
                                 });
@@ -257,7 +257,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                                     }
 
                                     @Override
-                                    public void onFailure2() {
+                                    public void onFailure() {
                                         PrefetchTracker.trackImagePrefetchFinish(url, panelUrl, fetchPriority, 0);
                                     }
                                 });
@@ -272,7 +272,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
     }
 
     private static List<HashMap<String, Object>> getPreFetchList(int fetchPriority) {
-        List<HashMap> configs = RnConfigManager.getDataConfig();
+        List<HashMap<String, Object>> configs = RnConfigManager.getDataConfig();
         List<HashMap<String, Object>> fetchList = new ArrayList<HashMap<String, Object>>();
         if (configs == null || configs.size() == 0) {
             return fetchList;
@@ -357,20 +357,20 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
 
             PrefetchTracker.trackPrefetchStart(url, panel_url, priority);
 
-            PrefetchApi service = ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
-                    .createNewRetrofit(url).create(PrefetchApi.class);
+            CommonRequestApi service = ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
+                    .createNewRetrofit(url).create(CommonRequestApi.class);
             Call<String> call = null;
             if ("post".equals(method) || "POST".equals(method)) {
                 if (!"1".equals(isJson)) {
-                    call = service.fetch(true, url, headers, paramsMap, null, ErrorReporter.getInstance().getBridgeParams());
+                    call = service.postForm(true, url, headers, paramsMap, null, BridgeHost.getInstance().getCommonParams());
                 } else {
                     String postBody = params == null || TextUtils.isEmpty(params) ? "" : params;
-                    call = service.fetch(true, url, headers, NetRequestBody.create(NetMediaType.parse("application/json; charset=utf-8"),
-                            postBody), null, ErrorReporter.getInstance().getBridgeParams());
+                    call = service.postJson(true, url, headers, RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                            postBody), null, BridgeHost.getInstance().getCommonParams());
                 }
             } else {
                 url = HttpRequester.appendQuery(url, paramsMap);
-                call = service.fetch(true, url, null, headers, null, ErrorReporter.getInstance().getBridgeParams());
+                call = service.get(true, url, null, headers, null, BridgeHost.getInstance().getCommonParams());
             }
             try {
                 final String finalUrl = url;

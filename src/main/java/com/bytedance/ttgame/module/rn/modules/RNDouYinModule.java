@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReadableMap;
 
 import optional.rn.RnConfig;
 import optional.rn.RnBridgeLogger;
-import bundled.optional.rn.DouYinAuthHelper;
+import optional.rn.DouYinAuthHelper;
 import optional.rn.ReadableMapUtils;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class RNDouYinModule extends ReactContextBaseJavaModule {
                 clientKey = request.getString("clientKey");
             }
             if (TextUtils.isEmpty(clientKey)) {
-                clientKey = RnConfig.getClientKey(getCurrentActivity());
+                clientKey = RnConfig.readPlatformKey(getCurrentActivity());
             }
             String scope;
             if (request.hasKey("scope")) {
@@ -80,6 +80,15 @@ public class RNDouYinModule extends ReactContextBaseJavaModule {
             params.put("failActivity", failActivity);
 
             DouYinAuthHelper.authorize(getCurrentActivity(), params, new DouYinAuthHelper.AuthCallback() {
+                @Override
+                public void onSuccess(String authCode) {
+                    promise.resolve(authCode);
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    promise.reject("" + code, msg);
+                }
             });
         } else {
             RnBridgeLogger.logBridgeError(getName() + "-getDouYinAuthCode",

@@ -19,12 +19,12 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 
-import optional.rn.ErrorReporter;
+import optional.rn.BridgeHost;
 import optional.rn.RnBridgeLogger;
 import optional.rn.AccountPanelHelper;
 import optional.rn.RuntimeConfig;
-import bundled.wrapper_applog.AppLogHelper;
-import bundled.wrapper_device_register.DeviceRegisterParams;
+import g.wrapper_applog.AppLogWrapper;
+import g.wrapper_device_register.DeviceRegisterWrapper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -68,16 +68,16 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
         RnBridgeLogger.logBridgeBegin(getName() + "-getCommonParams", "");
 
         Map<String, String> params = new HashMap<>();
-        DeviceRegisterParams.putCommonParams(params, false);
+        DeviceRegisterWrapper.fillCommonParams(params, false);
 
         params.put("access_token", ((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getAccessToken());
         params.put("sdk_language", Locale.getDefault().getLanguage()+"_"+ Locale.getDefault().getCountry());
-        params.put("did", AppLogHelper.getDeviceId());
+        params.put("did", AppLogWrapper.getDid());
         params.put("sdk_app_id", String.valueOf(FlavorUtilKt.isCnFlavor()?1781:1782));
         params.put("sdk_version", FlavorUtilKt.isCnFlavor()?((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getSdkVersion()
                 :((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getGlobalSdkVersion());
         // 监控版本号
-        params.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
+        params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
 
         Map<String, Object> result = new HashMap<>();
         result.putAll(params);
@@ -118,8 +118,8 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
 
         WritableMap map = Arguments.createMap();
         map.putString("env", ((IMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).getEnv());
-        map.putInt("hostLocation", AccountPanelHelper.getRegion());
-        map.putInt("serverRegion", AccountPanelHelper.getRegion());
+        map.putInt("hostLocation", AccountPanelHelper.getHostLocation());
+        map.putInt("serverRegion", AccountPanelHelper.getHostLocation());
         promise.resolve(map);
 
         RnBridgeLogger.logBridgeEnd(getName() + "-getEnv", "");

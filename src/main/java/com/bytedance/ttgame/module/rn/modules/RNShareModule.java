@@ -28,9 +28,9 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import optional.rn.ErrorReporter;
+import optional.rn.BridgeHost;
 import optional.rn.RnBridgeLogger;
-import gsdk.optional.rn.InviteCodeHelper;
+import optional.rn.InviteCodeHelper;
 import optional.rn.FilePathResolver;
 import optional.rn.ReadableMapUtils;
 import optional.rn.ShareParams;
@@ -142,9 +142,9 @@ public class RNShareModule extends ReactContextBaseJavaModule {
 
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("invite_code", InviteCodeHelper.getInviteCode());
-        writableMap.putString("host_gsdk_open_id", ErrorReporter.getInstance().getOpenId());
-        writableMap.putString("server_id", RuntimeConfig.deviceId);
-        writableMap.putString("role_id", RuntimeConfig.channel);
+        writableMap.putString("host_gsdk_open_id", BridgeHost.getInstance().getGsdkOpenId());
+        writableMap.putString("server_id", RuntimeConfig.hostServerId);
+        writableMap.putString("role_id", RuntimeConfig.hostRoleId);
         promise.resolve(writableMap);
     }
 
@@ -269,7 +269,7 @@ public class RNShareModule extends ReactContextBaseJavaModule {
                                                         writableMap.putInt("code", -result.errorCode);
                                                         writableMap.putInt("detailErrorCode", result.detailErrorCode);
                                                         writableMap.putString("errorMsg", result.errorMsg);
-                                                        RnBridgeLogger.logBridgeError(getName() + "-" + "share", "", "errorcode:" + result.errorCode + "&errorMessage:" + result.errorMsg);
+                                                        RnBridgeLogger.logBridgeError(getName() + "-" + "shareContent", "", "errorcode:" + result.errorCode + "&errorMessage:" + result.errorMsg);
                                                         promise.resolve(writableMap);
                                                     }
                                                 } else {

@@ -36,9 +36,10 @@ import com.ss.android.common.lib.AppLogNewUtils;
 
 import optional.rn.AccountPanelHelper;
 import optional.rn.DouYinAuthHelper;
-import optional.rn.ErrorReporter;
+import optional.rn.BridgeHost;
 import optional.rn.HttpRequester;
 import optional.rn.InviteCodeHelper;
+import optional.rn.NumberParser;
 import optional.rn.RnBridgeLogger;
 import optional.rn.RnConfig;
 import optional.rn.RuntimeConfig;
@@ -86,14 +87,14 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "-getRequest", request);
         Timber.tag(TAG).i("call native method : getRequest, request"  + request);
         if (TextUtils.isEmpty(request)) {
-            callback.invoke(RnConfig.errorResponse("request is empty"));
+            callback.invoke(RnConfig.toErrorJson("request is empty"));
             return;
 
         }
 
-        Map map = RnConfig.parseMap(request);
+        Map map = RnConfig.jsonToMap(request);
         if (map == null) {
-            callback.invoke(RnConfig.errorResponse("request is empty"));
+            callback.invoke(RnConfig.toErrorJson("request is empty"));
             return;
         }
         String url = (String) map.get(RN_URL_KEY);
@@ -102,12 +103,12 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         String headerStr = (String) map.get(RN_TYPE_HEADERS);
         Map params = null;
         if (!TextUtils.isEmpty(paramStr)) {
-            params = RnConfig.parseMap(paramStr);
+            params = RnConfig.jsonToMap(paramStr);
         }
 
         Map headers = null;
         if (!TextUtils.isEmpty(headerStr)) {
-            headers = RnConfig.parseMap(headerStr);
+            headers = RnConfig.jsonToMap(headerStr);
         }
         int isJson = 0;
         if (map.containsKey(RN_CONTENT_TYPE_JSON)) {
@@ -125,7 +126,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
 
             @Override
             public void onError(String type) {
-                callback.invoke(RnConfig.errorResponse(type));
+                callback.invoke(RnConfig.toErrorJson(type));
             }
         });
 
@@ -140,10 +141,10 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "-changePage", request);
         Timber.tag(TAG).i("call native method : changePage, request" + request);
 
-        final Bundle bundle = RnConfig.parseBundle(request);
+        final Bundle bundle = RnConfig.jsonToBundle(request);
         if (getCurrentActivity() == null || bundle == null) {
             RnBridgeLogger.logBridgeError(getName() + "-changePage", request, "params is null");
-            callback.invoke(RnConfig.errorResponse());
+            callback.invoke(RnConfig.getErrorJson());
             return;
         }
         getCurrentActivity().runOnUiThread(() -> {
@@ -166,7 +167,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         userInfo.sdk_open_id = ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getUniqueId();
 
         userInfo.channel =  ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig() == null ? "" : ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig().getChannelOp();
-        callback.invoke(RnConfig.toResponse(userInfo));
+        callback.invoke(RnConfig.toSuccessJsonData(userInfo));
         RnBridgeLogger.logBridgeEnd(getName() + "-getUserInfo", request);
     }
 
@@ -175,13 +176,13 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "-toast", request);
         Timber.tag(TAG).i("call native method : toast, request:" + request);
         if(TextUtils.isEmpty(request)){
-            callback.invoke(RnConfig.errorResponse("request is empty"));
+            callback.invoke(RnConfig.toErrorJson("request is empty"));
             return;
         }
 
         final Activity activity = getCurrentActivity();
         if(activity == null){
-            callback.invoke(RnConfig.errorResponse("activity is null"));
+            callback.invoke(RnConfig.toErrorJson("activity is null"));
             return;
         }
 
@@ -191,7 +192,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                 Toast.makeText(activity,request,Toast.LENGTH_SHORT).show();
             }
         });
-        callback.invoke(RnConfig.successResponse("toast success"));
+        callback.invoke(RnConfig.toSuccessJson("toast success"));
         RnBridgeLogger.logBridgeEnd(getName() + "-toast", request);
     }
 
@@ -200,9 +201,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "-share", request);
         Timber.tag(TAG).i("call native method : share, request:" + request);
         final Activity activity = getCurrentActivity();
-        final Bundle bundle = RnConfig.parseBundle(request);
+        final Bundle bundle = RnConfig.jsonToBundle(request);
         if(activity == null || bundle == null){
-            callback.invoke(RnConfig.errorResponse("request is empty"));
+            callback.invoke(RnConfig.toErrorJson("request is empty"));
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -223,11 +224,11 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                                     Timber.tag("gsdk_rn").i("shareType");
                                     Timber.tag(TAG).i(shareType);
                                     shareResponse.put("channel", shareType);
-                                    String json = result.errorCode == 10000 ? RnConfig.toResponse(shareResponse) : RnConfig.errorResponse(result.errorMsg + result.errorCode);
+                                    String json = result.errorCode == 10000 ? RnConfig.toSuccessJsonData(shareResponse) : RnConfig.toErrorJson(result.errorMsg + result.errorCode);
                                     callback.invoke(json);
                                     return;
                                 }
-                                callback.invoke(RnConfig.successResponse());
+                                callback.invoke(RnConfig.getSuccessJson());
                             }
                         })
                         .build();
@@ -242,7 +243,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                 if (ModuleManager.INSTANCE.getService(IShareService.class) != null) {
                     ModuleManager.INSTANCE.getService(IShareService.class).showPanel(activity, panelContent);
                 } else {
-                    callback.invoke(RnConfig.errorResponse("not have share service"));
+                    callback.invoke(RnConfig.toErrorJson("not have share service"));
                 }
             }
         });
@@ -255,14 +256,14 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         Timber.tag(TAG).i("call native method : pop, request:" + request);
         final Activity activity = getCurrentActivity();
         if(activity == null){
-            callback.invoke(RnConfig.errorResponse("activity is empty"));
+            callback.invoke(RnConfig.toErrorJson("activity is empty"));
             return;
         }
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 activity.finish();
-                callback.invoke(RnConfig.successResponse("pop success"));
+                callback.invoke(RnConfig.toSuccessJson("pop success"));
             }
         });
 
@@ -298,8 +299,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         map.put("sdk_version", FlavorUtilKt.isCnFlavor() ?
                 ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getSdkVersion() :
                 ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getGlobalSdkVersion());
-        map.put("gumiho_version", ErrorReporter.getInstance().getGumihoVersion());
-        callback.invoke(RnConfig.toResponse(map));
+        map.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
+        callback.invoke(RnConfig.toSuccessJsonData(map));
         RnBridgeLogger.logBridgeEnd(getName() + "-getCommonParams", request);
     }
 
@@ -314,9 +315,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         response.server_id = RuntimeConfig.serverId;
         response.role_id = RuntimeConfig.roleId;
         response.role_name = RuntimeConfig.userId;
-        response.friend_role_id = RuntimeConfig.channel;
-        response.friend_uid = RuntimeConfig.appId;
-        callback.invoke(RnConfig.toResponse(response));
+        response.friend_role_id = RuntimeConfig.hostRoleId;
+        response.friend_uid = RuntimeConfig.hostOpenId;
+        callback.invoke(RnConfig.toSuccessJsonData(response));
         RnBridgeLogger.logBridgeEnd(getName() + "-getGameRoleAndServer", request);
     }
 
@@ -335,7 +336,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callback.invoke(RnConfig.successResponse("trackEvent success"));
+        callback.invoke(RnConfig.toSuccessJson("trackEvent success"));
     }
 
     /**
@@ -347,7 +348,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         Timber.tag(TAG).i("call native method : isLogin, request:" + request);
         RnLoginBean response = new RnLoginBean();
         response.is_login = !TextUtils.isEmpty(ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getUniqueId());
-        callback.invoke(RnConfig.toResponse(response));
+        callback.invoke(RnConfig.toSuccessJsonData(response));
         RnBridgeLogger.logBridgeEnd(getName() + "-isLogin", request);
     }
 
@@ -370,7 +371,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callback.invoke(RnConfig.successResponse("monitor send success"));
+        callback.invoke(RnConfig.toSuccessJson("monitor send success"));
     }
 
     /**
@@ -382,9 +383,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     public void aesEncrypt(String request, Callback callback) {
         RnBridgeLogger.logBridgeBegin(getName() + "-aesEncrypt", request);
         Timber.tag(TAG).i("call native method : toast, aesEncrypt:" + request);
-        final Bundle bundle = RnConfig.parseBundle(request);
+        final Bundle bundle = RnConfig.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnConfig.errorResponse("rnRequest is null"));
+            callback.invoke(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         String need_encrypt_data = bundle.getString("need_encrypt_data");
@@ -396,7 +397,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         }catch (Exception e){
             e.printStackTrace();
         }
-        callback.invoke(RnConfig.toResponse(result));
+        callback.invoke(RnConfig.toSuccessJsonData(result));
         RnBridgeLogger.logBridgeEnd(getName() + "-aesEncrypt", request);
     }
 
@@ -409,9 +410,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     public void aesDecrypt(String request, Callback callback) {
         RnBridgeLogger.logBridgeBegin(getName() + "-aesDecrypt", request);
         Timber.tag(TAG).i("call native method : toast, aesDecrypt:" + request);
-        final Bundle bundle = RnConfig.parseBundle(request);
+        final Bundle bundle = RnConfig.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnConfig.errorResponse("rnRequest is null"));
+            callback.invoke(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         String need_decrypt_data = bundle.getString("need_decrypt_data");
@@ -423,7 +424,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         }catch (Exception e){
             e.printStackTrace();
         }
-        callback.invoke(RnConfig.toResponse(result));
+        callback.invoke(RnConfig.toSuccessJsonData(result));
         RnBridgeLogger.logBridgeEnd(getName() + "-aesDecrypt", request);
     }
 
@@ -437,13 +438,13 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     public void sendMessageToUnity(final String request, final Callback callback) {
         RnBridgeLogger.logBridgeBegin(getName() + "-sendMessageToUnity", request);
         Timber.tag(TAG).i("call native method : sendMessageToUnity, request:" + request);
-        final Bundle bundle = RnConfig.parseBundle(request);
+        final Bundle bundle = RnConfig.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnConfig.errorResponse("rnRequest is null"));
+            callback.invoke(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         String action = bundle.getString("action");
-        Map params = RnConfig.parseParams(bundle.getString("params"));
+        Map params = RnConfig.jsonToObjectMap(bundle.getString("params"));
         String message = bundle.getString("message");
         runOnMainThread(() -> {
             UnityMessageSender.send(
@@ -459,7 +460,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         Timber.tag(TAG).i("call native method : getSecretUid, request:" + request);
         Map result  = new HashMap<String, String>();
         result.put("secretUid", AccountPanelHelper.getSecretUid());
-        callback.invoke(RnConfig.toResponse(result));
+        callback.invoke(RnConfig.toSuccessJsonData(result));
         RnBridgeLogger.logBridgeEnd(getName() + "-getSecretUid", request);
     }
 
@@ -471,7 +472,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         result.put("env", ModuleManager.INSTANCE.getService(IMainInternalService.class).getEnv());
         result.put("hostLoaction", AccountPanelHelper.getHostLocation());
         result.put("serverRegion", AccountPanelHelper.getHostLocation());
-        callback.invoke(RnConfig.toResponse(result));
+        callback.invoke(RnConfig.toSuccessJsonData(result));
         RnBridgeLogger.logBridgeEnd(getName() + "-getEnv", request);
     }
 
@@ -479,14 +480,14 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     public void openWebView(String request, Callback callback){
         RnBridgeLogger.logBridgeBegin(getName() + "-openWebView", request);
         Timber.tag(TAG).i("call native method : openWebView, request:" + request);
-        final Bundle bundle = RnConfig.parseBundle(request);
+        final Bundle bundle = RnConfig.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnConfig.errorResponse("rnRequest is null"));
+            callback.invoke(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
         String title = bundle.getString("title");
         String url = bundle.getString("url");
-        Integer orientation = bundle.getInt("orientation");
+        Integer orientation = NumberParser.parseInt(bundle.getString("orientation"));
         Bundle bundles = new Bundle();
         bundles.putString("from_source", "rn-android");
         bundles.putInt("orientation", orientation);
@@ -504,9 +505,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             result = AccountPanelHelper.openPanel(getCurrentActivity());
         }
         if(result){
-            callback.invoke(RnConfig.successResponse());
+            callback.invoke(RnConfig.getSuccessJson());
         }else {
-            callback.invoke(RnConfig.errorResponse());
+            callback.invoke(RnConfig.getErrorJson());
         }
         RnBridgeLogger.logBridgeEnd(getName() + "-openAccountManagementPanel", request);
     }
@@ -540,15 +541,15 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "-getDouYinAuthCode", request);
         Timber.tag(TAG).i("call native method : getDouYinAuthCode, request:" + request);
         if(DouYinAuthHelper.isSupported()){
-            final Bundle bundle = RnConfig.parseBundle(request);
+            final Bundle bundle = RnConfig.jsonToBundle(request);
             if (bundle == null) {
                 RnBridgeLogger.logBridgeError(getName() + "-getDouYinAuthCode", request, "params is null");
-                callback.invoke(RnConfig.errorResponse("rnRequest is null"));
+                callback.invoke(RnConfig.toErrorJson("rnRequest is null"));
                 return;
             }
             String clientKey = bundle.getString("clientKey");
             if(StringUtil.isNullOrEmpty(clientKey)){
-                clientKey = RnConfig.clientKeyFor(getCurrentActivity());
+                clientKey = RnConfig.readPlatformKey(getCurrentActivity());
             }
             String scope = bundle.getString("scope");
             String state = bundle.getString("state");
@@ -562,10 +563,19 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             params.put("successActivity",successActivity);
             params.put("failActivity",failActivity);
             DouYinAuthHelper.authorize(getCurrentActivity(), params, new DouYinAuthHelper.AuthCallback() {
+                @Override
+                public void onSuccess(String authCode) {
+                    callback.invoke(RnConfig.toSuccessJsonData(authCode));
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    callback.invoke(RnConfig.toErrorJson(msg));
+                }
             });
         }else {
             RnBridgeLogger.logBridgeError(getName() + "-getDouYinAuthCode", request, "not support");
-            callback.invoke(RnConfig.errorResponse("not support"));
+            callback.invoke(RnConfig.toErrorJson("not support"));
         }
         RnBridgeLogger.logBridgeEnd(getName() + "-getDouYinAuthCode", request);
     }
@@ -578,7 +588,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             @Override
             public void onResult(boolean success) {
                 if(callback != null){
-                    callback.invoke(RnConfig.toResponse(success));
+                    callback.invoke(RnConfig.toSuccessJsonData(success));
                 }
             }
         }));
@@ -604,7 +614,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             @Override
             public void onResult(boolean success) {
                 if(callback != null){
-                    callback.invoke(RnConfig.toResponse(success));
+                    callback.invoke(RnConfig.toSuccessJsonData(success));
                 }
             }
         }));
@@ -629,7 +639,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             @Override
             public void onResult(boolean success) {
                 if(callback != null){
-                    callback.invoke(RnConfig.toResponse(success));
+                    callback.invoke(RnConfig.toSuccessJsonData(success));
                 }
             }
         }));
@@ -643,7 +653,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             @Override
             public void OnSuccess(boolean isEmulator, String s) {
                 if(callback != null){
-                    callback.invoke(RnConfig.toResponse(isEmulator));
+                    callback.invoke(RnConfig.toSuccessJsonData(isEmulator));
                 }
                 RnBridgeLogger.logBridgeEnd(getName() + "-isRealGetModel", "success");
             }
@@ -651,7 +661,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             @Override
             public void OnFailed(int code, String s) {
                 if(callback != null){
-                    callback.invoke(RnConfig.errorResponse(s));
+                    callback.invoke(RnConfig.toErrorJson(s));
                 }
                 RnBridgeLogger.logBridgeError(getName() + "-isRealGetModel", code+"", s);
             }
@@ -665,11 +675,11 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         try {
             FrescoModule.clearMemoryCache();
             if (callback != null) {
-                callback.invoke(RnConfig.successResponse());
+                callback.invoke(RnConfig.getSuccessJson());
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.invoke(RnConfig.errorResponse());
+                callback.invoke(RnConfig.getErrorJson());
             }
         }
     }
@@ -679,10 +689,10 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "getClipCodeInfo", "");
         HashMap map = new HashMap<>();
         map.put("invite_code", InviteCodeHelper.getInviteCode());
-        map.put("host_gsdk_open_id", ErrorReporter.getInstance().getGsdkOpenId());
-        map.put("server_id", RuntimeConfig.deviceId);
-        map.put("role_id",RuntimeConfig.channel);
-        callback.invoke(RnConfig.toResponse(map));
+        map.put("host_gsdk_open_id", BridgeHost.getInstance().getGsdkOpenId());
+        map.put("server_id", RuntimeConfig.hostServerId);
+        map.put("role_id",RuntimeConfig.hostRoleId);
+        callback.invoke(RnConfig.toSuccessJsonData(map));
     }
 
 

@@ -16,7 +16,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.fresco.FrescoModule;
 
 import optional.rn.AccountPanelHelper;
-import gsdk.optional.rn.LogUtils;
+import optional.rn.RnBridgeLogger;
 import optional.rn.ReadableMapUtils;
 import optional.rn.UnityMessageSender;
 
@@ -51,7 +51,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void toast(final String request, Promise promise) {
-        LogUtils.logBridgeBegin(getName() + "-toast", request);
+        RnBridgeLogger.logBridgeBegin(getName() + "-toast", request);
         Timber.tag(TAG).i("call native method : toast, request:" + request);
 
         if (TextUtils.isEmpty(request)) {
@@ -73,7 +73,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
             }
         });
 
-        LogUtils.logBridgeEnd(getName() + "-toast", request);
+        RnBridgeLogger.logBridgeEnd(getName() + "-toast", request);
     }
 
     /**
@@ -85,23 +85,23 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void aesEncrypt(final String rnRequest, final Promise promise) {
         if (rnRequest == null) {
-            LogUtils.logBridgeError(getName() + "-aesEncrypt", "", "params is null");
+            RnBridgeLogger.logBridgeError(getName() + "-aesEncrypt", "", "params is null");
             promise.reject("-1", "rnRequest is null");
             return;
         }
 
-        LogUtils.logBridgeBegin(getName() + "-aesEncrypt", rnRequest);
+        RnBridgeLogger.logBridgeBegin(getName() + "-aesEncrypt", rnRequest);
         Timber.tag(TAG).i("call native method : toast, aesEncrypt:" + rnRequest);
 
         try {
             String result = AesCbcUtils.encrypt(rnRequest);
             promise.resolve(result);
         } catch (Exception e) {
-            LogUtils.logBridgeError(getName() + "-aesEncrypt", rnRequest, "encode fail");
+            RnBridgeLogger.logBridgeError(getName() + "-aesEncrypt", rnRequest, "encode fail");
             promise.reject("-1", "encode fail");
         }
 
-        LogUtils.logBridgeEnd(getName() + "-aesEncrypt", rnRequest);
+        RnBridgeLogger.logBridgeEnd(getName() + "-aesEncrypt", rnRequest);
     }
 
     /**
@@ -114,27 +114,27 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
     public void aesDecrypt(final String rnRequest, final Promise promise) {
         if (rnRequest == null) {
             promise.reject("-1", "rnRequest is null");
-            LogUtils.logBridgeError(getName() + "-aesDecrypt", "", "params is null");
+            RnBridgeLogger.logBridgeError(getName() + "-aesDecrypt", "", "params is null");
             return;
         }
 
-        LogUtils.logBridgeBegin(getName() + "-aesDecrypt", rnRequest);
+        RnBridgeLogger.logBridgeBegin(getName() + "-aesDecrypt", rnRequest);
         Timber.tag(TAG).i("call native method : toast, aesDecrypt:" + rnRequest);
 
         try {
             String result = AesCbcUtils.decrypt(rnRequest);
             promise.resolve(result);
         } catch (Exception e) {
-            LogUtils.logBridgeError(getName() + "-aesEncrypt", rnRequest, "decode fail");
+            RnBridgeLogger.logBridgeError(getName() + "-aesDecrypt", rnRequest, "decode fail");
             promise.reject("-1", "decode fail");
         }
 
-        LogUtils.logBridgeEnd(getName() + "-aesDecrypt", rnRequest);
+        RnBridgeLogger.logBridgeEnd(getName() + "-aesDecrypt", rnRequest);
     }
 
     @ReactMethod
     public void clearFrescoMemory(Promise promise) {
-        LogUtils.logBridgeBegin(getName() + "clearFrescoMemory", "");
+        RnBridgeLogger.logBridgeBegin(getName() + "clearFrescoMemory", "");
         try {
             FrescoModule.clearMemoryCache();
             promise.resolve(true);
@@ -150,7 +150,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
     public void sendMessageToUnity(String action, ReadableMap jsonParams, String message, Promise promise) {
         if (TextUtils.isEmpty(action)) {
             promise.reject("-1", "action is null");
-            LogUtils.logBridgeError(getName() + "-sendMessageToUnity", "", "action is null");
+            RnBridgeLogger.logBridgeError(getName() + "-sendMessageToUnity", "", "action is null");
             return;
         }
 
@@ -162,7 +162,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
 
         // 记录日志
         String rnRequestMessage = "action:" + action + "&params:" + params + "&message:" + message;
-        LogUtils.logBridgeBegin(getName() + "-sendMessageToUnity", rnRequestMessage);
+        RnBridgeLogger.logBridgeBegin(getName() + "-sendMessageToUnity", rnRequestMessage);
         Timber.tag(TAG).i("call native method : sendMessageToUnity, request:" + rnRequestMessage);
 
         // 主线程调用
@@ -179,17 +179,17 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
             promise.resolve(true);
         });
 
-        LogUtils.logBridgeEnd(getName() + "-sendMessageToUnity", rnRequestMessage);
+        RnBridgeLogger.logBridgeEnd(getName() + "-sendMessageToUnity", rnRequestMessage);
     }
 
     @ReactMethod
     public void openWebView(ReadableMap jsonParams) {
         if (jsonParams == null) {
-            LogUtils.logBridgeError(getName() + "-openWebView", "", "params is null");
+            RnBridgeLogger.logBridgeError(getName() + "-openWebView", "", "params is null");
             return;
         }
         String request = jsonParams.toString();
-        LogUtils.logBridgeBegin(getName() + "-openWebView", request);
+        RnBridgeLogger.logBridgeBegin(getName() + "-openWebView", request);
         Timber.tag(TAG).i("call native method : openWebView, request:" + request);
         if (!jsonParams.hasKey("url")) {
             return;
@@ -209,13 +209,13 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
                     title, url, paramsBundle);
         }
 
-        LogUtils.logBridgeEnd(getName() + "-openWebView", request);
+        RnBridgeLogger.logBridgeEnd(getName() + "-openWebView", request);
     }
 
     @ReactMethod
     public void openAccountManagementPanel(Promise promise) {
         boolean result = false;
-        LogUtils.logBridgeBegin(getName() + "-openAccountManagementPanel", "");
+        RnBridgeLogger.logBridgeBegin(getName() + "-openAccountManagementPanel", "");
 
         if (getCurrentActivity() != null) {
             result = AccountPanelHelper.openPanel(getCurrentActivity());
@@ -224,6 +224,6 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
             promise.reject("-1", "openFail");
         }
 
-        LogUtils.logBridgeEnd(getName() + "-openAccountManagementPanel", "openResult："+result);
+        RnBridgeLogger.logBridgeEnd(getName() + "-openAccountManagementPanel", "openResult："+result);
     }
 }

@@ -1,0 +1,7 @@
+package com.bytedance.ttgame.module.rn.api;
+
+public interface IConfigLoadListener {
+    void onsuccess(String value);
+
+    void onfailed();
+}

@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.module.rn.api;
+
+public interface IWindowOperationListener {
+    void onOperationResult(boolean success);
+}

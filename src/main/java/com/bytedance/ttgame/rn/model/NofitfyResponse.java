@@ -1,0 +1,13 @@
+package com.bytedance.ttgame.rn.model;
+
+import java.util.List;
+
+public class NofitfyResponse {
+    public int code;
+    public List<NotifyData> data;
+
+    public static class NotifyData {
+        public String id;
+        public Scene.b notify;
+    }
+}

@@ -1,0 +1,5 @@
+package optional.rn;
+
+public interface LoadCallback {
+    void onLoadError(Exception error);
+}

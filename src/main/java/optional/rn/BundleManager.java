@@ -270,7 +270,7 @@ public class BundleManager {
         long start = System.currentTimeMillis();
 
         String url = instance.getSourceURL();
-        if (url.startsWith("/data")) {
+        if (!url.startsWith("assets://")) {
             type = 1;
         } else {
             type = 0;

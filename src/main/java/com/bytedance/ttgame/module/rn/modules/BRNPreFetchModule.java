@@ -167,9 +167,9 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             promise.reject(RnConfig.toErrorJson("rnRequest is null"));
             return;
         }
-        String url = request.getString("url");
-        String method = request.getString("method");
         if (request.hasKey("url") && request.hasKey("method")) {
+            String url = request.getString("url");
+            String method = request.getString("method");
             String priority = "1";
             if (request.hasKey("priority")) {
                 priority = request.getString("priority");

@@ -55,7 +55,7 @@ public class BridgeHttpTest {
         assertEquals(BODY, page.call(r -> util.getRequest(request, r)).value);
         GumihoServer.Request sent = sent();
         assertEquals("GET", sent.method);
-        assertTrue(sent.query, sent.query.contains("role=r+1") || sent.query.contains("role=r%201"));
+        assertTrue(sent.query, sent.query.startsWith("role=r+1"));
         assertEquals(List.of("g7"), sent.headers.get("X-game"));
     }
 
@@ -79,8 +79,6 @@ public class BridgeHttpTest {
         assertEquals("url is empty", page.call(r -> util.getRequest("{\"type\":\"get\"}", r)).json().get("msg"));
 
         page.host.stop();
-        BridgePage.Reply failed = page.call(r -> http.sendRequest(url, "get", null, null, 0, r));
-        assertEquals("-1", failed.code);
-        assertEquals("network request error", failed.message);
+        assertEquals(List.of("-1", "network request error"), page.call(r -> http.sendRequest(url, "get", null, null, 0, r)).rejection());
     }
 }

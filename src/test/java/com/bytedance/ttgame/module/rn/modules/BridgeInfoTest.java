@@ -87,8 +87,7 @@ public class BridgeInfoTest {
         String sealed2 = (String) page.call(r -> utils.aesEncrypt("x y", r)).value;
         assertEquals("x y", page.call(r -> utils.aesDecrypt(sealed2, r)).value);
 
-        BridgePage.Reply bad = page.call(r -> utils.aesDecrypt("not sealed", r));
-        assertEquals(List.of("-1", "decode fail"), List.of(bad.code, bad.message));
+        assertEquals(List.of("-1", "decode fail"), page.call(r -> utils.aesDecrypt("not sealed", r)).rejection());
     }
 
     @Test
@@ -136,8 +135,7 @@ public class BridgeInfoTest {
 
         ModuleManager.INSTANCE.registerService(ISecureService.class, callback -> callback.OnFailed(3, "no check"));
         assertHas(page.call(r -> util.isEmulator("", r)).json(), "code", -1.0, "msg", "no check");
-        BridgePage.Reply failed = page.call(env::isEmulator);
-        assertEquals(List.of("3", "no check"), List.of(failed.code, failed.message));
+        assertEquals(List.of("3", "no check"), page.call(env::isEmulator).rejection());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -116,6 +118,10 @@ public class BridgePage {
         @Override
         public void invoke(Object... args) {
             resolve(args.length == 0 ? null : args[0]);
+        }
+
+        public List<String> rejection() {
+            return Arrays.asList(code, message);
         }
 
         /** A JSON answer {code, msg, data} (a Callback's, or a rejection's message) as a map. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import optional.rn.RnConfigManager;
@@ -87,10 +88,12 @@ public class BridgePrefetchTest {
 
     @Test
     public void missingKeysRejectTheRequest() {
-        assertEquals("rnRequest is null", query("{\"url\":\"/gift\"}").json().get("msg"));
-        assertNotNull(page.call(r -> pre.queryOfflineData(null, r)).message);
-        assertNotNull(page.call(r -> pre.saveOfflineData(map("{\"key\":{\"url\":\"/gift\",\"method\":\"get\"}}"), r)).message);
-        assertNotNull(page.call(r -> pre.saveOfflineData(map("{\"key\":{\"method\":\"get\"},\"data\":{}}"), r)).message);
-        assertNotNull(page.call(r -> pre.deleteOfflineData(map("{\"method\":\"get\"}"), r)).message);
+        List<BridgePage.Reply> replies = List.of(query("{\"url\":\"/gift\"}"), page.call(r -> pre.queryOfflineData(null, r)),
+                page.call(r -> pre.saveOfflineData(map("{\"key\":{\"url\":\"/gift\",\"method\":\"get\"}}"), r)),
+                page.call(r -> pre.saveOfflineData(map("{\"key\":{\"method\":\"get\"},\"data\":{}}"), r)),
+                page.call(r -> pre.deleteOfflineData(map("{\"method\":\"get\"}"), r)));
+        for (BridgePage.Reply reply : replies) {
+            assertEquals("rnRequest is null", reply.json().get("msg"));
+        }
     }
 }

@@ -81,8 +81,7 @@ public class BridgeShareTest {
     public void failedSharesAnswerTheErrorCodes() {
         answer(TTShareItemType.WECHAT, 10002, 7, "cancel");
         assertHas(page.call(r -> util.share("{\"title\":\"T\"}", r)).json(), "code", -1.0, "msg", "cancel10002");
-        BridgePage.Reply rejected = page.call(r -> share.share(map("{\"title\":\"T\"}"), r));
-        assertEquals(List.of("-1", "share fail"), List.of(rejected.code, rejected.message));
+        assertEquals(List.of("-1", "share fail"), page.call(r -> share.share(map("{\"title\":\"T\"}"), r)).rejection());
         assertHas(page.call(r -> share.shareContent(map(CONTENT), true, r)).data(),
                 "channel", "wechat", "code", -10002, "detailErrorCode", 7, "errorMsg", "cancel");
         assertEquals("panel-9", ((TTShareData) shares.calls.get(2)[1]).panelId);
@@ -93,11 +92,10 @@ public class BridgeShareTest {
 
     @Test
     public void badShareContentIsRejectedBeforeTheService() {
-        BridgePage.Reply noModel = page.call(r -> share.shareContent(map("{\"shareStrategy\":\"s1\"}"), false, r));
-        assertEquals(List.of("-2", "content is null"), List.of(noModel.code, noModel.message));
+        assertEquals(List.of("-2", "content is null"),
+                page.call(r -> share.shareContent(map("{\"shareStrategy\":\"s1\"}"), false, r)).rejection());
         String unknown = "{\"shareContentModel\":{\"shareType\":\"fax\"}}";
-        BridgePage.Reply badType = page.call(r -> share.shareContent(map(unknown), false, r));
-        assertEquals(List.of("-2", "shareType invalid"), List.of(badType.code, badType.message));
+        assertEquals(List.of("-2", "shareType invalid"), page.call(r -> share.shareContent(map(unknown), false, r)).rejection());
         assertEquals(0, shares.calls.size());
         assertHas(page.call(r -> share.shareContent(map(unknown), true, r)).data(), "code", 0);
     }

@@ -54,6 +54,10 @@ public class AarUnpacker {
             command.add("--extra-packages");
             command.add(String.join(":", packages));
         }
+        if (Files.isDirectory(base.resolve("src/test/assets"))) {
+            // Robolectric reads the assets from this apk (the host app's assets in the tests)
+            command.addAll(List.of("-A", base.resolve("src/test/assets").toString()));
+        }
         command.addAll(List.of("-I", "/usr/share/android-framework-res/framework-res.apk",
                 "-J", rDir.toString(), "-F", target.resolve("resources.ap_").toString()));
         Process p = new ProcessBuilder(command).inheritIO().start();

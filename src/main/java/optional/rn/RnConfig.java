@@ -379,7 +379,7 @@ public class RnConfig {
                 map.put(key, object.get(key));
             }
             return map;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return map;

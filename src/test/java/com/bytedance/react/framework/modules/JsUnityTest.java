@@ -1,0 +1,55 @@
+package com.bytedance.react.framework.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bytedance.ttgame.module.rn.modules.RNUtilModule;
+import com.bytedance.ttgame.module.rn.modules.RNUtilsModule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsUnityTest {
+    private JsPage page;
+    private final List<String> game = new ArrayList<>();
+    private final JsPage.Answer answer = new JsPage.Answer();
+
+    @Before
+    public void openPage() throws Exception {
+        page = new JsPage();
+        page.host.service.registerRNUnityNotificationListener(game::add);
+    }
+
+    @Test
+    public void messagesFromBothModulesReachTheGamesListener() {
+        RNUtilModule util = page.module("AndroidUtil");
+        util.sendMessageToUnity("{\"action\":\"buy\",\"params\":{\"gold\":5},\"message\":\"ok\"}", answer);
+        RNUtilsModule utils = page.module("RNUtilsModule");
+        utils.sendMessageToUnity("close", JsPage.map("page", "shop"), "bye", answer);
+
+        assertEquals("{\"action\":\"buy\",\"params\":{\"gold\":5},\"message\":\"ok\"}", game.get(0));
+        assertEquals("{\"action\":\"close\",\"params\":{\"page\":\"shop\"},\"message\":\"bye\"}", game.get(1));
+        assertEquals(Collections.singletonList(true), answer.resolved);
+        assertTrue(answer.invoked.isEmpty());
+    }
+
+    @Test
+    public void paramsMayBeLeftOutButNotTheAction() {
+        RNUtilModule util = page.module("AndroidUtil");
+        util.sendMessageToUnity("{\"action\":\"close\",\"message\":\"bye\"}", answer);
+        RNUtilsModule utils = page.module("RNUtilsModule");
+        utils.sendMessageToUnity("close", null, "bye", answer);
+        utils.sendMessageToUnity("", null, "bye", answer);
+
+        String closed = "{\"action\":\"close\",\"params\":{},\"message\":\"bye\"}";
+        assertEquals(java.util.Arrays.asList(closed, closed), game);
+        assertEquals(Collections.singletonList("-1:action is null"), answer.rejected);
+    }
+}

@@ -207,6 +207,11 @@ public class BridgeHost {
         return inFlight;
     }
 
+    /** The modules' download is over: a later request for them (e.g. a retry) goes ahead. */
+    public void requestDone(List<String> modules) {
+        requesting.removeAll(modules);
+    }
+
     public String[] getVersionRange(String inGameId, String url) {
         return sceneModule == null ? null : sceneModule.getVersionRange(inGameId, url);
     }

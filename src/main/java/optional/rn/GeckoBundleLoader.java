@@ -30,6 +30,7 @@ public class GeckoBundleLoader {
                 loaded = false;
             }
         }
+        BridgeHost.getInstance().requestDone(modules);
         String[] present = channelDir().list();
         RnFeatureFlags.updateBundleList(new ArrayList<>(Arrays.asList(present != null ? present : new String[0])));
         return loaded;

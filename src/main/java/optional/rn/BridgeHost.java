@@ -157,6 +157,10 @@ public class BridgeHost {
         preloadChannels = channels;
     }
 
+    public List<String> getPreloadChannels() {
+        return preloadChannels;
+    }
+
     public void register(BundleFetcher fetcher) {
         bundleFetcher = fetcher;
     }

@@ -33,6 +33,9 @@ public class GeckoBundleLoader {
         BridgeHost.getInstance().requestDone(modules);
         String[] present = channelDir().list();
         RnFeatureFlags.updateBundleList(new ArrayList<>(Arrays.asList(present != null ? present : new String[0])));
+        for (String channel : BridgeHost.getInstance().getPreloadChannels()) {
+            RnFeatureFlags.onBundleSelected(channel); // the list's preload channels get a ready instance
+        }
         return loaded;
     }
 

@@ -26,13 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: a page as a dialog, from a bundle in the app's assets (bundle mode 3: common bundle, then the page's). */
+/** Job 12: a page as a dialog, from a bundle in the app's assets (bundle mode 3: common bundle, then the page's); job 16 for mode 3. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDialogTest {
     private static final String URL = PageFixture.url("rndialog", "pagedialog", "pagedialog", "{\"type\":\"2\"}");
     private PageFixture f;
     private final List<Boolean> results = new ArrayList<>();
     private ReactContext context;
+    private ReactRootView root;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +50,7 @@ public class PageDialogTest {
         String token = f.open(activity, URL, "", customParams).substring("window:".length());
         RnWindow window = WindowRegistry.findWindowByToken(token);
         assertEquals(kind, window.getClass());
-        ReactRootView root = (ReactRootView) ((ViewGroup) dialog(window).findViewById(android.R.id.content)).getChildAt(0);
+        root = (ReactRootView) ((ViewGroup) dialog(window).findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("pagedialog", root.getJSModuleName());
         assertTrue(root.getAppProperties().getBoolean("isSplitBundle"));
         ReactInstanceManager manager = root.getReactInstanceManager();
@@ -83,7 +84,7 @@ public class PageDialogTest {
     }
 
     @Test
-    public void dialogOnAPlainActivityClosesOnBack() {
+    public void dialogOnAPlainActivityClosesOnBackLeavingAPreloadedCommonInstance() {
         Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
         RnWindow window = openFrom(plain, RnDialogFragment.class, null);
         assertTrue(window.isShow());
@@ -91,5 +92,7 @@ public class PageDialogTest {
         PageFixture.idle();
         assertTrue(events(context).contains("hardwareBackPress=null"));
         assertTrue(f.host.service.getOpenWindowList().isEmpty());
+        openFrom(plain, RnDialogFragment.class, null);
+        assertTrue(root.getAppProperties().getBoolean("isPreload"));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** Job 17: on a debug build (the bundles folder's rn_debug.txt) a page shows the magnet button, whose menu reaches the dev menu. */
+/** Job 17: on a debug build (bundles/rn_debug.txt; its page in bundles/debugs) a page shows the magnet button and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDebugMenuTest {
 
@@ -32,13 +32,13 @@ public class PageDebugMenuTest {
 
     @Test
     public void magnetButtonDragsToTheEdgeAndItsMenuOpensTheDevMenu() throws Exception {
-        File flag = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundles/rn_debug.txt");
-        flag.getParentFile().mkdirs();
-        flag.createNewFile();
+        File bundles = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundles");
+        PageFixture.writeFolder(new File(bundles, "debugs/act"), PageFixture.manifest("act", "main", "1.0.0"), "main");
+        new File(bundles, "rn_debug.txt").createNewFile();
         PageFixture f = new PageFixture(new JSONObject().put("bundleMode", 1));
-        f.bundleFolder("act", PageFixture.manifest("act", "main", "1.0.0"), "main");
         f.open(PageFixture.url("rnpage", "act", "act", "{}"));
         GReactNativeActivity page = f.startedPage(GReactNativeActivity.class).get();
+        assertTrue(PageFixture.scripts(page.getReactInstanceManager()).get(0).endsWith("debugs/act/main.bundle"));
         ViewGroup content = page.findViewById(android.R.id.content);
         MagnetView magnet = (MagnetView) content.getChildAt(content.getChildCount() - 1);
         assertTrue(magnet.findViewById(R.id.icon) != null);

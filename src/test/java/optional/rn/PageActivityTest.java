@@ -64,10 +64,9 @@ public class PageActivityTest {
         assertEquals(LifecycleState.BEFORE_RESUME, manager.getLifecycleState());
         page.resume();
         assertEquals(LifecycleState.RESUMED, manager.getLifecycleState());
-        List<String> events = events(manager.getCurrentReactContext());
         activity.onBackPressed();
-        assertTrue(events.contains("WINDOW_STATE_EVENT=PAUSE"));
-        assertTrue(events(manager.getCurrentReactContext()).contains("hardwareBackPress=null"));
+        List<String> events = events(manager.getCurrentReactContext());
+        assertTrue(events.containsAll(List.of("WINDOW_STATE_EVENT=PAUSE", "hardwareBackPress=null")));
         assertTrue(activity.isFinishing());
 
         page.pause().stop().destroy();

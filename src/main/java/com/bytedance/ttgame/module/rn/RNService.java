@@ -1095,7 +1095,7 @@ public class RNService implements IRNService {
             IQueryNotifyListener listener,
             int remainCount, int refreshInterval) {
 
-        if (dataList == null || dataList.size() <= 0) {
+        if (dataList == null) {
             return;
         }
 

@@ -586,6 +586,8 @@ public class RnConfigManager {
     }
 
     private static void clearActivityCaches() {
+        activitiesByKey.clear();
+        activitiesByScene.clear();
         if (null != activitiesById) {
             activitiesById.clear();
         }

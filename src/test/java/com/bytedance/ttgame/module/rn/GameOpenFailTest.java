@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
 
 import org.json.JSONObject;
@@ -12,12 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
-
+import optional.rn.RnConfig;
 import optional.rn.RnFeatureFlags;
 
+/** Opening a page fails, with its reason reported, while the bundle mode is unknown, without a URL or in-game id, or for a bundle out of the activity's version range. */
 @RunWith(RobolectricTestRunner.class)
-public class GameBundleModeTest extends GameCalls {
+public class GameOpenFailTest extends GameCalls {
     /** The reason the last failed open reported to the SDK monitor: "code msg". */
     String reason() throws Exception {
         for (int i = host.monitor.events.size() - 1; ; i--) {
@@ -45,10 +47,14 @@ public class GameBundleModeTest extends GameCalls {
         assertEquals("-1004 url&inGameID is empty", reason());
         assertEquals("[failed, failed, failed]", heard.toString());
 
+        put(RULES, "{'code':0,'data':{'icon_click':[{'activity_id':'a1','activity_url':'" + PAGE + "','in_game_id':'g1'},"
+                + "{'activity_id':'a2','activity_url':'" + WINDOW + "','in_game_id':'g2','min_package_version':'2.0','max_package_version':'3.0'}]}}");
         service.updateGameConfig(activity, new GmUploadInfo("r1", "s1", "Ann"));
-        assertTrue(host.idleUntil(() -> requests(RULES) == 1 && optional.rn.RnConfig.hasBundleFiles("act")));
+        assertTrue(host.idleUntil(() -> requests(RULES) == 1 && RnConfig.hasBundleFiles("act")));
         host.idle(1);
-        assertTrue(service.appOpenMarketUrl(activity, "", "g2", page));
-        assertTrue(heard.get(3), heard.get(3).startsWith("window "));
+        assertFalse(service.appOpenMarketUrl(activity, "", "g2", page));
+        assertEquals("-1001 module unavailable", reason());
+        assertTrue(service.appOpenMarketUrl(activity, "", "g1", page));
+        assertTrue(heard.get(4), heard.get(4).startsWith("window "));
     }
 }

@@ -36,7 +36,7 @@ public class JsAccountPanelTest {
         ModuleManager.INSTANCE.registerService(IAccountPanelService.class, panel);
 
         util.openAccountManagementPanel("", answer);
-        assertEquals(0, answer.json().getInt("code"));
+        assertEquals(0.0, answer.json().get("code"));
         assertSame(page.page, panel.openedOn);
         utils.openAccountManagementPanel(answer);
         assertEquals(Collections.singletonList(true), answer.resolved);
@@ -47,7 +47,7 @@ public class JsAccountPanelTest {
         ModuleManager.INSTANCE.registerService(IAccountPanelService.class, null);
 
         util.openAccountManagementPanel("", answer);
-        assertEquals(-1, answer.json().getInt("code"));
+        assertEquals(-1.0, answer.json().get("code"));
         utils.openAccountManagementPanel(answer);
         assertEquals(Collections.singletonList(false), answer.resolved);
     }

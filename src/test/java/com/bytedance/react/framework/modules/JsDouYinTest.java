@@ -33,35 +33,36 @@ public class JsDouYinTest {
 
     @Test
     public void theAuthCodeComesBackThroughBothModules() throws Exception {
-        module.getDouYinAuthCode(JsPage.map("clientKey", "ck1", "scope", "user_info", "state", "s1"), answer);
+        module.getDouYinAuthCode(JsPage.map("{\"clientKey\":\"ck1\",\"scope\":\"user_info\",\"state\":\"s1\"}"), answer);
         assertEquals(Collections.singletonList("dy_code_42"), answer.resolved);
         assertEquals("user_info", douyin.lastParams.get("scope"));
 
-        util.getDouYinAuthCode("{\"clientKey\":\"ck1\",\"scope\":\"user_info\"}", answer);
-        assertEquals("dy_code_42", answer.json().getString("data"));
+        JsPage.Answer callback = new JsPage.Answer();
+        util.getDouYinAuthCode("{\"clientKey\":\"ck1\",\"scope\":\"user_info\"}", callback);
+        assertEquals("dy_code_42", callback.json().get("data"));
     }
 
     @Test
     public void withoutAClientKeyTheGamesPlatformKeyIsUsedAndAScopeIsNeeded() {
-        module.getDouYinAuthCode(JsPage.map("scope", "user_info"), answer);
+        module.getDouYinAuthCode(JsPage.map("{\"scope\":\"user_info\"}"), answer);
         assertEquals("aw_platform_key", douyin.lastParams.get("clientKey"));
         assertEquals(Collections.singletonList("dy_code_42"), answer.resolved);
 
-        module.getDouYinAuthCode(JsPage.map("clientKey", "ck1"), answer);
+        module.getDouYinAuthCode(JsPage.map("{\"clientKey\":\"ck1\"}"), answer);
         assertEquals(Collections.singletonList("-1:scope is emoty"), answer.rejected);
     }
 
     @Test
     public void theHostsFailureOrNoDouyinServiceIsAnswered() throws Exception {
         ModuleManager.INSTANCE.registerService(IDouYinAuthService.class, (activity, params, callback) -> callback.onFailed(4, "user cancelled"));
-        module.getDouYinAuthCode(JsPage.map("scope", "user_info"), answer);
+        module.getDouYinAuthCode(JsPage.map("{\"scope\":\"user_info\"}"), answer);
         util.getDouYinAuthCode("{\"scope\":\"user_info\"}", answer);
         ModuleManager.INSTANCE.registerService(IDouYinAuthService.class, null);
-        module.getDouYinAuthCode(JsPage.map("scope", "user_info"), answer);
+        module.getDouYinAuthCode(JsPage.map("{\"scope\":\"user_info\"}"), answer);
         util.getDouYinAuthCode("{\"scope\":\"user_info\"}", answer);
 
         assertEquals(Arrays.asList("4:user cancelled", "-1:not support"), answer.rejected);
-        assertEquals("user cancelled", answer.json(0).getString("msg"));
-        assertEquals("not support", answer.json(1).getString("msg"));
+        assertEquals("user cancelled", answer.json(0).get("msg"));
+        assertEquals("not support", answer.json(1).get("msg"));
     }
 }

@@ -37,8 +37,8 @@ public class JsEventsTest {
         assertEquals("rn_shop", monitored[0]);
         assertEquals(12, ((JSONObject) monitored[2]).getInt("cost"));
         assertEquals("rn_shop", MonitorWrapper.reports.get(MonitorWrapper.reports.size() - 1)[0]);
-        assertEquals("trackEvent success", answer.json(0).getString("msg"));
-        assertEquals("monitor send success", answer.json(1).getString("msg"));
+        assertEquals("trackEvent success", answer.json(0).get("msg"));
+        assertEquals("monitor send success", answer.json(1).get("msg"));
     }
 
     @Test

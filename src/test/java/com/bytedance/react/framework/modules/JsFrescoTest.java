@@ -44,7 +44,7 @@ public class JsFrescoTest {
         RNUtilModule util = page.module("AndroidUtil");
         util.clearFrescoMemory("", answer);
         assertFalse(Fresco.getImagePipeline().isInBitmapMemoryCache(image));
-        assertEquals(0, answer.json().getInt("code"));
+        assertEquals(0.0, answer.json().get("code"));
 
         cacheImage();
         RNUtilsModule utils = page.module("RNUtilsModule");

@@ -25,8 +25,8 @@ public class JsLoadAsStringTest {
         JsPage.Answer answer = new JsPage.Answer();
         JsPage.Answer failed = new JsPage.Answer();
 
-        loader.loadAsString(JsPage.map("bundleName", "strings.js", "mouldeName", "common"), answer, failed);
-        loader.loadAsString(JsPage.map("bundleName", "../secret.txt", "mouldeName", "common"), answer, failed);
+        loader.loadAsString(JsPage.map("{\"bundleName\":\"strings.js\",\"mouldeName\":\"common\"}"), answer, failed);
+        loader.loadAsString(JsPage.map("{\"bundleName\":\"../secret.txt\",\"mouldeName\":\"common\"}"), answer, failed);
 
         assertEquals(Collections.singletonList(Collections.singletonList("var hello = 'hi';")), answer.invoked);
         assertEquals(Collections.singletonList(Collections.emptyList()), failed.invoked);

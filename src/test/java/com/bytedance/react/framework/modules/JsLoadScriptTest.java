@@ -30,27 +30,27 @@ public class JsLoadScriptTest {
 
     @Test
     public void aSubBundleLoadsIntoTheRunningInstanceAndReadsAsText() {
-        loader.load(JsPage.map("bundleName", "sub"), answer);
+        loader.load(JsPage.map("{\"bundleName\":\"sub\"}"), answer);
         assertEquals(Collections.singletonList(true), answer.resolved);
         List<String> scripts = page.instance().getLoadedScripts();
         assertEquals("assets://react/jsmod/sub.bundle", scripts.get(scripts.size() - 1));
         Pair<String, Object> changed = page.context().getEmittedEvents().get(page.context().getEmittedEvents().size() - 1);
         assertEquals(Pair.create("sm-bundle-changed", (Object) "react/jsmod/sub.bundle"), changed);
 
-        loader.loadAsString(JsPage.map("bundleName", "sub.bundle", "mouldeName", "jsmod"), answer, failed);
+        loader.loadAsString(JsPage.map("{\"bundleName\":\"sub.bundle\",\"mouldeName\":\"jsmod\"}"), answer, failed);
         assertEquals(Collections.singletonList(Collections.singletonList("var sub = 1;sub++;")), answer.invoked);
     }
 
     @Test
     public void outOfTheCommonVersionRangeUnknownOrUnnamedBundlesAreRejected() {
-        loader.load(JsPage.map("bundleName", "next"), answer);
-        loader.load(JsPage.map("bundleName", "nope"), answer);
-        loader.load(JsPage.map(), answer);
+        loader.load(JsPage.map("{\"bundleName\":\"next\"}"), answer);
+        loader.load(JsPage.map("{\"bundleName\":\"nope\"}"), answer);
+        loader.load(JsPage.map("{}"), answer);
 
         assertEquals(Arrays.asList("failed", "failed", "failed"), answer.rejected);
         assertEquals(2, page.instance().getLoadedScripts().size());
-        loader.loadAsString(JsPage.map("bundleName", "sub.bundle"), answer, failed);
-        loader.loadAsString(JsPage.map("bundleName", "nope.bundle", "mouldeName", "jsmod"), answer, failed);
+        loader.loadAsString(JsPage.map("{\"bundleName\":\"sub.bundle\"}"), answer, failed);
+        loader.loadAsString(JsPage.map("{\"bundleName\":\"nope.bundle\",\"mouldeName\":\"jsmod\"}"), answer, failed);
         assertTrue(answer.invoked.isEmpty());
         assertEquals(2, failed.invoked.size());
     }

@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,7 @@ public class JsMediaTest {
     }
 
     private void assertPhotoAnswer(String path) throws Exception {
-        JSONObject data = answer.json().getJSONObject("data");
-        assertEquals(path, data.getString("path"));
-        assertEquals(3, data.getInt("width"));
-        assertEquals(2, data.getInt("height"));
-        assertEquals("image/png", data.getString("mimetype"));
+        JsPage.assertHas(answer.data(), "path", path, "width", 3.0, "height", 2.0, "mimetype", "image/png");
     }
 
     @Test
@@ -94,8 +89,8 @@ public class JsMediaTest {
         shadowOf(page.host.app).denyPermissions(Manifest.permission.CAMERA);
         media.startCamera("", answer);
 
-        assertEquals(-1, answer.json(0).getInt("code"));
-        assertEquals("no permission", answer.json(1).getString("msg"));
+        assertEquals(-1.0, answer.json(0).get("code"));
+        assertEquals("no permission", answer.json(1).get("msg"));
         assertNull(activity.getNextStartedActivityForResult());
     }
 }

@@ -17,22 +17,23 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsUnityTest {
-    private JsPage page;
+    private RNUtilModule util;
+    private RNUtilsModule utils;
     private final List<String> game = new ArrayList<>();
     private final JsPage.Answer answer = new JsPage.Answer();
 
     @Before
     public void openPage() throws Exception {
-        page = new JsPage();
+        JsPage page = new JsPage();
         page.host.service.registerRNUnityNotificationListener(game::add);
+        util = page.module("AndroidUtil");
+        utils = page.module("RNUtilsModule");
     }
 
     @Test
     public void messagesFromBothModulesReachTheGamesListener() {
-        RNUtilModule util = page.module("AndroidUtil");
         util.sendMessageToUnity("{\"action\":\"buy\",\"params\":{\"gold\":5},\"message\":\"ok\"}", answer);
-        RNUtilsModule utils = page.module("RNUtilsModule");
-        utils.sendMessageToUnity("close", JsPage.map("page", "shop"), "bye", answer);
+        utils.sendMessageToUnity("close", JsPage.map("{\"page\":\"shop\"}"), "bye", answer);
 
         assertEquals("{\"action\":\"buy\",\"params\":{\"gold\":5},\"message\":\"ok\"}", game.get(0));
         assertEquals("{\"action\":\"close\",\"params\":{\"page\":\"shop\"},\"message\":\"bye\"}", game.get(1));
@@ -42,9 +43,7 @@ public class JsUnityTest {
 
     @Test
     public void paramsMayBeLeftOutButNotTheAction() {
-        RNUtilModule util = page.module("AndroidUtil");
         util.sendMessageToUnity("{\"action\":\"close\",\"message\":\"bye\"}", answer);
-        RNUtilsModule utils = page.module("RNUtilsModule");
         utils.sendMessageToUnity("close", null, "bye", answer);
         utils.sendMessageToUnity("", null, "bye", answer);
 

@@ -32,7 +32,7 @@ public class JsWebViewTest {
         RNUtilModule util = page.module("AndroidUtil");
         util.openWebView("{\"title\":\"News\",\"url\":\"https://game.example/news\",\"orientation\":1}", new JsPage.Answer());
         RNUtilsModule utils = page.module("RNUtilsModule");
-        utils.openWebView(JsPage.map("title", "Help", "url", "https://game.example/help", "orientation", 2));
+        utils.openWebView(JsPage.map("{\"title\":\"Help\",\"url\":\"https://game.example/help\",\"orientation\":2}"));
 
         assertEquals(2, opened.size());
         assertSame(page.page, opened.get(0)[0]);
@@ -47,7 +47,7 @@ public class JsWebViewTest {
     @Test
     public void noUrlOpensNothing() {
         RNUtilsModule utils = page.module("RNUtilsModule");
-        utils.openWebView(JsPage.map("title", "Help"));
+        utils.openWebView(JsPage.map("{\"title\":\"Help\"}"));
 
         assertTrue(opened.isEmpty());
     }

@@ -51,14 +51,14 @@ public class JsWindowsTest {
     public void popAndCloseRNWindowCloseThePage() throws Exception {
         util.pop("", answer);
         assertTrue(page.page.isFinishing());
-        assertEquals("pop success", answer.json().getString("msg"));
+        assertEquals("pop success", answer.json().get("msg"));
 
         JsPage second = new JsPage();
         RNUtilModule secondUtil = second.module("AndroidUtil");
         JsPage.Answer closed = new JsPage.Answer();
         secondUtil.closeRNWindow("", closed);
         assertTrue(second.page.isFinishing());
-        assertTrue(closed.json().getBoolean("data"));
+        assertEquals(true, closed.json().get("data"));
     }
 
     @Test

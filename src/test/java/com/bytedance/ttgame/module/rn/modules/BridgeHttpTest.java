@@ -1,9 +1,10 @@
 package com.bytedance.ttgame.module.rn.modules;
 
-import static com.bytedance.ttgame.module.rn.modules.BridgePage.map;
+import static com.bytedance.react.framework.modules.JsPage.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bytedance.react.framework.modules.JsPage;
 import com.bytedance.ttgame.module.rn.RnTestHost;
 import com.bytedance.ttgame.sdkstub.GumihoServer;
 
@@ -20,14 +21,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeHttpTest {
     private static final String BODY = "{\"items\": [1, 2], \"note\": \"as is\"}";
-    private BridgePage page;
+    private JsPage page;
     private RNUtilModule util;
     private RNHttpRequestModule http;
     private String url;
 
     @Before
     public void setUp() throws Exception {
-        page = new BridgePage(new RnTestHost(new JSONObject()).put("api/echo", BODY));
+        page = new JsPage(new RnTestHost(new JSONObject()).put("api/echo", BODY));
         util = page.module("AndroidUtil");
         http = page.module("RNHttpRequestModule");
         url = page.host.server.getBaseUrl() + "api/echo";
@@ -61,7 +62,7 @@ public class BridgeHttpTest {
 
     @Test
     public void postSendsAFormOrJsonBodyAndResolvesTheBodyAsIs() {
-        BridgePage.Reply form = page.call(r -> http.sendRequest(url, "post", map("{\"a\":\"1\",\"b\":\"x y\"}"), map("{\"X-Game\":\"g7\"}"), 0, r));
+        JsPage.Answer form = page.call(r -> http.sendRequest(url, "post", map("{\"a\":\"1\",\"b\":\"x y\"}"), map("{\"X-Game\":\"g7\"}"), 0, r));
         assertEquals(BODY, form.value);
         assertEquals("POST", sent().method);
         assertTrue(sent().body, sent().body.equals("a=1&b=x+y") || sent().body.equals("b=x+y&a=1"));
@@ -79,6 +80,6 @@ public class BridgeHttpTest {
         assertEquals("url is empty", page.call(r -> util.getRequest("{\"type\":\"get\"}", r)).json().get("msg"));
 
         page.host.stop();
-        assertEquals(List.of("-1", "network request error"), page.call(r -> http.sendRequest(url, "get", null, null, 0, r)).rejection());
+        assertEquals(List.of("-1:network request error"), page.call(r -> http.sendRequest(url, "get", null, null, 0, r)).rejected);
     }
 }

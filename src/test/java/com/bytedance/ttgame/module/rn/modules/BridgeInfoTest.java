@@ -1,11 +1,12 @@
 package com.bytedance.ttgame.module.rn.modules;
 
-import static com.bytedance.ttgame.module.rn.modules.BridgePage.assertHas;
+import static com.bytedance.react.framework.modules.JsPage.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bytedance.react.framework.modules.JsPage;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.framework.module.util.FlavorUtilKt;
 import com.bytedance.ttgame.module.account.StubAccountPanelService;
@@ -39,7 +40,7 @@ import g.wrapper_smartrouter.SmartRouter;
 /** Jobs 21-27: bind code, AES, user and login, common params, role and server, environment, toast. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeInfoTest {
-    private BridgePage page;
+    private JsPage page;
     private RnTestHost host;
     private RNUtilModule util;
     private RNUtilsModule utils;
@@ -56,7 +57,7 @@ public class BridgeInfoTest {
         host.config.channelOp = "bsdkintl";
         host.gameConfig.accessToken = "tok-1";
         host.gameConfig.uniqueId = "open-1";
-        page = new BridgePage(host);
+        page = new JsPage(host);
         util = page.module("AndroidUtil");
         utils = page.module("RNUtilsModule");
         env = page.module("RNEnvironmentModule");
@@ -87,7 +88,7 @@ public class BridgeInfoTest {
         String sealed2 = (String) page.call(r -> utils.aesEncrypt("x y", r)).value;
         assertEquals("x y", page.call(r -> utils.aesDecrypt(sealed2, r)).value);
 
-        assertEquals(List.of("-1", "decode fail"), page.call(r -> utils.aesDecrypt("not sealed", r)).rejection());
+        assertEquals(List.of("-1:decode fail"), page.call(r -> utils.aesDecrypt("not sealed", r)).rejected);
     }
 
     @Test
@@ -135,7 +136,7 @@ public class BridgeInfoTest {
 
         ModuleManager.INSTANCE.registerService(ISecureService.class, callback -> callback.OnFailed(3, "no check"));
         assertHas(page.call(r -> util.isEmulator("", r)).json(), "code", -1.0, "msg", "no check");
-        assertEquals(List.of("3", "no check"), page.call(env::isEmulator).rejection());
+        assertEquals(List.of("3:no check"), page.call(env::isEmulator).rejected);
     }
 
     @Test
@@ -146,6 +147,6 @@ public class BridgeInfoTest {
         assertEquals("again", ShadowToast.getTextOfLatestToast());
 
         assertHas(page.call(r -> util.toast("", r)).json(), "code", -1.0, "msg", "request is empty");
-        assertEquals("-1", page.call(r -> utils.toast("", r)).code);
+        assertEquals(List.of("-1:request is empty"), page.call(r -> utils.toast("", r)).rejected);
     }
 }

@@ -1,10 +1,11 @@
 package com.bytedance.ttgame.module.rn.modules;
 
-import static com.bytedance.ttgame.module.rn.modules.BridgePage.map;
+import static com.bytedance.react.framework.modules.JsPage.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bytedance.react.framework.modules.JsPage;
 import com.bytedance.ttgame.module.rn.RnTestHost;
 import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
 import com.bytedance.ttgame.sdkstub.GumihoServer;
@@ -24,7 +25,7 @@ import optional.rn.RnConfigManager;
 /** Job 19: offline data (BDRNPreFetchModule query/save/delete) and the KV config's data and image prefetch. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgePrefetchTest {
-    private BridgePage page;
+    private JsPage page;
     private BRNPreFetchModule pre;
 
     @Before
@@ -36,7 +37,7 @@ public class BridgePrefetchTest {
                 + "\"priority\":1,\"expiration\":0,\"clean_strategy\":0,\"isJson\":0}],"
                 + "\"imageConfig\":[{\"url\":\"" + base + "img/a\",\"priority\":1}]}}")
                 .put("api/pre", "{\"gift\":\"g1\"}").put("img/a", "{}");
-        page = new BridgePage(host);
+        page = new JsPage(host);
         pre = page.module("BDRNPreFetchModule");
         assertTrue(host.idleUntil(() -> RnConfigManager.getDataConfig() != null));
     }
@@ -50,7 +51,7 @@ public class BridgePrefetchTest {
         page.host.service.updateGameConfig(page.game, new GmUploadInfo(roleId, "s" + roleId, "Hero"));
     }
 
-    private BridgePage.Reply query(String request) {
+    private JsPage.Answer query(String request) {
         return page.call(r -> pre.queryOfflineData(map(request), r));
     }
 
@@ -88,11 +89,11 @@ public class BridgePrefetchTest {
 
     @Test
     public void missingKeysRejectTheRequest() {
-        List<BridgePage.Reply> replies = List.of(query("{\"url\":\"/gift\"}"), page.call(r -> pre.queryOfflineData(null, r)),
+        List<JsPage.Answer> replies = List.of(query("{\"url\":\"/gift\"}"), page.call(r -> pre.queryOfflineData(null, r)),
                 page.call(r -> pre.saveOfflineData(map("{\"key\":{\"url\":\"/gift\",\"method\":\"get\"}}"), r)),
                 page.call(r -> pre.saveOfflineData(map("{\"key\":{\"method\":\"get\"},\"data\":{}}"), r)),
                 page.call(r -> pre.deleteOfflineData(map("{\"method\":\"get\"}"), r)));
-        for (BridgePage.Reply reply : replies) {
+        for (JsPage.Answer reply : replies) {
             assertEquals("rnRequest is null", reply.json().get("msg"));
         }
     }

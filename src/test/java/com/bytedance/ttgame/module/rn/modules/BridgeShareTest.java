@@ -1,10 +1,11 @@
 package com.bytedance.ttgame.module.rn.modules;
 
-import static com.bytedance.ttgame.module.rn.modules.BridgePage.assertHas;
-import static com.bytedance.ttgame.module.rn.modules.BridgePage.map;
+import static com.bytedance.react.framework.modules.JsPage.assertHas;
+import static com.bytedance.react.framework.modules.JsPage.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.bytedance.react.framework.modules.JsPage;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.module.rn.RnTestHost;
 import com.bytedance.ttgame.module.share.api.IShareService;
@@ -32,7 +33,7 @@ public class BridgeShareTest {
             + "\"title\":\"T\",\"webPageUrl\":\"https://g.example/p\",\"shareDouYinExtendModel\":{\"hashTag\":[\"cup\"]}},"
             + "\"shareStrategy\":\"s1\"}";
     private final StubShareService shares = new StubShareService();
-    private BridgePage page;
+    private JsPage page;
     private RNUtilModule util;
     private RNShareModule share;
 
@@ -41,7 +42,7 @@ public class BridgeShareTest {
         RnTestHost host = new RnTestHost(new JSONObject());
         host.config.rawConfig.put("share", new JSONObject().put("panelId", "panel-9"));
         ModuleManager.INSTANCE.registerService(IShareService.class, shares);
-        page = new BridgePage(host);
+        page = new JsPage(host);
         util = page.module("AndroidUtil");
         share = page.module("RNShareModule");
         answer(TTShareItemType.DOUYIN, 10000, 0, null);
@@ -81,7 +82,7 @@ public class BridgeShareTest {
     public void failedSharesAnswerTheErrorCodes() {
         answer(TTShareItemType.WECHAT, 10002, 7, "cancel");
         assertHas(page.call(r -> util.share("{\"title\":\"T\"}", r)).json(), "code", -1.0, "msg", "cancel10002");
-        assertEquals(List.of("-1", "share fail"), page.call(r -> share.share(map("{\"title\":\"T\"}"), r)).rejection());
+        assertEquals(List.of("-1:share fail"), page.call(r -> share.share(map("{\"title\":\"T\"}"), r)).rejected);
         assertHas(page.call(r -> share.shareContent(map(CONTENT), true, r)).data(),
                 "channel", "wechat", "code", -10002, "detailErrorCode", 7, "errorMsg", "cancel");
         assertEquals("panel-9", ((TTShareData) shares.calls.get(2)[1]).panelId);
@@ -92,10 +93,10 @@ public class BridgeShareTest {
 
     @Test
     public void badShareContentIsRejectedBeforeTheService() {
-        assertEquals(List.of("-2", "content is null"),
-                page.call(r -> share.shareContent(map("{\"shareStrategy\":\"s1\"}"), false, r)).rejection());
+        assertEquals(List.of("-2:content is null"),
+                page.call(r -> share.shareContent(map("{\"shareStrategy\":\"s1\"}"), false, r)).rejected);
         String unknown = "{\"shareContentModel\":{\"shareType\":\"fax\"}}";
-        assertEquals(List.of("-2", "shareType invalid"), page.call(r -> share.shareContent(map(unknown), false, r)).rejection());
+        assertEquals(List.of("-2:shareType invalid"), page.call(r -> share.shareContent(map(unknown), false, r)).rejected);
         assertEquals(0, shares.calls.size());
         assertHas(page.call(r -> share.shareContent(map(unknown), true, r)).data(), "code", 0);
     }

@@ -15,7 +15,7 @@ import android.view.accessibility.AccessibilityEvent;
 import java.util.List;
 
 /**
- * 包装宿主 Activity 的 Window.Callback，所有回调原样转发；callbackId 标识被包装的窗口
+ * 包装宿主 Activity 的 Window.Callback，返回键先交给其上最上层显示的 RN 窗口，其余回调原样转发；callbackId 标识被包装的窗口
  */
 public class WindowCallbackWrapper implements Window.Callback {
 
@@ -33,6 +33,19 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            List<RnWindow> windows = WindowRegistry.getAllWindows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                RnWindow window = windows.get(i);
+                if (window.isShow() && callbackId.equals(window.getParentWindowCallbackID())) {
+                    // 返回键在抬起时交给窗口处理，按下时同样不再传给宿主
+                    if (event.getAction() != KeyEvent.ACTION_UP || window.onBackPress()) {
+                        return true;
+                    }
+                    break;
+                }
+            }
+        }
         return callback.dispatchKeyEvent(event);
     }
 

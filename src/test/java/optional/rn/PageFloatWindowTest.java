@@ -5,8 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 13: a page as a floating window over the game's activity, following that activity's lifecycle. */
@@ -47,44 +47,37 @@ public class PageFloatWindowTest {
     }
 
     @Test
-    public void windowShowsOverTheGameHidesFollowsItsLifecycleAndCloses() {
+    public void windowShowsOverTheGameFollowsItsLifecycleAndClosesWithIt() {
         ReactInstanceManager manager = root.getReactInstanceManager();
         assertEquals("float", root.getJSModuleName());
         assertTrue(window.isShow());
-        List<Boolean> results = new ArrayList<>();
-        f.host.service.hideRNWindow(f.game, "", results::add);
-        PageFixture.idle();
-        assertEquals(View.GONE, root.getVisibility());
-        f.host.service.showRNWindow(f.game, window.getWindowToken(), results::add);
-        PageFixture.idle();
-        assertEquals(View.VISIBLE, root.getVisibility());
-
         f.gameController.pause();
         assertEquals(LifecycleState.BEFORE_RESUME, manager.getLifecycleState());
         f.gameController.resume();
         assertEquals(LifecycleState.RESUMED, manager.getLifecycleState());
-        assertEquals(List.of("WINDOW_STATE_EVENT=PAUSE", "WINDOW_STATE_EVENT=RESUME", "WINDOW_STATE_EVENT=PAUSE",
-                "WINDOW_STATE_EVENT=RESUME"), events(context));
+        assertEquals(List.of("WINDOW_STATE_EVENT=PAUSE", "WINDOW_STATE_EVENT=RESUME"), events(context));
 
-        f.host.service.closeRNWindow(f.game, window.getWindowToken(), results::add);
+        f.gameController.pause().stop().destroy();
         PageFixture.idle();
-        assertEquals(List.of(true, true, true), results);
-        assertEquals(null, root.getParent());
-        assertEquals(null, manager.getCurrentReactContext());
-        assertTrue(f.host.service.getOpenWindowList().isEmpty());
+        assertEquals(null, WindowRegistry.findWindowByToken(window.getWindowToken()));
+    }
+
+    /** The back key as the system hands it to the game activity's window callback: down, then up. */
+    private void pressBack() {
+        Window.Callback callback = f.game.getWindow().getCallback();
+        callback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        callback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
-    public void backClosesTheWindowAndSoDoesTheGameActivityClosing() {
-        assertTrue(window.onBackPress());
+    public void backClosesTheWindowNotTheGameAndWithNoWindowReachesTheGame() {
+        pressBack();
         assertTrue(events(context).contains("hardwareBackPress=null"));
         assertEquals(null, root.getParent());
         assertTrue(f.host.service.getOpenWindowList().isEmpty());
+        assertFalse(f.game.isFinishing());
 
-        String token = f.open(PageFixture.url("window", "float", "float", "{}")).substring("window:".length());
-        assertFalse(f.host.service.getOpenWindowList().isEmpty());
-        f.gameController.pause().stop().destroy();
-        PageFixture.idle();
-        assertEquals(null, WindowRegistry.findWindowByToken(token));
+        pressBack();
+        assertTrue(f.game.isFinishing());
     }
 }

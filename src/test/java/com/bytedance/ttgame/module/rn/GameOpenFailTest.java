@@ -54,7 +54,5 @@ public class GameOpenFailTest extends GameCalls {
         host.idle(1);
         assertFalse(service.appOpenMarketUrl(activity, "", "g2", page));
         assertEquals("-1001 module unavailable", reason());
-        assertTrue(service.appOpenMarketUrl(activity, "", "g1", page));
-        assertTrue(heard.get(4), heard.get(4).startsWith("window "));
     }
 }

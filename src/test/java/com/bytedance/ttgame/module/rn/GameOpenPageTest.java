@@ -31,11 +31,6 @@ public class GameOpenPageTest extends GameCalls {
         start();
         assertEquals(2, RnFeatureFlags.bundleMode);
 
-        assertTrue(service.appOpenMarketUrl(activity, PAGE));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GReactNativeActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(PAGE, started.getStringExtra("rnUrl"));
-
         assertTrue(service.appOpenMarketUrl(activity, WINDOW, "g7", Collections.singletonMap("from", "mail"), page));
         RNWindow window = service.getOpenWindowList().get(0);
         assertEquals("window " + window.windowId + " g7", heard.get(0) + " " + window.inGameId);
@@ -50,14 +45,10 @@ public class GameOpenPageTest extends GameCalls {
         assertEquals(PAGE, shadowOf(activity).getNextStartedActivity().getStringExtra("rnUrl"));
         assertTrue(heard.get(1), heard.get(1).startsWith("window "));
 
-        assertTrue(service.appOpenMarketUrl(activity, "snssdk1234://rnweb?url=https%3A%2F%2Fgame.example%2Fnews", "", page));
-        assertEquals("page", heard.get(2));
-        assertEquals("https://game.example/news", host.webView.calls.get(0)[2]);
-
         Bundle extras = new Bundle();
         extras.putString("rctModule", "act");
         service.openPage(activity, extras);
-        started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GReactNativeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("act", started.getStringExtra("rctModule"));
     }

@@ -76,8 +76,7 @@ public class BridgeHttpTest {
     @Test
     public void badInputAndFailedRequestsAnswerAnError() {
         assertEquals("request is empty", page.call(r -> util.getRequest("not json", r)).json().get("msg"));
-        assertEquals(-1.0, page.call(r -> util.getRequest("{\"type\":\"get\"}", r)).json().get("code"));
-        assertEquals("url is empty", page.call(r -> util.getRequest("{\"type\":\"get\"}", r)).json().get("msg"));
+        JsPage.assertHas(page.call(r -> util.getRequest("{\"type\":\"get\"}", r)).json(), "code", -1.0, "msg", "url is empty");
 
         page.host.stop();
         assertEquals(List.of("-1:network request error"), page.call(r -> http.sendRequest(url, "get", null, null, 0, r)).rejected);

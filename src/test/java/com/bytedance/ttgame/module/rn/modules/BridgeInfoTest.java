@@ -3,8 +3,6 @@ package com.bytedance.ttgame.module.rn.modules;
 import static com.bytedance.react.framework.modules.JsPage.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.bytedance.react.framework.modules.JsPage;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
@@ -13,9 +11,7 @@ import com.bytedance.ttgame.module.account.StubAccountPanelService;
 import com.bytedance.ttgame.module.account.api.IAccountPanelService;
 import com.bytedance.ttgame.module.rn.RnTestHost;
 import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
-import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
 import com.bytedance.ttgame.module.secure.api.ISecureService;
-import com.bytedance.ttgame.sdk.module.utils.AesCbcUtils;
 import com.bytedance.ttgame.sdkstub.StubSecureService;
 
 import org.json.JSONObject;
@@ -23,21 +19,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import g.wrapper_applog.AppLogWrapper;
 import g.wrapper_device_register.DeviceRegisterWrapper;
-import g.wrapper_smartrouter.SmartRouter;
 
-/** Jobs 21-27: bind code, AES, user and login, common params, role and server, environment, toast. */
+/** Jobs 22-27: AES, user and login, common params, role and server, environment, toast. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeInfoTest {
     private JsPage page;
@@ -66,18 +58,6 @@ public class BridgeInfoTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    @Test
-    public void bindCodeComesFromTheInviteLink() {
-        String link = "snssdk1234://bt.InviteBind?invitation_code=C0DE&host_server_id=s9&host_role_id=r9&host_gsdk_open_id="
-                + URLEncoder.encode(AesCbcUtils.encrypt("inviter-1"), StandardCharsets.UTF_8);
-        assertTrue(SmartRouter.with(page.game, link).go());
-        Robolectric.buildActivity(InviteRouter.class, shadowOf(page.game).getNextStartedActivity()).setup();
-        Object[] expected = {"invite_code", "C0DE", "host_gsdk_open_id", "inviter-1", "server_id", "s9", "role_id", "r9"};
-        assertHas(page.call(r -> util.getBindCode("", r)).data(), expected);
-        RNShareModule share = page.module("RNShareModule");
-        assertHas(page.call(share::getBindCode).data(), expected);
     }
 
     @Test

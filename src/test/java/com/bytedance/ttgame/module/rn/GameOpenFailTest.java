@@ -47,8 +47,8 @@ public class GameOpenFailTest extends GameCalls {
         assertEquals("-1004 url&inGameID is empty", reason());
         assertEquals("[failed, failed, failed]", heard.toString());
 
-        put(RULES, "{'code':0,'data':{'icon_click':[{'activity_id':'a1','activity_url':'" + PAGE + "','in_game_id':'g1'},"
-                + "{'activity_id':'a2','activity_url':'" + WINDOW + "','in_game_id':'g2','min_package_version':'2.0','max_package_version':'3.0'}]}}");
+        put(RULES, "{'code':0,'data':{'icon_click':[{'activity_id':'a2','activity_url':'" + WINDOW + "',"
+                + "'in_game_id':'g2','min_package_version':'2.0','max_package_version':'3.0'}]}}");
         service.updateGameConfig(activity, new GmUploadInfo("r1", "s1", "Ann"));
         assertTrue(host.idleUntil(() -> requests(RULES) == 1 && RnConfig.hasBundleFiles("act")));
         host.idle(1);

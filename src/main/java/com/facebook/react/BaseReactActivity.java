@@ -313,7 +313,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             }
         } else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             if (!"1".equals(showNavigation)) {
-                window.getDecorView().setSystemUiVisibility(View.GONE);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     }

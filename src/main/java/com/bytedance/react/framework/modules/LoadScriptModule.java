@@ -241,7 +241,7 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
                     br = new BufferedReader(inputStreamReader);
                     while((result = br.readLine()) != null){
                         if(!TextUtils.isEmpty(result)) {
-                            fileData.append(result);
+                            fileData.append(result).append('\n');
 
                         }
                     }
@@ -283,14 +283,13 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
         if(context == null) {
             return "";
         }
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String Result = "";
             while((line = bufReader.readLine()) != null) {
                 if (!TextUtils.isEmpty(line)) {
-                    Result += line;
+                    Result += line + "\n";
                 }
             }
             return Result;

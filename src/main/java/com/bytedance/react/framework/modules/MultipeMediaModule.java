@@ -82,6 +82,8 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
             ImagePicker imagePicker = new ImagePicker(callback);
             mHashMap.put(String.valueOf(10092), imagePicker);
             imagePicker.openGallery(activity, 10092);
+        } else {
+            callback.invoke(RnConfig.toErrorJson("activity is null"));
         }
         RnBridgeLogger.logBridgeEnd(getName() + "-startPhotoPicker", options);
 
@@ -90,7 +92,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
     @ReactMethod
     public void startCamera(String options, Callback callback) {
         RnBridgeLogger.logBridgeBegin(getName() + "-startCamera", options);
-        boolean hasCameraPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat
+        boolean hasCameraPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getCurrentActivity() != null && (ContextCompat
                 .checkSelfPermission(getCurrentActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED));
         if (hasCameraPermission) {
             callback.invoke(RnConfig.toErrorJson("no permission"));
@@ -111,6 +113,8 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
             ImagePicker imagePicker = new ImagePicker(callback);
             mHashMap.put(String.valueOf(10091), imagePicker);
             imagePicker.openCamera(activity, 10091, shareDir);
+        } else {
+            callback.invoke(RnConfig.toErrorJson("activity is null"));
         }
         RnBridgeLogger.logBridgeEnd(getName() + "-startCamera", options);
 

@@ -18,7 +18,7 @@ public class JsLoadAsStringTest {
         File dir = JsPage.disk();
         dir.mkdirs();
         Files.writeString(new File(dir, "Main.bundle").toPath(), "var main = 1;");
-        Files.writeString(new File(dir, "strings.js").toPath(), "var hello = 'hi';");
+        Files.writeString(new File(dir, "strings.js").toPath(), "// greeting\nvar hello = 'hi';\n");
         Files.writeString(new File(dir.getParentFile(), "secret.txt").toPath(), "token");
         JsPage page = new JsPage("Main");
         LoadScriptModule loader = page.module("LoadScriptModule");
@@ -28,7 +28,7 @@ public class JsLoadAsStringTest {
         loader.loadAsString(JsPage.map("{\"bundleName\":\"strings.js\",\"mouldeName\":\"common\"}"), answer, failed);
         loader.loadAsString(JsPage.map("{\"bundleName\":\"../secret.txt\",\"mouldeName\":\"common\"}"), answer, failed);
 
-        assertEquals(Collections.singletonList(Collections.singletonList("var hello = 'hi';")), answer.invoked);
+        assertEquals(Collections.singletonList(Collections.singletonList("// greeting\nvar hello = 'hi';\n")), answer.invoked);
         assertEquals(Collections.singletonList(Collections.emptyList()), failed.invoked);
     }
 }

@@ -38,7 +38,7 @@ public class JsLoadScriptTest {
         assertEquals(Pair.create("sm-bundle-changed", (Object) "react/jsmod/sub.bundle"), changed);
 
         loader.loadAsString(JsPage.map("{\"bundleName\":\"sub.bundle\",\"mouldeName\":\"jsmod\"}"), answer, failed);
-        assertEquals(Collections.singletonList(Collections.singletonList("var sub = 1;sub++;")), answer.invoked);
+        assertEquals(Collections.singletonList(Collections.singletonList("var sub = 1;\nsub++;\n")), answer.invoked);
     }
 
     @Test

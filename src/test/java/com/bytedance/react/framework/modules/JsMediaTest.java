@@ -93,4 +93,12 @@ public class JsMediaTest {
         assertEquals("no permission", answer.json(1).get("msg"));
         assertNull(activity.getNextStartedActivityForResult());
     }
+
+    @Test
+    public void withNoActivityTheCameraAnswersTheError() {
+        page.context().onHostDestroy();
+        media.startCamera("", answer);
+
+        assertEquals("activity is null", answer.json(0).get("msg"));
+    }
 }

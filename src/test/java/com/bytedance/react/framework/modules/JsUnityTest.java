@@ -17,6 +17,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsUnityTest {
+    private JsPage page;
     private RNUtilModule util;
     private RNUtilsModule utils;
     private final List<String> game = new ArrayList<>();
@@ -24,7 +25,7 @@ public class JsUnityTest {
 
     @Before
     public void openPage() throws Exception {
-        JsPage page = new JsPage();
+        page = new JsPage();
         page.host.service.registerRNUnityNotificationListener(game::add);
         util = page.module("AndroidUtil");
         utils = page.module("RNUtilsModule");
@@ -38,7 +39,7 @@ public class JsUnityTest {
         assertEquals("{\"action\":\"buy\",\"params\":{\"gold\":5},\"message\":\"ok\"}", game.get(0));
         assertEquals("{\"action\":\"close\",\"params\":{\"page\":\"shop\"},\"message\":\"bye\"}", game.get(1));
         assertEquals(Collections.singletonList(true), answer.resolved);
-        assertTrue(answer.invoked.isEmpty());
+        assertEquals("sendMessageToUnity success", answer.json(0).get("msg"));
     }
 
     @Test
@@ -50,5 +51,14 @@ public class JsUnityTest {
         String closed = "{\"action\":\"close\",\"params\":{},\"message\":\"bye\"}";
         assertEquals(java.util.Arrays.asList(closed, closed), game);
         assertEquals(Collections.singletonList("-1:action is null"), answer.rejected);
+    }
+
+    @Test
+    public void withNoActivityTheMessageIsRejected() {
+        page.context().onHostDestroy();
+        utils.sendMessageToUnity("close", null, "bye", answer);
+
+        assertTrue(game.isEmpty());
+        assertEquals(Collections.singletonList("-1:activity is null"), answer.rejected);
     }
 }

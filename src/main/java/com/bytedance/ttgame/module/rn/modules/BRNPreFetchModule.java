@@ -312,8 +312,8 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                 preFetch(list, fetchPriority, panelUrl);
                 return;
             }
-            int expiration = (Integer) config.get("expiration"); //TODO过期处理
-            int clean_strategy = (Integer) config.get("clean_strategy"); //TODO清理策略
+            Integer expiration = (Integer) config.get("expiration"); //TODO过期处理
+            Integer clean_strategy = (Integer) config.get("clean_strategy"); //TODO清理策略
             final String isJson = String.valueOf(config.get("isJson"));
 
             String serverId = RuntimeConfig.serverId;
@@ -329,7 +329,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                 extra = "";
             }
 
-            final String cacheKey = "" + url + method + extra + serverId + roleId;
+            final String cacheKey = "" + url + method + extra + (priority == 0 ? "" : serverId + roleId);
 
             if (mPreloadData.containsKey(cacheKey)) { //已预拉取
                 list.remove(0);

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.framework.module.util.FlavorUtilKt;
 import com.bytedance.ttgame.framework.module.util.StringUtil;
+import com.bytedance.ttgame.core.SdkConfig;
 import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
 import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService;
@@ -233,7 +234,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                         })
                         .build();
                 String panelId = null;
-                JSONObject shareObject = ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig().rawConfig.optJSONObject(
+                SdkConfig sdkConfig = ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig();
+                JSONObject shareObject = sdkConfig == null ? null : sdkConfig.rawConfig.optJSONObject(
                         "share");
                 if (shareObject != null) {
                     panelId = shareObject.optString("panelId");
@@ -396,6 +398,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
         }catch (Exception e){
             e.printStackTrace();
+            callback.invoke(RnConfig.toErrorJson("encode fail"));
+            return;
         }
         callback.invoke(RnConfig.toSuccessJsonData(result));
         RnBridgeLogger.logBridgeEnd(getName() + "-aesEncrypt", request);
@@ -423,6 +427,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
         }catch (Exception e){
             e.printStackTrace();
+            callback.invoke(RnConfig.toErrorJson("decode fail"));
+            return;
         }
         callback.invoke(RnConfig.toSuccessJsonData(result));
         RnBridgeLogger.logBridgeEnd(getName() + "-aesDecrypt", request);
@@ -449,6 +455,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         runOnMainThread(() -> {
             UnityMessageSender.send(
                     UnityMessageSender.buildMessage(action, params, message));
+            callback.invoke(RnConfig.toSuccessJson("sendMessageToUnity success"));
         });
         RnBridgeLogger.logBridgeEnd(getName() + "-sendMessageToUnity", request);
     }

@@ -172,7 +172,12 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
         } else {
             finalParams = new HashMap<>();
         }
-        getCurrentActivity().runOnUiThread(() -> {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            promise.reject("-1", "activity is null");
+            return;
+        }
+        activity.runOnUiThread(() -> {
             UnityMessageSender.send(UnityMessageSender.buildMessage(action, finalParams, message));
 
             // 返回true

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.bytedance.react.framework.modules.JsPage;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.main.internal.IMainInternalService;
 import com.bytedance.ttgame.module.rn.RnTestHost;
 import com.bytedance.ttgame.module.share.api.IShareService;
 import com.bytedance.ttgame.module.share.api.entity.TTShareContentModel;
@@ -15,6 +16,7 @@ import com.bytedance.ttgame.module.share.api.entity.TTShareData;
 import com.bytedance.ttgame.module.share.api.entity.TTShareResult;
 import com.bytedance.ttgame.module.share.api.panel.TTPanelContent;
 import com.bytedance.ttgame.module.share.api.panel.TTShareItemType;
+import com.bytedance.ttgame.sdkstub.StubMainInternalService;
 import com.bytedance.ttgame.sdkstub.StubShareService;
 
 import org.json.JSONObject;
@@ -76,6 +78,13 @@ public class BridgeShareTest {
         assertEquals(List.of(TTShareItemType.DOUYIN, TTShareContentType.H5, "T", "https://g.example/p", List.of("cup"), "s1"),
                 List.of(model.shareType, model.contentType, model.title, model.webPageUrl, model.douYinExtendModel.hashTag, data.shareStrategy));
         assertNull(data.panelId);
+    }
+
+    @Test
+    public void thePanelOpensWhileTheSdkConfigIsNotYetThere() {
+        ((StubMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).sdkConfig = null;
+        assertHas(page.call(r -> util.share("{\"title\":\"T\"}", r)).data(), "channel", "douyin");
+        assertNull(((TTPanelContent) shares.calls.get(0)[2]).panelId);
     }
 
     @Test

@@ -94,8 +94,12 @@ public class BundleLoader2 {
                 reader = new BufferedReader(new InputStreamReader(fis) );
             }
             String line;
-            while ((line = reader.readLine()) != null) {
-                container.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    container.append(line);
+                }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -45,6 +45,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
             @Override
             public void onResponse(Call<CommonResponse> call, SsResponse<CommonResponse> response) {
                 if (response == null || response.body() == null) {
+                    l.onFailed("response is null");
                     return;
                 }
                 if (response.body().code == 0) {
@@ -54,9 +55,13 @@ public class GeckoBundleFetcher implements BundleFetcher {
                         List<String> list = new ArrayList<String>();
                         list.add(bundleName);
                         l.onSuccess(list);
+                    } else {
+                        l.onFailed("data is null");
                     }
 
 
+                } else {
+                    l.onFailed("code=" + response.body().code);
                 }
             }
 
@@ -98,6 +103,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
             @Override
             public void onResponse(Call<ActivityListResponse> call, SsResponse<ActivityListResponse> response) {
                 if (response == null || response.body() == null) {
+                    l.onFailed("response is null");
                     return;
                 }
                 if (response.body().code == 0) {
@@ -105,6 +111,8 @@ public class GeckoBundleFetcher implements BundleFetcher {
                     ActivityListResponse activityListResponse = response.body();
                     List<String> list = RnConfigManager.parseActivityList(activityListResponse);
                     l.onSuccess(list);
+                } else {
+                    l.onFailed("code=" + response.body().code);
                 }
             }
 
@@ -143,6 +151,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
       public void onResponse(Call<GeckoPackageResponse> call,
           SsResponse<GeckoPackageResponse> response) {
         if (response == null || response.body() == null) {
+          l.onFailed("response is null");
           return;
         }
         if (response.body().code == 0) {
@@ -176,6 +185,8 @@ public class GeckoBundleFetcher implements BundleFetcher {
             BridgeHost.getInstance().setPreloadChannels(preloadList);
           }
           l.onSuccess(allList);
+        } else {
+          l.onFailed("code=" + response.body().code);
         }
       }
 

@@ -24,11 +24,11 @@ public class JsonMapUtils {
         Object value = object.get(key);
 
         if (value instanceof JSONArray) {
-          List<HashMap<String, Object>> values = new ArrayList<>();
+          List<Object> values = new ArrayList<>();
           JSONArray array = (JSONArray) value;
           for (int i = 0; i < array.length(); i++) {
-            JSONObject item = (JSONObject) array.get(i);
-            values.add(toMap(item));
+            Object item = array.get(i);
+            values.add(item instanceof JSONObject ? toMap((JSONObject) item) : item);
           }
           map.put(key, values);
         } else if (value instanceof JSONObject) {

@@ -17,7 +17,7 @@ public class ReactLibLoader {
             e.printStackTrace();
             RnLogger.error(ReactLibLoader.class.getSimpleName(), "This device not support React jni lib, so downgrade JDReact features!!");
             loaded = false;
-            Log.d(ReactLibLoader.class.getSimpleName(), e.getMessage());
+            Log.d(ReactLibLoader.class.getSimpleName(), "" + e.getMessage());
         }
     }
 

@@ -553,9 +553,9 @@ public class RnConfigManager {
                                             if (null != process) {
                                                 process.activityId = activityModel.a;
                                                 if ("home_show".equals(scene.sceneId)) {
-                                                    homeShowProcesses.put(process.processId, process);
+                                                    homeShowProcesses.put(process.activityId, process);
                                                 } else if ("war_end".equals(scene.sceneId)) {
-                                                    warEndProcesses.put(process.processId, process);
+                                                    warEndProcesses.put(process.activityId, process);
                                                 }
                                             }
                                         }
@@ -586,6 +586,7 @@ public class RnConfigManager {
     }
 
     private static void clearActivityCaches() {
+        sceneIds = new ArrayList<String>();
         activitiesByKey.clear();
         activitiesByScene.clear();
         if (null != activitiesById) {
@@ -731,6 +732,8 @@ public class RnConfigManager {
                             }
 
                             callback.onSceneList(activities);
+                        } else {
+                            callback.onSceneList(null);
                         }
 
                     } else {

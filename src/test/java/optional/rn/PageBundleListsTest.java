@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 15 in bundle mode 3 (old version): the common and activity lists bring their channels; the list's version range rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,41 @@ public class PageBundleListsTest {
         assertEquals("failed", f.open(f.game, url, "old", null));
         assertEquals("-1001", f.lastEvent("rn_open_error").getString("code"));
         assertTrue(f.open(f.game, url, "new", null).startsWith("window:"));
+        f.stop();
+    }
+
+    @Test
+    public void emptyOrRefusedListsFailAndANewActivityListReplacesTheOld() throws Exception {
+        PageFixture f = new PageFixture(new JSONObject().put("bundleMode", 3).put("old_version", true));
+        f.host.put("gumiho/api/v1/front/common", "{\"code\":0}");
+        f.host.put("gumiho/api/v1/activity/list", "{\"code\":1}");
+        f.host.put("gumiho/api/v2/gecko_package", "");
+        List<String> heard = new ArrayList<>();
+        ModuleListCallback callback = new ModuleListCallback() {
+            @Override
+            public void onSuccess(List<String> list) {
+                heard.add(list.toString());
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                heard.add("failed");
+            }
+        };
+        BridgeHost.getInstance().requestCommonModules(callback);
+        BridgeHost.getInstance().requestModules(callback);
+        BridgeHost.getInstance().requestStartupModules(callback);
+        assertTrue(f.host.idleUntil(() -> heard.size() == 3));
+        assertEquals(List.of("failed", "failed", "failed"), heard);
+
+        for (String key : new String[]{"a", "b"}) {
+            f.host.put("gumiho/api/v1/activity/list", "{\"code\":0,\"data\":{\"scenes\":[{\"scene_id\":\"s1\",\"activities\":["
+                    + "{\"activity_id\":\"1\",\"activity_key\":\"" + key + "\"}]}]}}");
+            int before = heard.size();
+            BridgeHost.getInstance().requestModules(callback);
+            assertTrue(f.host.idleUntil(() -> heard.size() == before + 1));
+        }
+        assertEquals("[b, common]", heard.get(4));
         f.stop();
     }
 }

@@ -21,7 +21,7 @@ public class GameConfigValueTest extends GameCalls {
         assertTrue(host.idleUntil(() -> heard.size() == 1));
         assertEquals("failed", heard.get(0));
 
-        put(KV, "{'code':0,'data':{'cpConfig':{'greeting':'hello','level':5}}}");
+        put(KV, "{'code':0,'data':{'cpConfig':{'greeting':'hello','level':5},'tags':['new',2]}}");
         service.queryConfigValueByKey(activity, "greeting", config);
         assertTrue(host.idleUntil(() -> heard.size() == 2));
         int fetches = requests(KV);

@@ -29,4 +29,14 @@ public class GameOldVersionTest extends GameCalls {
         assertEquals(WINDOW, heard.get(2));
         assertEquals(new JSONObject("{\"type\":\"1\",\"count\":\"2\"}").toString(), heard.get(3));
     }
+
+    @Test
+    public void anActivityListWithoutDataAnswersNoScene() throws Exception {
+        serve(new JSONObject().put("old_version", true));
+        put("gumiho/api/v1/activity/list", "{'code':0}");
+        start();
+        service.openFaceVerify(activity, "icon_click", list -> heard.add(String.valueOf(list)));
+        assertTrue(host.idleUntil(() -> heard.size() == 1));
+        assertEquals("null", heard.get(0));
+    }
 }

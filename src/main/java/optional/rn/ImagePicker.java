@@ -39,6 +39,9 @@ public class ImagePicker {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == 10091 && photoFile == null && photoUri != null) {
+                activity.getContentResolver().delete(photoUri, null, null);
+            }
             if (callback != null) {
                 callback.invoke(RnConfig.getErrorJson());
                 callback = null;
@@ -156,7 +159,7 @@ public class ImagePicker {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 activity.startActivityForResult(intent, requestCode);
             }
-            return true;
+            return photoUri != null;
         }
         return false;
     }

@@ -32,7 +32,7 @@ public class MagnetViewWrapper {
                 if (magnetView == null) {
                     return;
                 }
-                if (ViewCompat.isAttachedToWindow(magnetView)) {
+                if (magnetView.getParent() != null) {
                     if (getContainer() != null) {
                         getContainer().removeView(magnetView);
                     }

@@ -519,7 +519,7 @@ public class RnPageController {
                 public boolean onPreDraw() {
                     JwEventLogger.logTimeToInteract(hostVersion, moduleVersion, pageName, sourcePage, windowId, (System.currentTimeMillis() - startTime));
                     rootView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    return false;
+                    return true;
                 }
             });
         }

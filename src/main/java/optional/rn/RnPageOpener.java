@@ -37,8 +37,10 @@ public class RnPageOpener {
                 case 10009:
                     //取出所有待处理模块，统一加载
                     List<String> modules = new ArrayList<>();
-                    modules.addAll(pendingModules);
-                    pendingModules.clear();
+                    synchronized (pendingModules) {
+                        modules.addAll(pendingModules);
+                        pendingModules.clear();
+                    }
                     loadModules(modules);
                     break;
             }
@@ -164,7 +166,7 @@ public class RnPageOpener {
         if (!TextUtils.isEmpty(query)) {
             String[] avPairs = query.split("&");
             for (String item : avPairs) {
-                String[] keyValue = item.split("=");
+                String[] keyValue = item.split("=", 2);
                 if (keyValue.length >= 2) {
                     params.putString(keyValue[0], keyValue[1]);
                 }
@@ -283,7 +285,7 @@ public class RnPageOpener {
                 if (null == bundle) {
                     bundle = new Bundle();
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

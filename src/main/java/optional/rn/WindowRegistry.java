@@ -102,9 +102,11 @@ public class WindowRegistry {
                 return windows.get(windows.size() - 1);
             }
         } else {
-            for (RnWindow window : windows) {
-                if (token.equals(window.getWindowToken())) {
-                    return window;
+            synchronized (windows) {
+                for (RnWindow window : windows) {
+                    if (token.equals(window.getWindowToken())) {
+                        return window;
+                    }
                 }
             }
         }
@@ -123,9 +125,11 @@ public class WindowRegistry {
 
     public static RnWindow findWindowByToken(String token) {
         if (!TextUtils.isEmpty(token)) {
-            for (RnWindow window : windows) {
-                if (token.equals(window.getWindowToken())) {
-                    return window;
+            synchronized (windows) {
+                for (RnWindow window : windows) {
+                    if (token.equals(window.getWindowToken())) {
+                        return window;
+                    }
                 }
             }
         }
@@ -137,8 +141,10 @@ public class WindowRegistry {
     }
 
     public static void addWindow(@NonNull RnWindow window) {
-        if (null == findWindowByToken(window.getWindowToken())) {
-            windows.add(window);
+        synchronized (windows) {
+            if (null == findWindowByToken(window.getWindowToken())) {
+                windows.add(window);
+            }
         }
     }
 

@@ -112,7 +112,9 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
         if (activity != null) {
             ImagePicker imagePicker = new ImagePicker(callback);
             mHashMap.put(String.valueOf(10091), imagePicker);
-            imagePicker.openCamera(activity, 10091, shareDir);
+            if (!imagePicker.openCamera(activity, 10091, shareDir)) {
+                callback.invoke(RnConfig.toErrorJson("cannot open camera"));
+            }
         } else {
             callback.invoke(RnConfig.toErrorJson("activity is null"));
         }

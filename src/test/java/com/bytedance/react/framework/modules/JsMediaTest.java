@@ -95,10 +95,13 @@ public class JsMediaTest {
     }
 
     @Test
-    public void withNoActivityTheCameraAnswersTheError() {
+    public void withNoCameraAppOrNoActivityTheCameraAnswersTheError() {
+        shadowOf(page.host.app).grantPermissions(Manifest.permission.CAMERA);
+        media.startCamera("", answer);
         page.context().onHostDestroy();
         media.startCamera("", answer);
 
-        assertEquals("activity is null", answer.json(0).get("msg"));
+        assertEquals("cannot open camera", answer.json(0).get("msg"));
+        assertEquals("activity is null", answer.json(1).get("msg"));
     }
 }

@@ -51,5 +51,6 @@ public class GameOpenPageTest extends GameCalls {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GReactNativeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("act", started.getStringExtra("rctModule"));
+        assertTrue("a bad escape in the module params", service.appOpenMarketUrl(activity, WINDOW + "%zz", "g8", page));
     }
 }

@@ -57,8 +57,10 @@ public class JsUnityTest {
     public void withNoActivityTheMessageIsRejected() {
         page.context().onHostDestroy();
         utils.sendMessageToUnity("close", null, "bye", answer);
+        util.sendMessageToUnity("{\"action\":\"close\"}", answer);
 
         assertTrue(game.isEmpty());
         assertEquals(Collections.singletonList("-1:activity is null"), answer.rejected);
+        assertEquals("activity is null", answer.json(0).get("msg"));
     }
 }

@@ -452,6 +452,10 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         String action = bundle.getString("action");
         Map params = RnConfig.jsonToObjectMap(bundle.getString("params"));
         String message = bundle.getString("message");
+        if (getCurrentActivity() == null) {
+            callback.invoke(RnConfig.toErrorJson("activity is null"));
+            return;
+        }
         runOnMainThread(() -> {
             UnityMessageSender.send(
                     UnityMessageSender.buildMessage(action, params, message));

@@ -102,13 +102,7 @@ public class WindowRegistry {
                 return windows.get(windows.size() - 1);
             }
         } else {
-            synchronized (windows) {
-                for (RnWindow window : windows) {
-                    if (token.equals(window.getWindowToken())) {
-                        return window;
-                    }
-                }
-            }
+            return findWindowByToken(token);
         }
         return null;
     }

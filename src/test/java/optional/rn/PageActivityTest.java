@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: a page as an activity, from RNService.appOpenMarketUrl to the shown page and back. */
+/** A page as an activity, from RNService.appOpenMarketUrl to the shown page and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageActivityTest {
     private PageFixture f;

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15 in bundle mode 3 (old version): the common and activity lists bring their channels; the list's version range rules. */
+/** Bundle lists in bundle mode 3 (old version): the common and activity lists bring their channels; the list's version range rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBundleListsTest {
 

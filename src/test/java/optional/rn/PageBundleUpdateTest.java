@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Job 15: the gumiho bundle lists bring the channels' bundles under the bundles root, and a missing one is fetched again. */
+/** The gumiho bundle lists bring the channels' bundles under the bundles root, and a missing one is fetched again. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBundleUpdateTest {
     private static final String URL = PageFixture.url("rnpage", "act", "act", "{}");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** Job 17: on a debug build (bundles/rn_debug.txt; its page in bundles/debugs) a page shows the magnet button and its menu. */
+/** On a debug build (bundles/rn_debug.txt; its page in bundles/debugs) a page shows the magnet button and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDebugMenuTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: a page as a dialog, from a bundle in the app's assets (bundle mode 3: common bundle, then the page's); job 16 for mode 3. */
+/** A page as a dialog, from a bundle in the app's assets (bundle mode 3: common bundle, then the page's); mode 3 preloads the common bundle's instance. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDialogTest {
     private static final String URL = PageFixture.url("rndialog", "pagedialog", "pagedialog", "{\"type\":\"2\"}");

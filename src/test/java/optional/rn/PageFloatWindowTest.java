@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 13: a page as a floating window over the game's activity, following that activity's lifecycle. */
+/** A page as a floating window over the game's activity, following that activity's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class PageFloatWindowTest {
     private PageFixture f;

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Job 16, bundle modes 1 and 2: InstanceCache gives a page an instance made before it opens (a landscape game). */
+/** Bundle modes 1 and 2: InstanceCache gives a page an instance made before it opens (a landscape game). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PageInstanceCacheTest {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Job 11's error paths: a page that cannot load falls back to its H5 URL, or closes and reports the error. */
+/** Error paths of a page as an activity: a page that cannot load falls back to its H5 URL, or closes and reports the error. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLoadErrorTest {
     private static final String H5 = "https://game.test/act";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: rnweb URLs open the web page through the host's IWebViewService. */
+/** The rnweb URLs open the web page through the host's IWebViewService. */
 @RunWith(RobolectricTestRunner.class)
 public class PageWebTest {
     private PageFixture f;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 18: HTTP requests from JS (AndroidUtil.getRequest, RNHttpRequestModule.sendRequest) through HttpRequester. */
+/** HTTP requests from JS (AndroidUtil.getRequest, RNHttpRequestModule.sendRequest) through HttpRequester. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeHttpTest {
     private static final String BODY = "{\"items\": [1, 2], \"note\": \"as is\"}";

@@ -29,7 +29,7 @@ import java.util.Map;
 import g.wrapper_applog.AppLogWrapper;
 import g.wrapper_device_register.DeviceRegisterWrapper;
 
-/** Jobs 22-27: AES, user and login, common params, role and server, environment, toast. */
+/** AES, user and login, common params, role and server, environment, toast. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeInfoTest {
     private JsPage page;

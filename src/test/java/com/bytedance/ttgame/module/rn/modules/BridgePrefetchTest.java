@@ -22,7 +22,7 @@ import java.util.Map;
 
 import optional.rn.RnConfigManager;
 
-/** Job 19: offline data (BDRNPreFetchModule query/save/delete) and the KV config's data and image prefetch. */
+/** Offline data (BDRNPreFetchModule query/save/delete) and the KV config's data and image prefetch. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgePrefetchTest {
     private JsPage page;

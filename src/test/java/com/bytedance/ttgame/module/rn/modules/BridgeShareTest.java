@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 20: share from JS (AndroidUtil.share, RNShareModule.share / shareContent) through the SDK share service. */
+/** Share from JS (AndroidUtil.share, RNShareModule.share / shareContent) through the SDK share service. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeShareTest {
     private static final String CONTENT = "{\"shareContentModel\":{\"shareType\":\"douyin\",\"shareContentType\":\"H5\","

@@ -450,18 +450,18 @@ public class RNService implements IRNService {
         RnBridgeLogger.logBridgeEnd("openFaceCheck", "type:" + scene_type);
     }
 
-    public void sendEventToRN(@NotNull Activity context, String RNEegisterName, String token,
-            String data) {
-        RnBridgeLogger.logBridgeBegin("sendEventToRN", "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
+    public void sendEventToRN(@NotNull Activity context, String eventName, String params,
+            String windowToken) {
+        RnBridgeLogger.logBridgeBegin("sendEventToRN", "eventName:" + eventName + "&params:" + params + "&token:" + windowToken);
         if (!hasInit) {
             RnBridgeLogger.logBridgeError("sendEventToRN",
-                    "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data, "not init");
+                    "eventName:" + eventName + "&params:" + params + "&token:" + windowToken, "not init");
             return;
         }
 
-        WindowRegistry.sendMessage(RNEegisterName, token, data);
+        WindowRegistry.sendMessage(eventName, params, windowToken);
         RnBridgeLogger.logBridgeEnd("sendEventToRN",
-                "eventName:" + RNEegisterName + "&params:" + token + "&token:" + data);
+                "eventName:" + eventName + "&params:" + params + "&token:" + windowToken);
     }
 
     public void gameHomeDidLoadWithRoleId(@NotNull Activity context,

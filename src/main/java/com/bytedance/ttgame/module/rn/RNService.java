@@ -402,7 +402,7 @@ public class RNService implements IRNService {
         if (newVersion) {
             if (RnConfigManager.bundleStatus != 1) {
                 RnConfigManager.bundleStatus = 0;
-                RnConfigManager.pullBundleConfig("", (MapCallback) null);
+                RnConfigManager.pullBundleConfig("", null);
             }
         }
         preFetchNetData(1, null);
@@ -504,7 +504,7 @@ public class RNService implements IRNService {
         if (newVersion) {
             if (RnConfigManager.bundleStatus != 1) {
                 RnConfigManager.bundleStatus = 0;
-                RnConfigManager.pullBundleConfig("", (MapCallback) null);
+                RnConfigManager.pullBundleConfig("", null);
             }
         }
         notifyIconClickSceneDid(true);

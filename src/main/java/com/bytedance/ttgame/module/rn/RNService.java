@@ -436,7 +436,6 @@ public class RNService implements IRNService {
                 if (activityList != null) {
                     if (activityList.size() > 0) {
                         for (Scene.a activity : activityList) {
-                            Map<String, String> activityMap = new HashMap<>();
                             if (activity != null && !TextUtils.isEmpty(activity.b)) {
                                 marketListener.onMarketListGet(activity.b);
                                 break;

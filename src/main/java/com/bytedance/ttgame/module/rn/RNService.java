@@ -122,13 +122,13 @@ public class RNService implements IRNService {
             if (secureService != null) {
                 secureService.isEmulatorBackUp(new ISecureEmulatorCallback() {
                     @Override
-                    public void OnSuccess(boolean b, String s) {
-                        isEmulator = b ? 1 : 0;
-                        emulatorBrand = s;
+                    public void OnSuccess(boolean emulator, String brand) {
+                        isEmulator = emulator ? 1 : 0;
+                        emulatorBrand = brand;
                     }
 
                     @Override
-                    public void OnFailed(int i, String s) {
+                    public void OnFailed(int code, String msg) {
 
                     }
                 });

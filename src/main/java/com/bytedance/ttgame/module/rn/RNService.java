@@ -1337,10 +1337,10 @@ public class RNService implements IRNService {
     @Override
     @NotNull
     public List<RNWindow> getOpenWindowList() {
-        List<RnWindow> Windows = WindowRegistry.getAllWindows();
+        List<RnWindow> windows = WindowRegistry.getAllWindows();
         List<RNWindow> list = new ArrayList<>();
-        if (Windows != null) {
-            for (RnWindow window : Windows) {
+        if (windows != null) {
+            for (RnWindow window : windows) {
                 RNWindow window2 = new RNWindow();
                 window2.inGameId = window.getInGameId();
                 window2.isShowing = window.isShow();

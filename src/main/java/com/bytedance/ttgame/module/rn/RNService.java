@@ -611,15 +611,15 @@ public class RNService implements IRNService {
     }
 
     private boolean isWebUrl(String url) {
-        boolean isWebAcitivity = false;
+        boolean isWebActivity = false;
         if (!TextUtils.isEmpty(url)) {
             Uri activityUri = Uri.parse(url);
             if (activityUri != null && activityUri.getHost() != null && activityUri.getHost()
                     .equals(WEB_HOST)) {
-                isWebAcitivity = true;
+                isWebActivity = true;
             }
         }
-        return isWebAcitivity;
+        return isWebActivity;
     }
 
     private void notifyIconClickSceneDid(boolean forUnity) {

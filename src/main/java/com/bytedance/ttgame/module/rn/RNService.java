@@ -319,10 +319,9 @@ public class RNService implements IRNService {
         if (TextUtils.isEmpty(host)) {
             return false;
         }
-        String bundlePath = RnFeatureFlags.getBundleDir() + java.io.File.separator + RnRuntimeConfig.getChannelKey()
-                + java.io.File.separator + host + java.io.File.separator + host + ".bundle";
-        boolean result = new java.io.File(bundlePath).exists();
-        return result;
+        String bundlePath = RnFeatureFlags.getBundleDir() + File.separator + RnRuntimeConfig.getChannelKey()
+                + File.separator + host + File.separator + host + ".bundle";
+        return new File(bundlePath).exists();
     }
 
     public void registerRNUnityNotificationListener(

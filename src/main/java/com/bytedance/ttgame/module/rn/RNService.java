@@ -711,7 +711,7 @@ public class RNService implements IRNService {
             return;
         }
 
-        SharedPreferences kvFlag = context.getSharedPreferences("ReactKVConfig", context.MODE_PRIVATE);
+        SharedPreferences kvFlag = context.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE);
         boolean kvPullSuccess = kvFlag.getBoolean("success", false);
 
         if (kvPullSuccess) {

@@ -547,9 +547,9 @@ public class RNService implements IRNService {
             RnConfigManager.pullBundleConfig("", new MapCallback() {
                 @Override
                 public void onSuccess(Map scenes) {
-                    Map<String, Scene.a> icon_click_activity = getActivityList(scene_type);
+                    Map<String, Scene.a> sceneActivities = getActivityList(scene_type);
                     List<Map<String, String>> result = getSceneData(scene_type, for_unity,
-                            icon_click_activity);
+                            sceneActivities);
                     if (listener != null) {
                         listener.onSuccess(result);
                     }
@@ -563,9 +563,9 @@ public class RNService implements IRNService {
                 }
             });
         } else {
-            Map<String, Scene.a> icon_click_activity = getActivityList(scene_type);
+            Map<String, Scene.a> sceneActivities = getActivityList(scene_type);
             List<Map<String, String>> result = getSceneData(scene_type, for_unity,
-                    icon_click_activity);
+                    sceneActivities);
             if (listener != null) {
                 listener.onSuccess(result);
             }
@@ -573,12 +573,12 @@ public class RNService implements IRNService {
     }
 
     private List<Map<String, String>> getSceneData(String scene_type, boolean for_unity,
-            Map<String, Scene.a> icon_click_activity) {
+            Map<String, Scene.a> sceneActivities) {
         List<Map<String, String>> result = new ArrayList<>();
-        if (icon_click_activity == null || icon_click_activity.size() < 1) {
+        if (sceneActivities == null || sceneActivities.size() < 1) {
             return result;
         }
-        for (Iterator<Scene.a> iterator = icon_click_activity.values().iterator(); iterator
+        for (Iterator<Scene.a> iterator = sceneActivities.values().iterator(); iterator
                 .hasNext(); ) {
             Scene.a activity = iterator.next();
             if (activity == null) {

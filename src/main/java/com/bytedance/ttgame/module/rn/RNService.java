@@ -764,7 +764,6 @@ public class RNService implements IRNService {
                                         return;
                                     }
                                     if (scene != null) {
-                                        Map<String, String> activityList = new HashMap<>();
                                         if (scene.activities == null) {
                                             notifyLoadListener.onfailed();
                                             return;
@@ -773,7 +772,6 @@ public class RNService implements IRNService {
                                         for (int i = 0; i < scene.activities.size(); i++) {
                                             Scene.a activity = scene.activities.get(i);
                                             if (null != activity) {
-                                                activityList.put("activityUrl", activity.b);
                                                 if (activity.e != null) {
                                                     JSONObject tmp = new JSONObject();
                                                     try {

@@ -357,7 +357,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
 
             PrefetchTracker.trackPrefetchStart(url, panel_url, priority);
 
-            CommonRequestApi service = ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
+            CommonRequestApi service = ModuleManager.INSTANCE.getService(IRetrofitService.class)
                     .createNewRetrofit(url).create(CommonRequestApi.class);
             Call<String> call = null;
             if ("post".equals(method) || "POST".equals(method)) {

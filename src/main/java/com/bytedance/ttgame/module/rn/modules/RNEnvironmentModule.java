@@ -55,9 +55,9 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
 
         RnUserInfo userInfo = new RnUserInfo();
         WritableMap map = Arguments.createMap();
-        map.putString("access_token", ((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getAccessToken());
-        map.putString("sdk_open_id", ((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getUniqueId());
-        map.putString("channel", ((IMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).getSdkConfig() == null ? "" : ((IMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).getSdkConfig().getChannelOp());
+        map.putString("access_token", ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getAccessToken());
+        map.putString("sdk_open_id", ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getUniqueId());
+        map.putString("channel", ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig() == null ? "" : ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig().getChannelOp());
         promise.resolve(map);
 
         RnBridgeLogger.logBridgeEnd(getName() + "-getUserInfo", "");
@@ -70,12 +70,12 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
         Map<String, String> params = new HashMap<>();
         DeviceRegisterWrapper.fillCommonParams(params, false);
 
-        params.put("access_token", ((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getAccessToken());
+        params.put("access_token", ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getAccessToken());
         params.put("sdk_language", Locale.getDefault().getLanguage()+"_"+ Locale.getDefault().getCountry());
         params.put("did", AppLogWrapper.getDid());
         params.put("sdk_app_id", String.valueOf(FlavorUtilKt.isCnFlavor()?1781:1782));
-        params.put("sdk_version", FlavorUtilKt.isCnFlavor()?((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getSdkVersion()
-                :((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getGlobalSdkVersion());
+        params.put("sdk_version", FlavorUtilKt.isCnFlavor()?ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getSdkVersion()
+                :ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getGlobalSdkVersion());
         // 监控版本号
         params.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());
 
@@ -106,7 +106,7 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
 
         WritableMap map = Arguments.createMap();
         // TODO: 需要具体设计登录状态
-        map.putBoolean("is_login", !TextUtils.isEmpty(((IGameSdkConfigService)ModuleManager.INSTANCE.getService(IGameSdkConfigService.class)).getUniqueId()));
+        map.putBoolean("is_login", !TextUtils.isEmpty(ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getUniqueId()));
         promise.resolve(map);
 
         RnBridgeLogger.logBridgeEnd(getName() + "-isLogin", "");
@@ -117,7 +117,7 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
         RnBridgeLogger.logBridgeBegin(getName() + "-getEnv", "");
 
         WritableMap map = Arguments.createMap();
-        map.putString("env", ((IMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).getEnv());
+        map.putString("env", ModuleManager.INSTANCE.getService(IMainInternalService.class).getEnv());
         map.putInt("hostLocation", AccountPanelHelper.getHostLocation());
         map.putInt("serverRegion", AccountPanelHelper.getHostLocation());
         promise.resolve(map);
@@ -153,7 +153,7 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isEmulator(final Promise promise) {
         RnBridgeLogger.logBridgeBegin(getName() + "-isRealGetModel", "");
-        ((ISecureService) ModuleManager.INSTANCE.getService(ISecureService.class)).isEmulatorBackUp(new ISecureEmulatorCallback() {
+        ModuleManager.INSTANCE.getService(ISecureService.class).isEmulatorBackUp(new ISecureEmulatorCallback() {
             @Override
             public void OnSuccess(boolean isEmulator, String emulatorName) {
                 if (promise != null) {

@@ -10,7 +10,6 @@ import com.bytedance.ttgame.main.internal.IMainInternalService;
 import com.bytedance.ttgame.module.rn.RNService;
 import com.bytedance.ttgame.module.secure.api.ISecureEmulatorCallback;
 import com.bytedance.ttgame.module.secure.api.ISecureService;
-import com.bytedance.ttgame.rn.model.RnUserInfo;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.Promise;
@@ -42,7 +41,7 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
     @Nonnull
     @Override
     public String getName() {
-        return "RNEnvironmentModule";
+        return MODULE_NAME;
     }
 
     public RNEnvironmentModule(@Nonnull ReactApplicationContext reactContext) {
@@ -53,7 +52,6 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
     public void getUserInfo(final Promise promise) {
         RnBridgeLogger.logBridgeBegin(getName() + "-getUserInfo", "");
 
-        RnUserInfo userInfo = new RnUserInfo();
         WritableMap map = Arguments.createMap();
         map.putString("access_token", ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getAccessToken());
         map.putString("sdk_open_id", ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getUniqueId());

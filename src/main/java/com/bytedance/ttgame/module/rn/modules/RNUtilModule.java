@@ -70,7 +70,6 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     private static final String RN_TYPE_PARAMS = "params";
     private static final String RN_CONTENT_TYPE_JSON = "isJson";
     private static final String RN_TYPE_HEADERS = "headers";
-    private static final HashMap<String,String> mPreloadData = new HashMap<>();
 
 
     public RNUtilModule(ReactApplicationContext reactContext) {

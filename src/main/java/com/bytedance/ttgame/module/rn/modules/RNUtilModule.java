@@ -125,8 +125,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
 
             @Override
-            public void onError(String type) {
-                callback.invoke(RnConfig.toErrorJson(type));
+            public void onError(String errMsg) {
+                callback.invoke(RnConfig.toErrorJson(errMsg));
             }
         });
 
@@ -661,7 +661,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnBridgeLogger.logBridgeBegin(getName() + "-isRealGetModel", "");
         ModuleManager.INSTANCE.getService(ISecureService.class).isEmulatorBackUp(new ISecureEmulatorCallback() {
             @Override
-            public void OnSuccess(boolean isEmulator, String s) {
+            public void OnSuccess(boolean isEmulator, String brand) {
                 if(callback != null){
                     callback.invoke(RnConfig.toSuccessJsonData(isEmulator));
                 }
@@ -669,11 +669,11 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
 
             @Override
-            public void OnFailed(int code, String s) {
+            public void OnFailed(int code, String msg) {
                 if(callback != null){
-                    callback.invoke(RnConfig.toErrorJson(s));
+                    callback.invoke(RnConfig.toErrorJson(msg));
                 }
-                RnBridgeLogger.logBridgeError(getName() + "-isRealGetModel", code+"", s);
+                RnBridgeLogger.logBridgeError(getName() + "-isRealGetModel", code+"", msg);
             }
         });
 

@@ -67,9 +67,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     private static final String UTIL_MODULE_NAME = "AndroidUtil";
     private static final String RN_URL_KEY = "url";
     private static final String RN_TYPE_KEY = "type";
-    private static final String RN_TYPE_PARAMS = "params";
+    private static final String RN_PARAMS_KEY = "params";
     private static final String RN_CONTENT_TYPE_JSON = "isJson";
-    private static final String RN_TYPE_HEADERS = "headers";
+    private static final String RN_HEADERS_KEY = "headers";
 
 
     public RNUtilModule(ReactApplicationContext reactContext) {
@@ -99,8 +99,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         }
         String url = (String) map.get(RN_URL_KEY);
         String type = (String) map.get(RN_TYPE_KEY);
-        String paramStr = (String) map.get(RN_TYPE_PARAMS);
-        String headerStr = (String) map.get(RN_TYPE_HEADERS);
+        String paramStr = (String) map.get(RN_PARAMS_KEY);
+        String headerStr = (String) map.get(RN_HEADERS_KEY);
         Map params = null;
         if (!TextUtils.isEmpty(paramStr)) {
             params = RnConfig.jsonToMap(paramStr);

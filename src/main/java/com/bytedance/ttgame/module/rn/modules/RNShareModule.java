@@ -94,10 +94,10 @@ public class RNShareModule extends ReactContextBaseJavaModule {
                             public void onShareResultEvent(TTShareResult result) {
                                 WritableMap writableMap = Arguments.createMap();
                                 if (null != result) {
-                                    String shareChennel = TTShareItemType.getChannel(result.shareType);
+                                    String shareChannel = TTShareItemType.getChannel(result.shareType);
                                     Timber.tag("gsdk_rn").i("shareType");
-                                    Timber.tag(TAG).i(shareChennel);
-                                    writableMap.putString("channel", shareChennel);
+                                    Timber.tag(TAG).i(shareChannel);
+                                    writableMap.putString("channel", shareChannel);
                                     if (result.errorCode == 10000) {
                                         promise.resolve(writableMap);
                                     } else {
@@ -258,10 +258,10 @@ public class RNShareModule extends ReactContextBaseJavaModule {
                                             public void onShareResultEvent(TTShareResult result) {
                                                 WritableMap writableMap = Arguments.createMap();
                                                 if (null != result) {
-                                                    String shareChennel = TTShareItemType.getChannel(result.shareType);
+                                                    String shareChannel = TTShareItemType.getChannel(result.shareType);
                                                     Timber.tag("gsdk_rn").i("shareType");
-                                                    Timber.tag(TAG).i(shareChennel);
-                                                    writableMap.putString("channel", shareChennel);
+                                                    Timber.tag(TAG).i(shareChannel);
+                                                    writableMap.putString("channel", shareChannel);
                                                     if (result.errorCode == 10000) {
                                                         writableMap.putInt("code", 0);
                                                         promise.resolve(writableMap);

@@ -220,10 +220,10 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                             public void onShareResultEvent(TTShareResult result) {
                                 Map shareResponse = new HashMap<String, String>();
                                 if (null != result) {
-                                    String shareType = TTShareItemType.getChannel(result.shareType);
+                                    String shareChannel = TTShareItemType.getChannel(result.shareType);
                                     Timber.tag("gsdk_rn").i("shareType");
-                                    Timber.tag(TAG).i(shareType);
-                                    shareResponse.put("channel", shareType);
+                                    Timber.tag(TAG).i(shareChannel);
+                                    shareResponse.put("channel", shareChannel);
                                     String json = result.errorCode == 10000 ? RnConfig.toSuccessJsonData(shareResponse) : RnConfig.toErrorJson(result.errorMsg + result.errorCode);
                                     callback.invoke(json);
                                     return;

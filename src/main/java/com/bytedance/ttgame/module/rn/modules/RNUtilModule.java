@@ -498,11 +498,11 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         String title = bundle.getString("title");
         String url = bundle.getString("url");
         Integer orientation = NumberParser.parseInt(bundle.getString("orientation"));
-        Bundle bundles = new Bundle();
-        bundles.putString("from_source", "rn-android");
-        bundles.putInt("orientation", orientation);
+        Bundle paramsBundle = new Bundle();
+        paramsBundle.putString("from_source", "rn-android");
+        paramsBundle.putInt("orientation", orientation);
         if (ModuleManager.INSTANCE.getService(IWebViewService.class) != null && getCurrentActivity() != null) {
-            ModuleManager.INSTANCE.getService(IWebViewService.class).showWebView(getCurrentActivity(), title, url, bundles);
+            ModuleManager.INSTANCE.getService(IWebViewService.class).showWebView(getCurrentActivity(), title, url, paramsBundle);
         }
         RnBridgeLogger.logBridgeEnd(getName() + "-openWebView", request);
     }

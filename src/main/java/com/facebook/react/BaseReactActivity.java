@@ -236,7 +236,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             showNavigation = mComponentParams.getString("showNavigation", "0");
         }
         setFullScreen(this, showNavigation);
-        mReactRootView = (ReactRootView) findViewById(R.id.rrv_root);
+        mReactRootView = findViewById(R.id.rrv_root);
         findViewById(R.id.rn_close_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -603,8 +603,8 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         }
         ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
         if (reactContext != null) {
-            ((DeviceEventManagerModule.RCTDeviceEventEmitter) reactContext.getJSModule(
-                    DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+            reactContext.getJSModule(
+                    DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(msg, data);
         }
     }

@@ -254,12 +254,12 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             String autoRotate = mComponentParams.getString(AUTO_ROTATE, "0");
             if (!"0".equals(autoRotate)) {
                 mChangeOrientationHandler = new ChangeOrientationHandler(BaseReactActivity.this);
-                SensorManager silentSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                if (silentSensorManager != null) {
-                    Sensor silentSensor = silentSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                    if (silentSensor != null) {
+                SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                if (sensorManager != null) {
+                    Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                    if (sensor != null) {
                         mOrientationSensorListener = new OrientationSensorListener(mChangeOrientationHandler);
-                        silentSensorManager.registerListener(mOrientationSensorListener, silentSensor, SensorManager.SENSOR_DELAY_UI);
+                        sensorManager.registerListener(mOrientationSensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
 
     private DoubleTapReloadRecognizer mDoubleTapReloadRecognizer = new DoubleTapReloadRecognizer();
 
-    private RnPageController mBRNLayoutInit;
+    private RnPageController mPageController;
 
     // 窗口方向
     private static final String AUTO_ROTATE = "autoRotate";
@@ -221,8 +221,8 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
                     public void onOptionsSelect(int which) {
                         switch (which) {
                             case 1:
-                                if (mBRNLayoutInit != null) {
-                                    mBRNLayoutInit.showDebugMenu();
+                                if (mPageController != null) {
+                                    mPageController.showDebugMenu();
                                 }
                                 break;
                         }
@@ -264,22 +264,22 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
                 }
             }
         }
-        mBRNLayoutInit = new RnPageController();
-        mBRNLayoutInit.setH5Url(mFallBackUrl);
-        mBRNLayoutInit.setRootView(mReactRootView);
+        mPageController = new RnPageController();
+        mPageController.setH5Url(mFallBackUrl);
+        mPageController.setRootView(mReactRootView);
         if (mComponentParams != null) {
-            mBRNLayoutInit.setSourcePage(mRNUrl);
-            mBRNLayoutInit.setHostVersion(mComponentParams.getString("rnSceneType", "0"));
-            mBRNLayoutInit.setStartTime(mComponentParams.getLong("rnPageStartTime", System.currentTimeMillis()));
+            mPageController.setSourcePage(mRNUrl);
+            mPageController.setHostVersion(mComponentParams.getString("rnSceneType", "0"));
+            mPageController.setStartTime(mComponentParams.getLong("rnPageStartTime", System.currentTimeMillis()));
         }
-        mBRNLayoutInit.openPage(getMainComponentName(), getComponentModule(), bundleName, commonBundle, commonInfo,
+        mPageController.openPage(getMainComponentName(), getComponentModule(), bundleName, commonBundle, commonInfo,
                 mode, this, mComponentParams, getMainComponentName());
-        mReactInstanceManager = mBRNLayoutInit.getReactInstanceManager();
+        mReactInstanceManager = mPageController.getReactInstanceManager();
     }
 
     public ReactInstanceManager getReactInstanceManager() {
-        if (mReactInstanceManager == null && mBRNLayoutInit != null) {
-            mReactInstanceManager = mBRNLayoutInit.getReactInstanceManager();
+        if (mReactInstanceManager == null && mPageController != null) {
+            mReactInstanceManager = mPageController.getReactInstanceManager();
         }
         return mReactInstanceManager;
     }
@@ -401,8 +401,8 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             mChangeOrientationHandler.setActivity(null);
         }
 
-        if (mBRNLayoutInit != null) {
-            mBRNLayoutInit.onPageDestroy(BaseReactActivity.this);
+        if (mPageController != null) {
+            mPageController.onPageDestroy(BaseReactActivity.this);
         }
     }
 
@@ -594,7 +594,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
 
     @Override
     public void sentMessageToRN(String msg, String data) {
-        if (mBRNLayoutInit == null || mReactRootView == null) {
+        if (mPageController == null || mReactRootView == null) {
             return;
         }
         ReactInstanceManager mReactInstanceManager = getReactInstanceManager();

@@ -70,11 +70,11 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
             }
             CatalystInstance catalystInstance = getReactApplicationContext().getCatalystInstance();
             if (catalystInstance != null && catalystInstance instanceof CatalystInstanceImpl) {
-                CatalystInstanceImpl catalystInstance1 = (CatalystInstanceImpl) catalystInstance;
-                Bundle bundleInfo = catalystInstance1.getBundleInfo();
+                CatalystInstanceImpl catalystInstanceImpl = (CatalystInstanceImpl) catalystInstance;
+                Bundle bundleInfo = catalystInstanceImpl.getBundleInfo();
                 String moudleName = bundleInfo.getString("module", "");
                 if (TextUtils.isEmpty(moudleName)) {
-                    String source = catalystInstance1.getSourceURL();
+                    String source = catalystInstanceImpl.getSourceURL();
                     if (!TextUtils.isEmpty(source)) {
                         int end = source.lastIndexOf("/");
                         if(end >= 0){
@@ -108,25 +108,25 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
                     modules = (HashMap) configHashMap.get("modules");
                 }
                 if (modules != null) {
-                    HashMap t = null;
+                    HashMap bundleConfig = null;
                     if (modules != null) {
-                        t = (HashMap) modules.get(bundleName);
+                        bundleConfig = (HashMap) modules.get(bundleName);
                     }
-                    if (t != null) {
-                        if (t.containsKey("fileName")) {
-                            String cur = (String) t.get("fileName");
+                    if (bundleConfig != null) {
+                        if (bundleConfig.containsKey("fileName")) {
+                            String cur = (String) bundleConfig.get("fileName");
                             if (!TextUtils.isEmpty(cur)) {
                                 fileName = cur;
                             }
                         }
-                        if (t.containsKey("version")) {
-                            String cur = (String) t.get("version");
+                        if (bundleConfig.containsKey("version")) {
+                            String cur = (String) bundleConfig.get("version");
                             if (!TextUtils.isEmpty(cur)) {
                                 version = cur;
                             }
                         }
-                        if (!"0.0".equals(commonVersion) && t.containsKey("dependence")) {
-                            HashMap dependence = (HashMap) t.get("dependence");
+                        if (!"0.0".equals(commonVersion) && bundleConfig.containsKey("dependence")) {
+                            HashMap dependence = (HashMap) bundleConfig.get("dependence");
                             if (dependence != null) {
                                 if (dependence.containsKey("minVersion") && dependence.containsKey("maxVersion")) {
                                     String maxVersion = (String) dependence.get("maxVersion");

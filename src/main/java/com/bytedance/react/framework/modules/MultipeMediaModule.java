@@ -92,9 +92,9 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
     @ReactMethod
     public void startCamera(String options, Callback callback) {
         RnBridgeLogger.logBridgeBegin(getName() + "-startCamera", options);
-        boolean hasCameraPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getCurrentActivity() != null && (ContextCompat
+        boolean lacksCameraPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getCurrentActivity() != null && (ContextCompat
                 .checkSelfPermission(getCurrentActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED));
-        if (hasCameraPermission) {
+        if (lacksCameraPermission) {
             callback.invoke(RnConfig.toErrorJson("no permission"));
             RnBridgeLogger.logBridgeError(getName() + "-startCamera", options, "no permission");
             return;

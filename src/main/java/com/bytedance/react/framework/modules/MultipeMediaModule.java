@@ -29,7 +29,7 @@ import javax.annotation.Nonnull;
 public class MultipeMediaModule extends ReactContextBaseJavaModule implements
         ActivityEventListener, LifecycleEventListener {
 
-    private HashMap<String, ImagePicker> mHashMap = new HashMap<>();
+    private HashMap<String, ImagePicker> mPendingPickers = new HashMap<>();
     public static final String name = "MultiMediaModule";
 
     public MultipeMediaModule(@Nonnull ReactApplicationContext reactContext) {
@@ -46,7 +46,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        ImagePicker imagePicker = mHashMap.remove(String.valueOf(requestCode));
+        ImagePicker imagePicker = mPendingPickers.remove(String.valueOf(requestCode));
         if (imagePicker != null) {
 
             imagePicker.onActivityResult(activity, requestCode, resultCode, data);
@@ -80,7 +80,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
         Activity activity = getCurrentActivity();
         if (activity != null) {
             ImagePicker imagePicker = new ImagePicker(callback);
-            mHashMap.put(String.valueOf(10092), imagePicker);
+            mPendingPickers.put(String.valueOf(10092), imagePicker);
             imagePicker.openGallery(activity, 10092);
         } else {
             callback.invoke(RnConfig.toErrorJson("activity is null"));
@@ -111,7 +111,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements
         Activity activity = getCurrentActivity();
         if (activity != null) {
             ImagePicker imagePicker = new ImagePicker(callback);
-            mHashMap.put(String.valueOf(10091), imagePicker);
+            mPendingPickers.put(String.valueOf(10091), imagePicker);
             if (!imagePicker.openCamera(activity, 10091, shareDir)) {
                 callback.invoke(RnConfig.toErrorJson("cannot open camera"));
             }

@@ -16,7 +16,7 @@ public class ImagePrefetcher {
   public static void prefetchToDisk(String url, PrefetchCallback callback) {
     ImagePipeline imagePipeline = Fresco.getImagePipeline();
     ImageRequest imageRequest = ImageRequest.fromUri(url);
-    Context context = ((IMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).getAppContext();
+    Context context = ModuleManager.INSTANCE.getService(IMainInternalService.class).getAppContext();
     DataSource<Void> dataSource = imagePipeline.prefetchToDiskCache(imageRequest, context);
     dataSource.subscribe(
         new DataSubscriber<Void>() {
@@ -44,7 +44,7 @@ public class ImagePrefetcher {
   public static void prefetchToBitmap(String url, PrefetchCallback callback) {
     ImagePipeline imagePipeline = Fresco.getImagePipeline();
     ImageRequest imageRequest = ImageRequest.fromUri(url);
-    Context appContext = ((IMainInternalService) ModuleManager.INSTANCE.getService(IMainInternalService.class)).getAppContext();
+    Context appContext = ModuleManager.INSTANCE.getService(IMainInternalService.class).getAppContext();
     DataSource<Void> dataSource = imagePipeline.prefetchToBitmapCache(imageRequest, appContext);
     dataSource.subscribe(
         new DataSubscriber<Void>() {

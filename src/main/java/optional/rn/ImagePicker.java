@@ -166,10 +166,10 @@ public class ImagePicker {
 
     private Uri createMediaUri(Activity activity) {
         ContentValues contentValues = new ContentValues();
-        String DIRECTORY_DCIM = "preventpro";
+        String albumDir = "preventpro";
         contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, System.currentTimeMillis() + "");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + DIRECTORY_DCIM);
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + albumDir);
         }
         contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/JPEG");
         return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

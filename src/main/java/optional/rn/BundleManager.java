@@ -543,7 +543,7 @@ public class BundleManager {
 
         VersionInfo info = null;
         try {
-            info = BundleLoader2.loadBundle(activity, bundleDir, hasInternal);
+            info = BundleJsonReader.loadBundle(activity, bundleDir, hasInternal);
         } catch (Exception e) {
 
         }

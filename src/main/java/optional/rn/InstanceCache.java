@@ -135,7 +135,7 @@ public class InstanceCache {
 
         String ver = "0.0";
         try {
-            VersionInfo info = BundleLoader2.loadBundle(app.getApplicationContext(), name, fromAsset);
+            VersionInfo info = BundleJsonReader.loadBundle(app.getApplicationContext(), name, fromAsset);
             ver = info.version;
         }catch (Exception e) {
         }

@@ -256,7 +256,7 @@ public class RnConfig {
 
         HashMap<String, Object> result = null;
         if (fromWhere != 0) {
-            result = BundleLoader2.loadBundleMap(context, bundleName, fromWhere);
+            result = BundleJsonReader.loadBundleMap(context, bundleName, fromWhere);
         }
 
         if (result == null) {
@@ -289,7 +289,7 @@ public class RnConfig {
 
         VersionInfo versionInfo = null;
         try {
-            versionInfo = BundleLoader2.loadBundle(context, bundleName, fromWhere == 2);
+            versionInfo = BundleJsonReader.loadBundle(context, bundleName, fromWhere == 2);
         } catch (Exception e) {
             // ignore
         }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BundleLoader2 {
+public class BundleJsonReader {
 
     public static VersionInfo loadBundle(Context context, String bundleName, boolean isAssets){
     	VersionInfo versionInfo = null;

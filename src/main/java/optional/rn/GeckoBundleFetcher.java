@@ -21,7 +21,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
 
 
     @Override
-    public void fetchCommonBundle(ModuleListCallback l) {
+    public void fetchCommonBundle(ModuleListCallback callback) {
 
         StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", "getCommonBundle");
         HashMap<String,String> params = new HashMap<>();
@@ -45,7 +45,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
             @Override
             public void onResponse(Call<CommonResponse> call, SsResponse<CommonResponse> response) {
                 if (response == null || response.body() == null) {
-                    l.onFailed("response is null");
+                    callback.onFailed("response is null");
                     return;
                 }
                 if (response.body().code == 0) {
@@ -54,20 +54,20 @@ public class GeckoBundleFetcher implements BundleFetcher {
                         String bundleName = commonResponse.data.geckoCommonChannelName;
                         List<String> list = new ArrayList<String>();
                         list.add(bundleName);
-                        l.onSuccess(list);
+                        callback.onSuccess(list);
                     } else {
-                        l.onFailed("data is null");
+                        callback.onFailed("data is null");
                     }
 
 
                 } else {
-                    l.onFailed("code=" + response.body().code);
+                    callback.onFailed("code=" + response.body().code);
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                l.onFailed("" + t.toString());
+                callback.onFailed("" + t.toString());
                 StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", t.toString());
                 t.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
     }
 
     @Override
-    public void fetchActivityBundle(ModuleListCallback l) {
+    public void fetchActivityBundle(ModuleListCallback callback) {
         StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", "getActivityBundle");
         HashMap<String,Object> params = new HashMap<>();
         params.put("deployment_type", "online");
@@ -103,22 +103,22 @@ public class GeckoBundleFetcher implements BundleFetcher {
             @Override
             public void onResponse(Call<ActivityListResponse> call, SsResponse<ActivityListResponse> response) {
                 if (response == null || response.body() == null) {
-                    l.onFailed("response is null");
+                    callback.onFailed("response is null");
                     return;
                 }
                 if (response.body().code == 0) {
                     RnLogger.info("gsdk_bundle", "pull activity bundles");
                     ActivityListResponse activityListResponse = response.body();
                     List<String> list = RnConfigManager.parseActivityList(activityListResponse);
-                    l.onSuccess(list);
+                    callback.onSuccess(list);
                 } else {
-                    l.onFailed("code=" + response.body().code);
+                    callback.onFailed("code=" + response.body().code);
                 }
             }
 
             @Override
             public void onFailure(Call<ActivityListResponse> call, Throwable t) {
-                l.onFailed("" + t.toString());
+                callback.onFailed("" + t.toString());
                 StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", "getActivityBundle error=" + t.toString());
                 t.printStackTrace();
             }
@@ -127,7 +127,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
     }
 
   @Override
-  public void fetchActivityBundleV2(ModuleListCallback l) {
+  public void fetchActivityBundleV2(ModuleListCallback callback) {
     StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "begin", "getActivityBundleV2");
     HashMap<String,Object> params = new HashMap<>();
     params.put("deployment_type", "online");
@@ -145,13 +145,13 @@ public class GeckoBundleFetcher implements BundleFetcher {
       StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error","getActivityBundleV2 error = aestoken error");
     }
     GeckoApi geckoApi = BridgeHost.getInstance().createApi(GeckoApi.class);
-    Call<GeckoPackageResponse> geckoPackage = geckoApi.getGeckoPackage(params,BridgeHost.getInstance().getCommonParams());
-    geckoPackage.enqueue(new Callback<GeckoPackageResponse>() {
+    Call<GeckoPackageResponse> geckoPackageCall = geckoApi.getGeckoPackage(params,BridgeHost.getInstance().getCommonParams());
+    geckoPackageCall.enqueue(new Callback<GeckoPackageResponse>() {
       @Override
       public void onResponse(Call<GeckoPackageResponse> call,
           SsResponse<GeckoPackageResponse> response) {
         if (response == null || response.body() == null) {
-          l.onFailed("response is null");
+          callback.onFailed("response is null");
           return;
         }
         if (response.body().code == 0) {
@@ -168,7 +168,7 @@ public class GeckoBundleFetcher implements BundleFetcher {
               List<GeckoPackage> lists = bundle.packages;
               if (null != lists && lists.size() > 0) {
                 for (int i = 0; i < lists.size(); i++) {
-                  GeckoPackage geckoPackage = (GeckoPackage) lists.get(i);
+                  GeckoPackage geckoPackage = lists.get(i);
                   String channel_name = geckoPackage.gecko_channel_name;
                   if (geckoPackage.preload == 1) {
                     preloadList.add(channel_name);
@@ -184,15 +184,15 @@ public class GeckoBundleFetcher implements BundleFetcher {
             }
             BridgeHost.getInstance().setPreloadChannels(preloadList);
           }
-          l.onSuccess(allList);
+          callback.onSuccess(allList);
         } else {
-          l.onFailed("code=" + response.body().code);
+          callback.onFailed("code=" + response.body().code);
         }
       }
 
       @Override
       public void onFailure(Call<GeckoPackageResponse> call, Throwable t) {
-        l.onFailed("" + t.toString());
+        callback.onFailed("" + t.toString());
         StatusEventHelper.sendStatusWithMsg("rn_gecko_request", "error", "getActivityBundleV2 error=" + t.getMessage());
         t.printStackTrace();
       }

@@ -8,8 +8,8 @@ import org.json.JSONObject;
  */
 public class JwEventLogger {
 
-    public static void logLocalExist(String bridgeMethod, String gameId, String gameVersion, String jwBusiness, int localExist) {
-        JSONObject json = buildCommonParams(bridgeMethod, gameId, gameVersion, jwBusiness);
+    public static void logLocalExist(String bridgeMethod, String moduleVersion, String moduleName, String url, int localExist) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("status", "" + localExist);
         } catch (JSONException e) {
@@ -17,8 +17,8 @@ public class JwEventLogger {
         sendEvent("jw_local_exist", json);
     }
 
-    public static void logOpenUrl(String gameId, String gameVersion, String jwBusiness, String bridgeMethod, int result) {
-        JSONObject json = buildCommonParams(bridgeMethod, jwBusiness, gameVersion, gameId);
+    public static void logOpenUrl(String url, String moduleName, String moduleVersion, String bridgeMethod, int result) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("status", "" + result);
         } catch (JSONException e) {
@@ -26,8 +26,8 @@ public class JwEventLogger {
         sendEvent("jw_open_url", json);
     }
 
-    public static void logOpenUrlFailed(String gameId, String gameVersion, String jwBusiness, String bridgeMethod, int resultStatus, int errorCode, String errorMsg) {
-        JSONObject json = buildCommonParams(bridgeMethod, jwBusiness, gameVersion, gameId);
+    public static void logOpenUrlFailed(String url, String moduleName, String moduleVersion, String bridgeMethod, int resultStatus, int errorCode, String errorMsg) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("status", "" + resultStatus);
             json.put("error_code", "" + errorCode);
@@ -37,8 +37,8 @@ public class JwEventLogger {
         sendEvent("jw_open_url", json);
     }
 
-    public static void logLoadFailed(String bridgeMethod, String gameId, String gameVersion, String jwBusiness, String windowId, int errorCode, String errorMsg) {
-        JSONObject json = buildCommonParams(bridgeMethod, gameId, gameVersion, jwBusiness);
+    public static void logLoadFailed(String bridgeMethod, String moduleVersion, String moduleName, String url, String windowId, int errorCode, String errorMsg) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("error_code", "" + errorCode);
             json.put("error_msg", errorMsg);
@@ -80,8 +80,8 @@ public class JwEventLogger {
         sendEvent("jw_jsbundle_preload_call", json);
     }
 
-    public static void logStartLoading(String bridgeMethod, String gameId, String gameVersion, String jwBusiness, String windowId, long duration) {
-        JSONObject json = buildCommonParams(bridgeMethod, gameId, gameVersion, jwBusiness);
+    public static void logStartLoading(String bridgeMethod, String moduleVersion, String moduleName, String url, String windowId, long duration) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("duration", duration);
             json.put("window_id", windowId);
@@ -90,8 +90,8 @@ public class JwEventLogger {
         sendEvent("jw_start_loading", json);
     }
 
-    public static void logLoadedFinish(String bridgeMethod, String gameId, String gameVersion, String bizName, String windowId,long duration) {
-        JSONObject json = buildCommonParams(bridgeMethod, gameId, gameVersion, bizName);
+    public static void logLoadedFinish(String bridgeMethod, String moduleVersion, String moduleName, String url, String windowId,long duration) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("duration", duration);
             json.put("window_id", windowId);
@@ -100,8 +100,8 @@ public class JwEventLogger {
         sendEvent("jw_loaded_finish", json);
     }
 
-    public static void logTimeToInteract(String bridgeMethod, String gameId, String gameVersion, String jwUrl, String windowId, long duration) {
-        JSONObject json = buildCommonParams(bridgeMethod, gameId, gameVersion, jwUrl);
+    public static void logTimeToInteract(String bridgeMethod, String moduleVersion, String moduleName, String url, String windowId, long duration) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("duration", duration);
             json.put("window_id", windowId);
@@ -110,8 +110,8 @@ public class JwEventLogger {
         sendEvent("jw_time_to_interact", json);
     }
 
-    public static void logClosePage(String bridgeMethod, String gameId, String gameVersion, String jwBusiness, String windowId) {
-        JSONObject json = buildCommonParams(bridgeMethod, gameId, gameVersion, jwBusiness);
+    public static void logClosePage(String bridgeMethod, String moduleVersion, String moduleName, String url, String windowId) {
+        JSONObject json = buildCommonParams(bridgeMethod, moduleVersion, moduleName, url);
         try {
             json.put("window_id", windowId);
         } catch (JSONException e) {
@@ -119,13 +119,13 @@ public class JwEventLogger {
         sendEvent("jw_close_page", json);
     }
 
-    public static JSONObject buildCommonParams(String bridgeMethod, String gameId, String gameVersion, String jwBusiness) {
+    public static JSONObject buildCommonParams(String bridgeMethod, String moduleVersion, String moduleName, String url) {
         JSONObject json = new JSONObject();
         try {
             json.put("scene", "" + bridgeMethod);
-            json.put("module_version", gameId);
-            json.put("module_name", gameVersion);
-            json.put("url", jwBusiness);
+            json.put("module_version", moduleVersion);
+            json.put("module_name", moduleName);
+            json.put("url", url);
         } catch (JSONException e) {
         }
         return json;

@@ -142,7 +142,7 @@ public class RnConfig {
      */
     public static boolean isRuntimeSupported() {
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
 

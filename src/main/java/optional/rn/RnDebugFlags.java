@@ -30,7 +30,7 @@ public class RnDebugFlags
 
   private static SharedPreferences getPrefs(Context context)
   {
-    return context.getSharedPreferences("shared_prefs_doraemon", 0);
+    return context.getSharedPreferences("shared_prefs_doraemon", Context.MODE_PRIVATE);
   }
 
   public static boolean isDebuggable(Context context)

@@ -302,8 +302,8 @@ public class BundleManager {
     }
 
     public static void emitBundleChanged(ReactContext rnContext, String bundleFilePath) {
-        ((DeviceEventManagerModule.RCTDeviceEventEmitter) rnContext
-                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+        rnContext
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("sm-bundle-changed", bundleFilePath);
 
     }

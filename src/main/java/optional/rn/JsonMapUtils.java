@@ -32,7 +32,7 @@ public class JsonMapUtils {
           }
           map.put(key, values);
         } else if (value instanceof JSONObject) {
-          map.put(key.toString(), toMap((JSONObject) value));
+          map.put(key, toMap((JSONObject) value));
         } else if (value instanceof Boolean ||
                 value instanceof Byte ||
                 value instanceof Character ||

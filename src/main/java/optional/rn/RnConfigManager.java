@@ -435,8 +435,7 @@ public class RnConfigManager {
     public static String getCachedKvString(Context context) {
         if(kvCache == null) {
             SharedPreferences prefs = context.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE);
-            String preK = prefs.getString("KVString","");
-            kvCache = preK;
+            kvCache = prefs.getString("KVString","");
         }
         return  kvCache;
     }
@@ -825,8 +824,7 @@ public class RnConfigManager {
     public static List<HashMap<String,Object>> getDataConfig()
     {
         if(configData.containsKey("dataConfig")) {
-            List<HashMap<String,Object>> dataConfig = (List<HashMap<String,Object>>)configData.get("dataConfig");
-             return dataConfig;
+            return (List<HashMap<String,Object>>)configData.get("dataConfig");
         } else {
             return null;
         }
@@ -843,8 +841,7 @@ public class RnConfigManager {
     public static HashMap<String,Object> getRedDotConfig()
     {
         if(configData.containsKey("reddotConfig")) {
-            HashMap<String,Object> reddotConfig = (HashMap<String,Object>)configData.get("reddotConfig");
-            return reddotConfig;
+            return (HashMap<String,Object>)configData.get("reddotConfig");
         } else {
            return null;
         }
@@ -854,8 +851,7 @@ public class RnConfigManager {
     {
         if(configData.containsKey("imageConfig")) {
             try {
-                List<Map<String,Object>> imageConfig = (List<Map<String,Object>>)configData.get("imageConfig");
-                return imageConfig;
+                return (List<Map<String,Object>>)configData.get("imageConfig");
             } catch (Exception e) {
                 return null;
             }

@@ -22,8 +22,7 @@ public class SceneLogger {
     }
 
     private static IGPMService getGpmService() {
-        IGPMService gpmService = ModuleManager.INSTANCE.getService(IGPMService.class);
-        return gpmService;
+        return ModuleManager.INSTANCE.getService(IGPMService.class);
     }
 
     public static void logSceneInfo(String key, String value) {

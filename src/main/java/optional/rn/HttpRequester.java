@@ -54,24 +54,24 @@ public class HttpRequester {
     }
 
     IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
-    CommonRequestApi inter = retrofitService.createNewRetrofit(reqUrl).create(CommonRequestApi.class);
+    CommonRequestApi api = retrofitService.createNewRetrofit(reqUrl).create(CommonRequestApi.class);
 
     Call<String> call;
 
     if ("post".equals(httpMethod) || "POST".equals(httpMethod)) {
       if (requestJsonType == 0) {
-        call = inter.postForm(true, reqUrl, headerList, queryParams, null, BridgeHost.getInstance().getCommonParams());
+        call = api.postForm(true, reqUrl, headerList, queryParams, null, BridgeHost.getInstance().getCommonParams());
       } else {
         if (TextUtils.isEmpty(requestBody)) {
           requestBody = "";
         }
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestJson = RequestBody.create(mediaType, requestBody);
-        call = inter.postJson(true, reqUrl, headerList, requestJson, null, BridgeHost.getInstance().getCommonParams());
+        call = api.postJson(true, reqUrl, headerList, requestJson, null, BridgeHost.getInstance().getCommonParams());
       }
     } else {
       String reqUrlWithParams = appendQuery(reqUrl, queryParams);
-      call = inter.get(true, reqUrlWithParams , null, headerList, null, BridgeHost.getInstance().getCommonParams());
+      call = api.get(true, reqUrlWithParams , null, headerList, null, BridgeHost.getInstance().getCommonParams());
     }
 
     try {

@@ -43,17 +43,17 @@ public class InstanceCache {
         String appName = name;
         HashMap all = RnConfig.getBundleInfo(app, appName);
         HashMap modules = null;
-        HashMap important = null;
+        HashMap moduleInfo = null;
         if (all != null) {
             modules = (HashMap) all.get("modules");
         }
         if (modules != null) {
-            important = (HashMap) modules.get(appName);
+            moduleInfo = (HashMap) modules.get(appName);
         }
 
         String bundleName = appName;
-        if (important != null) {
-            bundleName = (String) important.get("fileName");
+        if (moduleInfo != null) {
+            bundleName = (String) moduleInfo.get("fileName");
         }
 
         if (instances.containsKey(name)) {

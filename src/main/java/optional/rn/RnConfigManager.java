@@ -968,10 +968,10 @@ public class RnConfigManager {
                                 for(String key: keys) {
                                     Object o = result.get(key);
                                     if(o instanceof ArrayList) {
-                                        ArrayList data2 = (ArrayList)o;
-                                        if (data2 != null && data2.size() > 0) {
-                                            for(int i = 0;i<data2.size();i++) {
-                                                Map<String, Object> activity_infos = (Map<String, Object>)data2.get(i);
+                                        ArrayList activityList = (ArrayList)o;
+                                        if (activityList != null && activityList.size() > 0) {
+                                            for(int i = 0;i<activityList.size();i++) {
+                                                Map<String, Object> activity_infos = (Map<String, Object>)activityList.get(i);
                                                 if(activity_infos != null) {
                                                     Scene.a activity = toActivity(activity_infos);
                                                     if("home_show".equals(key)|| "war_end".equals(key)) {

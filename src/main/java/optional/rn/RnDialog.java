@@ -68,7 +68,7 @@ public class RnDialog extends Dialog implements DefaultHardwareBackBtnHandler {
     Window window = dialog.getWindow();
     if (!"1".equals(showNavigation)) {
       WindowManager.LayoutParams p = window.getAttributes();
-      p.systemUiVisibility = 0x00001002;
+      p.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
       window.setAttributes(p);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -115,7 +115,7 @@ public class RnPageController {
 
 
         if (RnFeatureFlags.isSplit == false) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity != null) {
                     if (!Settings.canDrawOverlays(activity)) {
                         activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
@@ -499,7 +499,7 @@ public class RnPageController {
         }
 
         //禁止rn的黑暗模式支持
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.rootView.setForceDarkAllowed(false);
         }
 

@@ -503,7 +503,7 @@ public class RnPageOpener {
         }
         JwEventLogger.logLocalExist(type, version, moduleName, urlRe, 1);
 
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (urlRe.contains("://rnpage?")) {
                 urlRe = urlRe.replace("://rnpage?", "://rnpage_u?");
             }

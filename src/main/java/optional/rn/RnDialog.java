@@ -154,7 +154,7 @@ public class RnDialog extends Dialog implements DefaultHardwareBackBtnHandler {
     super.onStart();
   }
 
-  public void onHostResume2() {
+  public void onHostResume() {
     if (host != null) {
       if (host.getReactInstanceManager() != null) {
         host.getReactInstanceManager().onHostResume(activity, this);
@@ -162,7 +162,7 @@ public class RnDialog extends Dialog implements DefaultHardwareBackBtnHandler {
     }
   }
 
-  public void onHostPause2() {
+  public void onHostPause() {
     if (host != null) {
       if (host.getReactInstanceManager() != null) {
         host.getReactInstanceManager().onHostPause(activity);

@@ -54,8 +54,8 @@ public class RnFloatWindow implements DefaultHardwareBackBtnHandler, RnWindow {
         return;
       }
 
-      ViewGroup containerParent2 = (ViewGroup) container.getParent();
-      containerParent2.removeView(rootView);
+      ViewGroup containerParent = (ViewGroup) container.getParent();
+      containerParent.removeView(rootView);
       detachView();
       rootView = null;
     }

@@ -165,7 +165,7 @@ public class RnWindowController {
       getOwnerActivity().onWindowFocusChanged(true);
     }
     if (dialog != null) {
-      dialog.onHostResume2();
+      dialog.onHostResume();
       WindowStateEvents.sendWindowState(getWindowToken(), WindowStateEvents.WindowState.RESUME);
     }
   }
@@ -173,7 +173,7 @@ public class RnWindowController {
   public void onPauseHost() {
     if (dialog != null) {
       WindowStateEvents.sendWindowState(getWindowToken(), WindowStateEvents.WindowState.PAUSE);
-      dialog.onHostPause2();
+      dialog.onHostPause();
     }
   }
 

@@ -111,7 +111,7 @@ public class MagnetView extends FrameLayout {
     }
 
     public void moveToEdge(boolean isLeft, boolean isLandscape) {
-        float moveDistance = isLeft ? 13.0F : maxX - 13;
+        float targetX = isLeft ? 13.0F : maxX - 13;
         float targetY = getY();
         if (!isLandscape && savedY != 0) {
             targetY = savedY;
@@ -120,7 +120,7 @@ public class MagnetView extends FrameLayout {
         targetY = Math.max(0, targetY);
         targetY = Math.min(parentHeight - getHeight(), targetY);
 
-        animator.startAnimation(moveDistance, targetY);
+        animator.startAnimation(targetX, targetY);
     }
 
     private boolean isAtLeft = true;

@@ -196,9 +196,9 @@ public class RnPageController {
 
         //统一存在cache
         if (preloadType == 0 || preloadType == 2) {
-            BundleManager.InstanceHolder instancleHolder = InstanceCache.getInstance().fetchInstance(moduleName, isLandscape);
-            if (instancleHolder != null) {
-                reactInstanceManager = instancleHolder.manager;
+            BundleManager.InstanceHolder instanceHolder = InstanceCache.getInstance().fetchInstance(moduleName, isLandscape);
+            if (instanceHolder != null) {
+                reactInstanceManager = instanceHolder.manager;
             }
             finalBundle.putInt("buildType", 1);
             if (reactInstanceManager == null) {
@@ -213,9 +213,9 @@ public class RnPageController {
                 Log.e("rnpage", "here get preload package" + moduleName);
                 startRootView(reactInstanceManager, activity, managerName, moduleName, componentName, commonVersion, finalBundle, genComponentTag);
 
-                if (instancleHolder != null && instancleHolder.errorHandler != null) {
-                    instancleHolder.errorHandler.setModuleInfo(moduleVersion, moduleName);
-                    final BundleLoader bundleLoader = instancleHolder.errorHandler;
+                if (instanceHolder != null && instanceHolder.errorHandler != null) {
+                    instanceHolder.errorHandler.setModuleInfo(moduleVersion, moduleName);
+                    final BundleLoader bundleLoader = instanceHolder.errorHandler;
                     if (bundleLoader.ready) {
                         showLoadError(activity, bundleLoader.error);
                     } else {
@@ -401,9 +401,9 @@ public class RnPageController {
         }
     }
 
-    private void loadBundleOnUiThread(final ReactInstanceManager reactInstanceManager, String parent, String generateComponentName, String componentName, Bundle commonInfo, Activity activityRef, Bundle bundle, String genComponentTag) {
+    private void loadBundleOnUiThread(final ReactInstanceManager reactInstanceManager, String parent, String moduleName, String componentName, Bundle commonInfo, Activity activityRef, Bundle bundle, String genComponentTag) {
         final String fParent = parent;
-        final String fManagerName = generateComponentName;
+        final String fModuleName = moduleName;
         final String fComponentName = componentName;
         final Bundle fCommonInfo = commonInfo;
         final Activity activity = activityRef;
@@ -411,7 +411,7 @@ public class RnPageController {
         final String fGenComponentTag = genComponentTag;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                boolean ret = BundleManager.loadBundle(reactInstanceManager, fParent, fManagerName, fComponentName, fCommonInfo, activity);
+                boolean ret = BundleManager.loadBundle(reactInstanceManager, fParent, fModuleName, fComponentName, fCommonInfo, activity);
                 if (ret) {
                     RnLoadStatusLogger.logLoadAll();
                     Bundle myBundle = fBundle;
@@ -419,7 +419,7 @@ public class RnPageController {
                         myBundle = new Bundle();
                     }
                     myBundle.putBoolean("isSplitBundle", true);
-                    startRootView(reactInstanceManager, activity, fParent, fManagerName, fComponentName, fCommonInfo, myBundle, fGenComponentTag);
+                    startRootView(reactInstanceManager, activity, fParent, fModuleName, fComponentName, fCommonInfo, myBundle, fGenComponentTag);
                 } else {
                     RnLogger.warn("BRNLayoutInit", "loadScript error");
                     fallbackToH5(activity);

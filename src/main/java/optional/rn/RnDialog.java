@@ -30,7 +30,7 @@ public class RnDialog extends Dialog implements DefaultHardwareBackBtnHandler {
   private String showNavigation = "0";
   private String hardwareAccelerated = "0";
 
-  public RnDialog(@NonNull Context context, String module, String moduleName, String bundName,
+  public RnDialog(@NonNull Context context, String module, String moduleName, String bundleName,
       String commonBundle,
       Bundle commonInfo,
       int mode,
@@ -57,7 +57,7 @@ public class RnDialog extends Dialog implements DefaultHardwareBackBtnHandler {
     if (reactRootView == null) {
       reactRootView = new CustomReactRootView(activity);
       this.host.setRootView(reactRootView);
-      this.host.openPage(module, this.moduleName, bundName, commonBundle, commonInfo, mode,
+      this.host.openPage(module, this.moduleName, bundleName, commonBundle, commonInfo, mode,
           activity, this.extras, module);
     }
     super.setContentView(reactRootView);

@@ -14,7 +14,7 @@ public class RnDialogFragment extends android.app.DialogFragment implements RnWi
   private Bundle extras;
 
   public static RnDialogFragment newInstance(String url,
-      String module, String moduleName, String bundName,
+      String module, String moduleName, String bundleName,
       String commonBundle,
       Bundle commonInfo,
       int mode,
@@ -23,7 +23,7 @@ public class RnDialogFragment extends android.app.DialogFragment implements RnWi
     dialogFragment.extras = extras;
     if (dialogFragment.controller != null) {
       dialogFragment.controller
-          .configure(url, module, moduleName, bundName, commonBundle, commonInfo, mode, extras,
+          .configure(url, module, moduleName, bundleName, commonBundle, commonInfo, mode, extras,
               windowId);
     }
     return dialogFragment;

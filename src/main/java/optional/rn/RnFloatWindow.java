@@ -43,7 +43,7 @@ public class RnFloatWindow implements DefaultHardwareBackBtnHandler, RnWindow {
     return callbacks;
   }
 
-  public void openWindow(String url, String module, String moduleName, String bundName,
+  public void openWindow(String url, String module, String moduleName, String bundleName,
       String commonBundle,
       Bundle commonInfo,
       int mode,
@@ -69,7 +69,7 @@ public class RnFloatWindow implements DefaultHardwareBackBtnHandler, RnWindow {
       host.setSourcePage(url);
       host.setStartTime(extras.getLong("rnPageStartTime"));
       host.setHostVersion(extras.getString("rnSceneType", "0"));
-      host.openPage(module, moduleName, bundName, commonBundle, commonInfo, mode, activity,
+      host.openPage(module, moduleName, bundleName, commonBundle, commonInfo, mode, activity,
           extras, module);
 
       if (host != null) {

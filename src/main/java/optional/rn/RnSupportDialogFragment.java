@@ -16,7 +16,7 @@ public class RnSupportDialogFragment extends DialogFragment implements RnWindow 
   private Bundle extras;
 
   public static RnSupportDialogFragment newInstance(String url,
-      String module, String moduleName, String bundName,
+      String module, String moduleName, String bundleName,
       String commonBundle,
       Bundle commonInfo,
       int mode,
@@ -26,7 +26,7 @@ public class RnSupportDialogFragment extends DialogFragment implements RnWindow 
     dialogFragment.extras = extras;
     if (dialogFragment.controller != null) {
       dialogFragment.controller
-          .configure(url, module, moduleName, bundName, commonBundle, commonInfo, mode, extras,
+          .configure(url, module, moduleName, bundleName, commonBundle, commonInfo, mode, extras,
               windowId);
     }
 

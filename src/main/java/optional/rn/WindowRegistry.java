@@ -26,7 +26,7 @@ public class WindowRegistry {
                                     String bundleName,
                                     String commonBundle,
                                     Bundle commonVeInfo,
-                                    int commonSource) {
+                                    int fromWhere) {
         if(module == null || name == null){
             return null;
         }
@@ -47,7 +47,7 @@ public class WindowRegistry {
                     bundleName,
                     commonBundle,
                     commonVeInfo,
-                    commonSource,
+                    fromWhere,
                     paramBundle
             );
             window.setWindowToken(token);
@@ -64,7 +64,7 @@ public class WindowRegistry {
                         bundleName,
                         commonBundle,
                         commonVeInfo,
-                        commonSource,
+                        fromWhere,
                         paramBundle,
                         token
                 );
@@ -76,7 +76,7 @@ public class WindowRegistry {
                         bundleName,
                         commonBundle,
                         commonVeInfo,
-                        commonSource,
+                        fromWhere,
                         paramBundle,
                         token
                 );
@@ -89,7 +89,7 @@ public class WindowRegistry {
                     .put("ParamBundle", paramBundle)
                     .put("bundleName", bundleName)
                     .put("commonBundle", commonBundle)
-                    .put("fromWhere", commonSource)
+                    .put("fromWhere", fromWhere)
                     .put("commonInfo", commonVeInfo)
                     .go();
         }

@@ -137,7 +137,7 @@ public class MagnetViewWrapper {
         FrameLayout frameLayout = null;
         try {
             ViewGroup decorView = (ViewGroup) window.getDecorView();
-            frameLayout = (FrameLayout) decorView.findViewById(android.R.id.content);
+            frameLayout = decorView.findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }

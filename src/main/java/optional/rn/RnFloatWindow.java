@@ -88,8 +88,7 @@ public class RnFloatWindow implements DefaultHardwareBackBtnHandler, RnWindow {
       if (rootView.getParent() != null) {
         ViewParent parent = rootView.getParent();
         if (parent instanceof ViewGroup) {
-          ViewGroup mGroup = (ViewGroup) parent;
-          mGroup.removeView(rootView);
+          ((ViewGroup) parent).removeView(rootView);
         }
       }
       activity.getWindow()

@@ -344,8 +344,7 @@ public class RnPageController {
         String[] rets = new String[2];
         rets[0] = "0.0";
         rets[1] = "0.0";
-        HashMap map = null;
-        map = RnConfig.getBundleInfo(context, managerName);
+        HashMap map = RnConfig.getBundleInfo(context, managerName);
         if (map == null) {
             return rets;
         }
@@ -385,8 +384,7 @@ public class RnPageController {
         if (!TextUtils.isEmpty(moduleName) && moduleName.equals(managerName)) {
             String maxVersion = bundle.getString("maxVersion", "0.0");
             String minVersion = bundle.getString("minVersion", "0.0");
-            String[] ret = new String[]{minVersion, maxVersion};
-            return ret;
+            return new String[]{minVersion, maxVersion};
         }
         return new String[]{"0.0", "0.0"};
 
@@ -466,8 +464,7 @@ public class RnPageController {
     }
 
     protected void loadBundle(final Activity activity, final String managerName, final String moduleName, final String componentName, final Bundle commonInfo, final Bundle bundle, final String genComponentTag) {
-        BundleManager.InstanceHolder holder = null;
-        holder = BundleManager.createActivityInstance(activity, managerName, moduleName, componentName, isLandscape);
+        BundleManager.InstanceHolder holder = BundleManager.createActivityInstance(activity, managerName, moduleName, componentName, isLandscape);
         if (holder != null) {
             final ReactInstanceManager reactInstanceManager = holder.manager;
             this.reactInstanceManager = reactInstanceManager;

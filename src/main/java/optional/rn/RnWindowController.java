@@ -46,7 +46,6 @@ public class RnWindowController {
     arguments.putString("windowId", windowId);
     arguments.putString("url", url);
     this.url = url;
-    this.windowId = windowId;
     this.params = params;
     if (fragment != null) {
       fragment.setArguments(arguments);

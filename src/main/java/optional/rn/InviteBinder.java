@@ -22,11 +22,11 @@ public class InviteBinder {
     public void bind(final Activity activity, final IRNPageListener listener) {
         RnConfigManager.openFaceActivityCheck("invite", new SceneListCallback() {
             @Override
-            public void onSceneList(List<Scene.a> activities) {
+            public void onSceneList(List<Scene.ActivityInfo> activities) {
                 if (activities != null) {
-                    for (Scene.a item : activities) {
-                        if (item != null && item.b != null && !item.b.isEmpty()) {
-                            service.appOpenMarketUrl(activity, item.b, "", listener);
+                    for (Scene.ActivityInfo item : activities) {
+                        if (item != null && item.activityUrl != null && !item.activityUrl.isEmpty()) {
+                            service.appOpenMarketUrl(activity, item.activityUrl, "", listener);
                             return;
                         }
                     }

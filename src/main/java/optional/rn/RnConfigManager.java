@@ -32,12 +32,12 @@ public class RnConfigManager {
     /**
      * activity key -> activity info
      */
-    public static ConcurrentHashMap<String, Scene.a> activitiesByKey = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Scene.ActivityInfo> activitiesByKey = new ConcurrentHashMap<>();
 
     /**
      * activity ID -> activity info
      */
-    public static ConcurrentHashMap<String, Scene.a> activitiesById = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Scene.ActivityInfo> activitiesById = new ConcurrentHashMap<>();
 
     /**
      * home show
@@ -54,7 +54,7 @@ public class RnConfigManager {
     /**
      * map scene Id to all of the activity
      */
-    public static Map<String, Map<String, Scene.a>> activitiesByScene =  Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Scene.a>>());
+    public static Map<String, Map<String, Scene.ActivityInfo>> activitiesByScene =  Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Scene.ActivityInfo>>());
 
     /**
      * activity keys collected from the activityList response
@@ -83,9 +83,9 @@ public class RnConfigManager {
      * This is a lightweight method that only reads cached data without any network requests
      *
      * @param sceneId Scene ID
-     * @return Map of activity ID -> Scene.a object, or null if scene not found in cache
+     * @return Map of activity ID -> Scene.ActivityInfo object, or null if scene not found in cache
      */
-    public static Map<String, Scene.a> getActivitiesForScene(String sceneId) {
+    public static Map<String, Scene.ActivityInfo> getActivitiesForScene(String sceneId) {
         if(!TextUtils.isEmpty(sceneId)) {
             return RnConfigManager.activitiesByScene.get(sceneId);
         }
@@ -134,23 +134,23 @@ public class RnConfigManager {
     }
 
     /**
-     * Find version range from Scene.a activity
+     * Find version range from Scene.ActivityInfo activity
      */
-    private static String[] findActivityVersionRange(Map<String, Scene.a> activities, String sceneId, String url) {
+    private static String[] findActivityVersionRange(Map<String, Scene.ActivityInfo> activities, String sceneId, String url) {
         if (activities == null) {
             return null;
         }
 
         for (String key : activities.keySet()) {
-            Scene.a activity = activities.get(key);
+            Scene.ActivityInfo activity = activities.get(key);
             if (activity != null) {
                 // Check if sceneId matches
-                if (sceneId != null && sceneId.equals(activity.g)) {
-                    return new String[]{activity.h, activity.i}; // [minVersion, maxVersion]
+                if (sceneId != null && sceneId.equals(activity.inGameId)) {
+                    return new String[]{activity.minPackageVersion, activity.maxPackageVersion}; // [minVersion, maxVersion]
                 }
                 // Check if url matches
-                if (url != null && url.equals(activity.b)) {
-                    return new String[]{activity.h, activity.i};
+                if (url != null && url.equals(activity.activityUrl)) {
+                    return new String[]{activity.minPackageVersion, activity.maxPackageVersion};
                 }
             }
         }
@@ -158,7 +158,7 @@ public class RnConfigManager {
     }
 
     /**
-     * Find version range from ActivityProcess (similar to Scene.a but for processes)
+     * Find version range from ActivityProcess (similar to Scene.ActivityInfo but for processes)
      */
     private static String[] findProcessVersionRange(Map<String, ActivityProcess> processes, String sceneId, String url) {
         if (processes == null) {
@@ -231,23 +231,23 @@ public class RnConfigManager {
     }
 
     /**
-     * Find URL from Scene.a activity
+     * Find URL from Scene.ActivityInfo activity
      */
-    private static String findActivityUrl(Map<String, Scene.a> activities, String sceneId) {
+    private static String findActivityUrl(Map<String, Scene.ActivityInfo> activities, String sceneId) {
         if (activities == null) {
             return "";
         }
         for (String key : activities.keySet()) {
-            Scene.a activity = activities.get(key);
-            if (activity != null && sceneId.equals(activity.g) && !TextUtils.isEmpty(activity.b)) {
-                return activity.b;
+            Scene.ActivityInfo activity = activities.get(key);
+            if (activity != null && sceneId.equals(activity.inGameId) && !TextUtils.isEmpty(activity.activityUrl)) {
+                return activity.activityUrl;
             }
         }
         return "";
     }
 
     /**
-     * Find URL from ActivityProcess (similar to Scene.a but for processes)
+     * Find URL from ActivityProcess (similar to Scene.ActivityInfo but for processes)
      */
     private static String findProcessUrl(Map<String, ActivityProcess> processes, String sceneId) {
         if (processes == null) {
@@ -286,14 +286,14 @@ public class RnConfigManager {
                 return process.url;
             }
         } else {
-            // Search in activitiesByScene (Scene.a objects have url field)
+            // Search in activitiesByScene (Scene.ActivityInfo objects have url field)
             for (String scene : activitiesByScene.keySet()) {
                 if (!TextUtils.isEmpty(scene)) {
-                    Map<String, Scene.a> sceneActivities = activitiesByScene.get(scene);
+                    Map<String, Scene.ActivityInfo> sceneActivities = activitiesByScene.get(scene);
                     if (sceneActivities.containsKey(activityId)) {
-                        Scene.a activity = sceneActivities.get(activityId);
+                        Scene.ActivityInfo activity = sceneActivities.get(activityId);
                         if (activity != null) {
-                            return activity.b;
+                            return activity.activityUrl;
                         }
                     }
                 }
@@ -529,28 +529,28 @@ public class RnConfigManager {
                     if (scene != null && scene.activities != null) {
                         for (int j = 0; j < scene.activities.size(); j++) {
                             //second layer activities
-                            Scene.a activityModel = scene.activities.get(j);
+                            Scene.ActivityInfo activityModel = scene.activities.get(j);
                             if (null != activityModel) {
-                                activitiesByKey.put(activityModel.c, activityModel);
-                                activitiesById.put(activityModel.a, activityModel);
+                                activitiesByKey.put(activityModel.activityKey, activityModel);
+                                activitiesById.put(activityModel.activityId, activityModel);
 
                                 if (!"home_show".equals(scene.sceneId)
                                         && !"war_end".equals(scene.sceneId)) {
                                     if (!TextUtils.isEmpty(scene.sceneId)) {
-                                        Map<String, Scene.a> sceneModels = activitiesByScene.get(scene.sceneId);
+                                        Map<String, Scene.ActivityInfo> sceneModels = activitiesByScene.get(scene.sceneId);
                                         if (sceneModels == null) {
                                             sceneModels = new ConcurrentHashMap<>();
                                             activitiesByScene.put(scene.sceneId, sceneModels);
                                         }
-                                        sceneModels.put(activityModel.a, activityModel);
+                                        sceneModels.put(activityModel.activityId, activityModel);
                                     }
                                 } else {
-                                    if (null != activityModel.d && activityModel.d.size() > 0) {
-                                        for (int k = 0; k < activityModel.d.size(); k++) {
+                                    if (null != activityModel.processes && activityModel.processes.size() > 0) {
+                                        for (int k = 0; k < activityModel.processes.size(); k++) {
                                             //third layer activity processes
-                                            ActivityProcess process = activityModel.d.get(k);
+                                            ActivityProcess process = activityModel.processes.get(k);
                                             if (null != process) {
-                                                process.activityId = activityModel.a;
+                                                process.activityId = activityModel.activityId;
                                                 if ("home_show".equals(scene.sceneId)) {
                                                     homeShowProcesses.put(process.activityId, process);
                                                 } else if ("war_end".equals(scene.sceneId)) {
@@ -572,9 +572,9 @@ public class RnConfigManager {
 
     private static List<String> collectSceneIds() {
         if (null != activitiesByKey && activitiesByKey.size() > 0) {
-            for (ConcurrentHashMap.Entry<String, Scene.a> entry : activitiesByKey.entrySet()) {
-                if (null != entry && null != entry.getValue() && !sceneIds.contains(entry.getValue().c)) {
-                    sceneIds.add(entry.getValue().c);
+            for (ConcurrentHashMap.Entry<String, Scene.ActivityInfo> entry : activitiesByKey.entrySet()) {
+                if (null != entry && null != entry.getValue() && !sceneIds.contains(entry.getValue().activityKey)) {
+                    sceneIds.add(entry.getValue().activityKey);
                 }
             }
             if (BridgeHost.getInstance().getBundleMode() != 1 && !activitiesByKey.containsKey("common")) {
@@ -717,15 +717,15 @@ public class RnConfigManager {
                         RnLogger.debug("gsdk_bundle", "openFaceActivityCheck activityList");
                         ActivityListResponse.ActivityList bean = response.body().data;
                         if (null != bean && bean.scenes != null) {
-                            List<Scene.a> activities = new ArrayList<>();
+                            List<Scene.ActivityInfo> activities = new ArrayList<>();
                             for(int i = 0;i<bean.scenes.size();i++) {
                                 Scene scene = bean.scenes.get(i);
                                 if(scene != null && callback != null && targetScene.equals(scene.sceneId)
                                         && !TextUtils.isEmpty(scene.sceneUrl)) {
-                                    Scene.a activity = new Scene.a();
-                                    activity.a = scene.sceneId;
-                                    activity.b = scene.sceneUrl;
-                                    activity.g = "";
+                                    Scene.ActivityInfo activity = new Scene.ActivityInfo();
+                                    activity.activityId = scene.sceneId;
+                                    activity.activityUrl = scene.sceneUrl;
+                                    activity.inGameId = "";
                                     activities.add(activity);
                                 }
                             }
@@ -757,15 +757,15 @@ public class RnConfigManager {
                 @Override
                 public void onSuccess(Map result) {
                     if (null != result && result.size() != 0) {
-                        List<Scene.a> refreshActivities = new ArrayList<>();
+                        List<Scene.ActivityInfo> refreshActivities = new ArrayList<>();
                         if("home_show".equals(targetScene) || "war_end".equals(targetScene)) {
                             Set<String> keys = result.keySet();
                             for (String key : keys) {
                                 ActivityProcess process = (ActivityProcess)result.get(key);
-                                Scene.a activity = new Scene.a();
-                                activity.b = process.url;
-                                activity.a = process.activityId;
-                                activity.g = process.inGameId;
+                                Scene.ActivityInfo activity = new Scene.ActivityInfo();
+                                activity.activityUrl = process.url;
+                                activity.activityId = process.activityId;
+                                activity.inGameId = process.inGameId;
                                 refreshActivities.add(activity);
                             }
 
@@ -773,11 +773,11 @@ public class RnConfigManager {
                         } else if(!TextUtils.isEmpty(targetScene)) {
                             Set<String> keys = result.keySet();
                             for (String key : keys) {
-                                Scene.a activity = (Scene.a)result.get(key);
-                                Scene.a cb_activity = new Scene.a();
-                                cb_activity.b = activity.b;
-                                cb_activity.a = activity.a;
-                                cb_activity.g = activity.g;
+                                Scene.ActivityInfo activity = (Scene.ActivityInfo)result.get(key);
+                                Scene.ActivityInfo cb_activity = new Scene.ActivityInfo();
+                                cb_activity.activityUrl = activity.activityUrl;
+                                cb_activity.activityId = activity.activityId;
+                                cb_activity.inGameId = activity.inGameId;
                                 refreshActivities.add(cb_activity);
                             }
 
@@ -958,7 +958,7 @@ public class RnConfigManager {
                                 } else if("war_end".equals(scene)){
                                     RnConfigManager.warEndProcesses.clear();
                                 } else {
-                                    Map<String,Scene.a> _activities = RnConfigManager.activitiesByScene.get(scene);
+                                    Map<String,Scene.ActivityInfo> _activities = RnConfigManager.activitiesByScene.get(scene);
                                     if(_activities != null) {
                                         _activities.clear();
                                     }
@@ -973,7 +973,7 @@ public class RnConfigManager {
                                             for(int i = 0;i<activityList.size();i++) {
                                                 Map<String, Object> activity_infos = (Map<String, Object>)activityList.get(i);
                                                 if(activity_infos != null) {
-                                                    Scene.a activity = toActivity(activity_infos);
+                                                    Scene.ActivityInfo activity = toActivity(activity_infos);
                                                     if("home_show".equals(key)|| "war_end".equals(key)) {
                                                         ActivityProcess process = toActivityProcess(activity_infos);
                                                         if(process != null) {
@@ -986,12 +986,12 @@ public class RnConfigManager {
                                                         }
                                                     } else {
                                                         if(activity != null) {
-                                                            Map<String,Scene.a> _activities = RnConfigManager.activitiesByScene.get(key);
+                                                            Map<String,Scene.ActivityInfo> _activities = RnConfigManager.activitiesByScene.get(key);
                                                             if(_activities == null) {
-                                                                _activities = Collections.synchronizedMap(new LinkedHashMap<String, Scene.a>());
+                                                                _activities = Collections.synchronizedMap(new LinkedHashMap<String, Scene.ActivityInfo>());
                                                                 RnConfigManager.activitiesByScene.put(key, _activities);
                                                             }
-                                                            _activities.put(activity.a, activity);
+                                                            _activities.put(activity.activityId, activity);
                                                         }
                                                     }
                                                 }
@@ -1057,26 +1057,26 @@ public class RnConfigManager {
         return process;
     }
 
-    public static Scene.a toActivity(Map<String, Object> datamap) {
+    public static Scene.ActivityInfo toActivity(Map<String, Object> datamap) {
         if(datamap == null) {return null;}
-        Scene.a activity = new Scene.a();
-        activity.a = (String)datamap.get("activity_id");
-        activity.b =  (String)datamap.get("activity_url");
-        activity.g =  (String)datamap.get("in_game_id");
-        activity.i = (String) datamap.get("max_package_version");
-        activity.h = (String) datamap.get("min_package_version");
+        Scene.ActivityInfo activity = new Scene.ActivityInfo();
+        activity.activityId = (String)datamap.get("activity_id");
+        activity.activityUrl =  (String)datamap.get("activity_url");
+        activity.inGameId =  (String)datamap.get("in_game_id");
+        activity.maxPackageVersion = (String) datamap.get("max_package_version");
+        activity.minPackageVersion = (String) datamap.get("min_package_version");
         if(datamap.containsKey("always_show_icon")){
-            activity.f =  (Boolean)datamap.get("always_show_icon");
+            activity.skipBundleCheck =  (Boolean)datamap.get("always_show_icon");
         }
 
         Object notify = datamap.get("notify");
         if(notify != null && notify instanceof HashMap) {
             HashMap<String, Object> notify_object = (HashMap<String, Object>)notify;
-            Scene.b gift_notify = new Scene.b();
-            gift_notify.b = (String)notify_object.get("type");
-            gift_notify.a = (String)notify_object.get("count");
-            gift_notify.c = (String)notify_object.get("custom");
-            activity.e = gift_notify;
+            Scene.Notify gift_notify = new Scene.Notify();
+            gift_notify.type = (String)notify_object.get("type");
+            gift_notify.count = (String)notify_object.get("count");
+            gift_notify.custom = (String)notify_object.get("custom");
+            activity.notify = gift_notify;
         }
         return activity;
     }

@@ -5,5 +5,5 @@ import com.bytedance.ttgame.rn.model.Scene;
 import java.util.List;
 
 public interface SceneListCallback {
-  public void onSceneList(List<Scene.a> sceneList);
+  public void onSceneList(List<Scene.ActivityInfo> sceneList);
 }

@@ -428,15 +428,15 @@ public class RNService implements IRNService {
 
         RnConfigManager.openActivityCheck(scene_type, new SceneListCallback() {
             @Override
-            public void onSceneList(List<Scene.a> activityList) {
+            public void onSceneList(List<Scene.ActivityInfo> activityList) {
                 if (marketListener == null) {
                     return;
                 }
                 if (activityList != null) {
                     if (activityList.size() > 0) {
-                        for (Scene.a activity : activityList) {
-                            if (activity != null && !TextUtils.isEmpty(activity.b)) {
-                                marketListener.onMarketListGet(activity.b);
+                        for (Scene.ActivityInfo activity : activityList) {
+                            if (activity != null && !TextUtils.isEmpty(activity.activityUrl)) {
+                                marketListener.onMarketListGet(activity.activityUrl);
                                 break;
                             }
 
@@ -522,7 +522,7 @@ public class RNService implements IRNService {
         RnBridgeLogger.logBridgeEnd("notifyIconClickSceneDid", "");
     }
 
-    private Map<String, Scene.a> getActivityList(String scene_type) {
+    private Map<String, Scene.ActivityInfo> getActivityList(String scene_type) {
         return RnConfigManager.getActivitiesForScene(scene_type);
     }
 
@@ -547,7 +547,7 @@ public class RNService implements IRNService {
             RnConfigManager.pullBundleConfig("", new MapCallback() {
                 @Override
                 public void onSuccess(Map scenes) {
-                    Map<String, Scene.a> sceneActivities = getActivityList(scene_type);
+                    Map<String, Scene.ActivityInfo> sceneActivities = getActivityList(scene_type);
                     List<Map<String, String>> result = getSceneData(scene_type, for_unity,
                             sceneActivities);
                     if (listener != null) {
@@ -563,7 +563,7 @@ public class RNService implements IRNService {
                 }
             });
         } else {
-            Map<String, Scene.a> sceneActivities = getActivityList(scene_type);
+            Map<String, Scene.ActivityInfo> sceneActivities = getActivityList(scene_type);
             List<Map<String, String>> result = getSceneData(scene_type, for_unity,
                     sceneActivities);
             if (listener != null) {
@@ -573,30 +573,30 @@ public class RNService implements IRNService {
     }
 
     private List<Map<String, String>> getSceneData(String scene_type, boolean for_unity,
-            Map<String, Scene.a> sceneActivities) {
+            Map<String, Scene.ActivityInfo> sceneActivities) {
         List<Map<String, String>> result = new ArrayList<>();
         if (sceneActivities == null || sceneActivities.size() < 1) {
             return result;
         }
-        for (Iterator<Scene.a> iterator = sceneActivities.values().iterator(); iterator
+        for (Iterator<Scene.ActivityInfo> iterator = sceneActivities.values().iterator(); iterator
                 .hasNext(); ) {
-            Scene.a activity = iterator.next();
+            Scene.ActivityInfo activity = iterator.next();
             if (activity == null) {
                 continue;
             }
             Map<String, String> activityMap = new HashMap<>();
-            activityMap.put("activityUrl", activity.b);
-            activityMap.put("activityId", activity.a);
-            activityMap.put("inGameId", activity.g);
-            if (activity.e != null) {
-                activityMap.put("type", activity.e.b);
-                activityMap.put("count", activity.e.a);
-                activityMap.put("custom", activity.e.c);
+            activityMap.put("activityUrl", activity.activityUrl);
+            activityMap.put("activityId", activity.activityId);
+            activityMap.put("inGameId", activity.inGameId);
+            if (activity.notify != null) {
+                activityMap.put("type", activity.notify.type);
+                activityMap.put("count", activity.notify.count);
+                activityMap.put("custom", activity.notify.custom);
             }
-            String unityKey = UnityMessageSender.getUnityKey(activity.b);
-            boolean webUrl = isWebUrl(activity.b);
+            String unityKey = UnityMessageSender.getUnityKey(activity.activityUrl);
+            boolean webUrl = isWebUrl(activity.activityUrl);
             // keep web pages and entries whose bundle can be opened
-            if (!TextUtils.isEmpty(unityKey) && (activity.f || optional.rn.RnConfig.hasBundleFiles(unityKey))
+            if (!TextUtils.isEmpty(unityKey) && (activity.skipBundleCheck || optional.rn.RnConfig.hasBundleFiles(unityKey))
                     || webUrl) {
                 result.add(activityMap);
                 if (for_unity) {
@@ -663,12 +663,12 @@ public class RNService implements IRNService {
                 initRNBundle();
                 marketListener.onMarketListGet("");
             } else {
-                for (Map.Entry<String, Scene.a> entry : RnConfigManager.activitiesById
+                for (Map.Entry<String, Scene.ActivityInfo> entry : RnConfigManager.activitiesById
                         .entrySet()) {
                     if (entry != null && entry.getKey() != null && entry.getKey()
                             .equals(targetActivityId)) {
                         if (entry.getValue() != null) {
-                            marketListener.onMarketListGet(entry.getValue().b);
+                            marketListener.onMarketListGet(entry.getValue().activityUrl);
                             return;
                         }
                     }
@@ -770,13 +770,13 @@ public class RNService implements IRNService {
                                         }
 
                                         for (int i = 0; i < scene.activities.size(); i++) {
-                                            Scene.a activity = scene.activities.get(i);
+                                            Scene.ActivityInfo activity = scene.activities.get(i);
                                             if (null != activity) {
-                                                if (activity.e != null) {
+                                                if (activity.notify != null) {
                                                     JSONObject tmp = new JSONObject();
                                                     try {
-                                                        tmp.put("type", activity.e.b);
-                                                        tmp.put("count", activity.e.a);
+                                                        tmp.put("type", activity.notify.type);
+                                                        tmp.put("count", activity.notify.count);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -829,9 +829,9 @@ public class RNService implements IRNService {
                                                             .get(i);
                                                     if (notifyData != null
                                                             && notifyData.notify != null) {
-                                                        tmp.put("type", notifyData.notify.b);
-                                                        tmp.put("count", notifyData.notify.a);
-                                                        tmp.put("custom", notifyData.notify.c);
+                                                        tmp.put("type", notifyData.notify.type);
+                                                        tmp.put("count", notifyData.notify.count);
+                                                        tmp.put("custom", notifyData.notify.custom);
                                                         notifyLoadListener.onsuccess(tmp.toString());
                                                         return;
                                                     }
@@ -1033,21 +1033,21 @@ public class RNService implements IRNService {
 
         RnConfigManager.openActivityCheck(scene_type, new SceneListCallback() {
             @Override
-            public void onSceneList(List<Scene.a> activityList) {
+            public void onSceneList(List<Scene.ActivityInfo> activityList) {
                 if (listener == null) {
                     return;
                 }
                 if (activityList != null) {
                     if (activityList.size() > 0) {
                         List<Map<String, String>> result = new ArrayList<>();
-                        for (Iterator<Scene.a> iterator =
+                        for (Iterator<Scene.ActivityInfo> iterator =
                              activityList.iterator(); iterator.hasNext(); ) {
-                            Scene.a activity = iterator.next();
+                            Scene.ActivityInfo activity = iterator.next();
                             Map<String, String> activityMap = new HashMap<>();
-                            if (activity != null && !TextUtils.isEmpty(activity.b)) {
-                                activityMap.put("activityId", activity.a);
-                                activityMap.put("activityUrl", activity.b);
-                                activityMap.put("inGameId", activity.g);
+                            if (activity != null && !TextUtils.isEmpty(activity.activityUrl)) {
+                                activityMap.put("activityId", activity.activityId);
+                                activityMap.put("activityUrl", activity.activityUrl);
+                                activityMap.put("inGameId", activity.inGameId);
                                 result.add(activityMap);
                             }
                         }
@@ -1188,16 +1188,16 @@ public class RNService implements IRNService {
                         }
 
                         for (int i = 0; i < scene.activities.size(); i++) {
-                            Scene.a activity = scene.activities.get(i);
+                            Scene.ActivityInfo activity = scene.activities.get(i);
                             if (null != activity) {
                                 List<NotifyData> tmp = new ArrayList<>();
 
-                                if (activity.e != null) {
+                                if (activity.notify != null) {
                                     NotifyData notifyData = new NotifyData();
-                                    notifyData.id = activity.b;
-                                    notifyData.notify.count = NumberParser.parseInt(activity.e.a);
+                                    notifyData.id = activity.activityUrl;
+                                    notifyData.notify.count = NumberParser.parseInt(activity.notify.count);
                                     notifyData.notify.type = NumberParser
-                                            .parseInt(activity.e.b);
+                                            .parseInt(activity.notify.type);
                                     tmp.add(notifyData);
                                     cacheAllTheData(tmp, id, notifyType, listener, remainCount,
                                             refreshInterval);
@@ -1233,10 +1233,10 @@ public class RNService implements IRNService {
                                 for (NofitfyResponse.NotifyData notifyData : notifyDataList) {
                                     NotifyData notifyData1 = new NotifyData();
                                     notifyData1.notify.count = NumberParser
-                                            .parseInt(notifyData.notify.a);
+                                            .parseInt(notifyData.notify.count);
                                     notifyData1.notify.type = NumberParser
-                                            .parseInt(notifyData.notify.b);
-                                    notifyData1.notify.custom = notifyData.notify.c;
+                                            .parseInt(notifyData.notify.type);
+                                    notifyData1.notify.custom = notifyData.notify.custom;
                                     notifyData1.id = notifyData.id;
                                     tmp.add(notifyData1);
                                 }

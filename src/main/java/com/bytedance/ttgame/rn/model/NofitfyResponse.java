@@ -8,6 +8,6 @@ public class NofitfyResponse {
 
     public static class NotifyData {
         public String id;
-        public Scene.b notify;
+        public Scene.Notify notify;
     }
 }

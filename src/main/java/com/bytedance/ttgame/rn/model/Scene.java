@@ -10,39 +10,39 @@ public class Scene {
     public String sceneId;
     @SerializedName("scene_url")
     public String sceneUrl;
-    public List<a> activities;
+    public List<ActivityInfo> activities;
 
     /** An activity. */
-    public static class a {
+    public static class ActivityInfo {
         @SerializedName("activity_id")
-        public String a;
+        public String activityId;
         @SerializedName("activity_url")
-        public String b;
+        public String activityUrl;
         /** the activity's bundle channel */
         @SerializedName("activity_key")
-        public String c;
+        public String activityKey;
         @SerializedName("processes")
-        public List<ActivityProcess> d;
+        public List<ActivityProcess> processes;
         @SerializedName("notify")
-        public b e;
+        public Notify notify;
         /** listed even when its bundle is not on disk */
         @SerializedName("always_show_icon")
-        public boolean f;
+        public boolean skipBundleCheck;
         @SerializedName("in_game_id")
-        public String g;
+        public String inGameId;
         @SerializedName("min_package_version")
-        public String h;
+        public String minPackageVersion;
         @SerializedName("max_package_version")
-        public String i;
+        public String maxPackageVersion;
     }
 
     /** An activity's red-dot data. */
-    public static class b {
+    public static class Notify {
         @SerializedName("count")
-        public String a;
+        public String count;
         @SerializedName("type")
-        public String b;
+        public String type;
         @SerializedName("custom")
-        public String c;
+        public String custom;
     }
 }

@@ -1,7 +1,7 @@
 package optional.rn;
 
 import com.bytedance.react.framework.modules.LoadScriptModule;
-import com.bytedance.react.framework.modules.MultipeMediaModule;
+import com.bytedance.react.framework.modules.MultiMediaModule;
 import com.facebook.react.LazyReactPackage;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
@@ -28,10 +28,10 @@ public class BasePackage extends LazyReactPackage {
                 return new LoadScriptModule(reactContext);
             }
         }));
-        moduleSpecs.add(ModuleSpec.nativeModuleSpec(MultipeMediaModule.class, new Provider<NativeModule>() {
+        moduleSpecs.add(ModuleSpec.nativeModuleSpec(MultiMediaModule.class, new Provider<NativeModule>() {
             @Override
             public NativeModule get() {
-                return new MultipeMediaModule(reactContext);
+                return new MultiMediaModule(reactContext);
             }
         }));
         return moduleSpecs;

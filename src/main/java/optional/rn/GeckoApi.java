@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.QueryMap;
 import com.bytedance.ttgame.rn.model.ActivityListResponse;
 import com.bytedance.ttgame.rn.model.CommonResponse;
 import com.bytedance.ttgame.rn.model.GeckoPackageResponse;
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public interface GeckoApi {
      * 获取通知列表
      */
     @GET("gumiho/api/v2/notify/list")
-    Call<NofitfyResponse> getNotifyList(
+    Call<NotifyResponse> getNotifyList(
             @QueryMap Map<String, Object> queryParams,
             @QueryMap Map<String, Object> queryParamsMap);
 

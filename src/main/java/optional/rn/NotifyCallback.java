@@ -1,12 +1,12 @@
 package optional.rn;
 
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 
 import java.util.List;
 
 public interface NotifyCallback {
 
-  public void onNotifyList(List<NofitfyResponse.NotifyData> notifyDataList);
+  public void onNotifyList(List<NotifyResponse.NotifyData> notifyDataList);
 
   public void onError(String errMsg);
 

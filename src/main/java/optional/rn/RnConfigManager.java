@@ -11,7 +11,7 @@ import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.ttgame.rn.model.ActivityListResponse;
 import com.bytedance.ttgame.rn.model.ActivityProcess;
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 import com.bytedance.ttgame.rn.model.Scene;
 
 import java.util.ArrayList;
@@ -1110,10 +1110,10 @@ public class RnConfigManager {
         } catch (Exception e){
             e.printStackTrace();
         }
-        Call<NofitfyResponse> call = BridgeHost.getInstance().createApi(GeckoApi.class).getNotifyList(params, BridgeHost.getInstance().getCommonParams());
-        call.enqueue(new Callback<NofitfyResponse>() {
+        Call<NotifyResponse> call = BridgeHost.getInstance().createApi(GeckoApi.class).getNotifyList(params, BridgeHost.getInstance().getCommonParams());
+        call.enqueue(new Callback<NotifyResponse>() {
             @Override
-            public void onResponse(Call<NofitfyResponse> call, SsResponse<NofitfyResponse> response) {
+            public void onResponse(Call<NotifyResponse> call, SsResponse<NotifyResponse> response) {
                 if (response != null && response.body() != null
                         && response.body().code == 0) {
                     RnLogger.debug("gsdk_bundle", "getNotifyListV3");
@@ -1129,7 +1129,7 @@ public class RnConfigManager {
 
             }
             @Override
-            public void onFailure(Call<NofitfyResponse> call, Throwable throwable) {
+            public void onFailure(Call<NotifyResponse> call, Throwable throwable) {
                 throwable.printStackTrace();
                 callback.onError(null);
             }

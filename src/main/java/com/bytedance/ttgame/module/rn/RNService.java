@@ -39,7 +39,7 @@ import com.bytedance.ttgame.module.rn.modules.BRNPreFetchModule;
 import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
 import com.bytedance.ttgame.module.secure.api.ISecureEmulatorCallback;
 import com.bytedance.ttgame.module.secure.api.ISecureService;
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 import com.bytedance.ttgame.rn.model.Scene;
 import com.bytedance.ttgame.rocketapi.account.internal.LoginEvent;
 import com.bytedance.ttgame.sdk.module.bridge.ICommonBridgeInterface;
@@ -808,13 +808,13 @@ public class RNService implements IRNService {
                             .getNotifyList(type, id, new NotifyCallback() {
                                 @Override
                                 public void onNotifyList(
-                                        List<NofitfyResponse.NotifyData> notifyDataList) {
+                                        List<NotifyResponse.NotifyData> notifyDataList) {
                                     if (notifyDataList == null) {
                                         notifyDataList = new ArrayList<>();
                                     }
                                     try {
                                         if (!outputFirst) {
-                                            Map<String, List<NofitfyResponse.NotifyData>> notifyDataMap = new HashMap<>();
+                                            Map<String, List<NotifyResponse.NotifyData>> notifyDataMap = new HashMap<>();
                                             notifyDataMap.put("list", notifyDataList);
                                             Gson gson = new Gson();
                                             String notifyDataListJSON = gson.toJson(notifyDataMap);
@@ -825,7 +825,7 @@ public class RNService implements IRNService {
                                                 JSONObject tmp = new JSONObject();
 
                                                 for (int i = 0; i < notifyDataList.size(); i++) {
-                                                    NofitfyResponse.NotifyData notifyData = notifyDataList
+                                                    NotifyResponse.NotifyData notifyData = notifyDataList
                                                             .get(i);
                                                     if (notifyData != null
                                                             && notifyData.notify != null) {
@@ -1224,13 +1224,13 @@ public class RNService implements IRNService {
                     .getNotifyList(notifyType, id, new NotifyCallback() {
                         @Override
                         public void onNotifyList(
-                                List<NofitfyResponse.NotifyData> notifyDataList) {
+                                List<NotifyResponse.NotifyData> notifyDataList) {
                             if (notifyDataList == null) {
                                 notifyDataList = new ArrayList<>();
                             }
                             try {
                                 List<NotifyData> tmp = new ArrayList<>();
-                                for (NofitfyResponse.NotifyData notifyData : notifyDataList) {
+                                for (NotifyResponse.NotifyData notifyData : notifyDataList) {
                                     NotifyData notifyData1 = new NotifyData();
                                     notifyData1.notify.count = NumberParser
                                             .parseInt(notifyData.notify.count);

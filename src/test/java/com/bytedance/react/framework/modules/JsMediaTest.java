@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 public class JsMediaTest {
     private JsPage page;
     private ShadowActivity activity;
-    private MultipeMediaModule media;
+    private MultiMediaModule media;
     private final JsPage.Answer answer = new JsPage.Answer();
     private File photo;
 

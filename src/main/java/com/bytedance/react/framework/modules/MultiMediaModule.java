@@ -25,14 +25,14 @@ import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 
-@ReactModule(name = MultipeMediaModule.name)
-public class MultipeMediaModule extends ReactContextBaseJavaModule implements
+@ReactModule(name = MultiMediaModule.name)
+public class MultiMediaModule extends ReactContextBaseJavaModule implements
         ActivityEventListener, LifecycleEventListener {
 
     private HashMap<String, ImagePicker> mPendingPickers = new HashMap<>();
     public static final String name = "MultiMediaModule";
 
-    public MultipeMediaModule(@Nonnull ReactApplicationContext reactContext) {
+    public MultiMediaModule(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(this);
         reactContext.addLifecycleEventListener(this);

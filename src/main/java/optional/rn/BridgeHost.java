@@ -111,7 +111,7 @@ public class BridgeHost {
     }
 
     public boolean isDebugEnabled() {
-        return !RnFeatureFlags.debugMode;
+        return !RnFeatureFlags.releaseMode;
     }
 
     public String aesEncrypt(String text) throws Exception {

@@ -134,12 +134,12 @@ public class BundleManager {
         hostInfo.put("appName", "common");
         hostInfo.put("moduleVersion", "0.0");
         BundleLoader handler = new BundleLoader(hostInfo);
-        if (RnFeatureFlags.debugMode) {
+        if (RnFeatureFlags.releaseMode) {
             builder.setNativeModuleCallExceptionHandler(handler);
         }
 
         final ReactInstanceManager manager = builder
-                .setUseDeveloperSupport(!RnFeatureFlags.debugMode)
+                .setUseDeveloperSupport(!RnFeatureFlags.releaseMode)
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .build();
         manager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
@@ -472,7 +472,7 @@ public class BundleManager {
         return false;
     }
 
-    // 如果都没有 且debugMode 直接返回null
+    // 如果都没有 且releaseMode 直接返回null
     public static InstanceHolder createActivityInstance(Activity activity, String module, String bundleDir, String name, boolean land) {
         int source = 0;
         if (isBundleFileReady(module, bundleDir, name)) {
@@ -480,7 +480,7 @@ public class BundleManager {
         } else if (isAssetBundleReady(activity, module, bundleDir, name)) {
             source = 0;
         } else {
-            if (RnFeatureFlags.debugMode) {
+            if (RnFeatureFlags.releaseMode) {
                 return null;
             } else {
                 source = 1;
@@ -518,7 +518,7 @@ public class BundleManager {
 
             String dir = RnFeatureFlags.getBundlePath(module);
             if (TextUtils.isEmpty(dir)) {
-                if (RnFeatureFlags.debugMode) {
+                if (RnFeatureFlags.releaseMode) {
                     return null;
                 } else {
                     dir = "";
@@ -557,11 +557,11 @@ public class BundleManager {
         hostInfo.put("appName", name);
         hostInfo.put("moduleVersion", ver);
         BundleLoader handler = new BundleLoader(hostInfo);
-        if (RnFeatureFlags.debugMode) {
+        if (RnFeatureFlags.releaseMode) {
             builder.setNativeModuleCallExceptionHandler(handler);
         }
         ReactInstanceManager manager = builder
-                .setUseDeveloperSupport(!RnFeatureFlags.debugMode)
+                .setUseDeveloperSupport(!RnFeatureFlags.releaseMode)
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .build();
         return new InstanceHolder(manager, handler, land);

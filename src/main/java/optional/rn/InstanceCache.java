@@ -142,7 +142,7 @@ public class InstanceCache {
         hostInfo.put("moduleVersion", ver);
 
         BundleLoader handler = new BundleLoader(hostInfo);
-        if (RnFeatureFlags.debugMode) {
+        if (RnFeatureFlags.releaseMode) {
             builder.setNativeModuleCallExceptionHandler(handler);
         }
 

@@ -166,7 +166,7 @@ public class JwEventLogger {
     }
 
     public static void sendEvent(String event, JSONObject category) {
-        if(RnFeatureFlags.debugMode) {
+        if(RnFeatureFlags.releaseMode) {
             if(category != null) {
                 try {
                     category.put("gumiho_version", BridgeHost.getInstance().getGumihoVersion());

@@ -99,6 +99,6 @@ public class MagnetViewManager {
     }
 
     public static boolean isSupported() {
-        return !RnFeatureFlags.debugMode;
+        return !RnFeatureFlags.releaseMode;
     }
 }

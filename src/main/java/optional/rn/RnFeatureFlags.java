@@ -12,7 +12,7 @@ public class RnFeatureFlags {
     public static String bundleSuffix = "";
     public static String commonBundleName = "common";
     public static String bundleDirCache;
-    public static boolean debugMode = true;
+    public static boolean releaseMode = true;
     public static boolean forceReload = false;
     private static final ArrayList<String> bundleNames = new ArrayList<>();
     private static String currentBundle = "";

@@ -7,7 +7,7 @@ public class RuntimeConfig {
     public static String hostRoleId;
     public static String serverId;
     public static String roleId;
-    public static String userId;
+    public static String roleName;
     public static String activityId;
     public static String pageId;
     private static String gumihoVersion;

@@ -394,7 +394,7 @@ public class RNService implements IRNService {
                 .setRoleName(gmUploadInfo.getRolename());
         RuntimeConfig.roleId = gmUploadInfo.getRoleid();
         RuntimeConfig.serverId = gmUploadInfo.getServerId();
-        RuntimeConfig.userId = gmUploadInfo.getRolename();
+        RuntimeConfig.roleName = gmUploadInfo.getRolename();
         RnBridgeLogger.logBridgeEnd("updateGameConfig",
                 "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
 
@@ -482,7 +482,7 @@ public class RNService implements IRNService {
                 .setRoleName(gmUploadInfo.getRolename());
         RuntimeConfig.roleId = gmUploadInfo.getRoleid();
         RuntimeConfig.serverId = gmUploadInfo.getServerId();
-        RuntimeConfig.userId = gmUploadInfo.getRolename();
+        RuntimeConfig.roleName = gmUploadInfo.getRolename();
         openFaceCheck(context, "home_show", new IMarketListener() {
             @Override
             public void onMarketListGet(String uri) {
@@ -689,8 +689,8 @@ public class RNService implements IRNService {
 
     private void setDebug(Context context) {
         try {
-            RnFeatureFlags.debugMode = !getRNDebug() && !RnDebugFlags.hasDebugFile(context);
-            Timber.tag(LOG_TAG).e(RnFeatureFlags.debugMode + "");
+            RnFeatureFlags.releaseMode = !getRNDebug() && !RnDebugFlags.hasDebugFile(context);
+            Timber.tag(LOG_TAG).e(RnFeatureFlags.releaseMode + "");
         } catch (Exception e) {
 
         }
@@ -891,7 +891,7 @@ public class RNService implements IRNService {
     }
 
     private static void reportOpenUrl(String url, int code, String msg) {
-        if (!RnFeatureFlags.debugMode) {
+        if (!RnFeatureFlags.releaseMode) {
             return;
         }
         JwEventLogger.logOpenUrlFailed(url, "", "0.0", "0", 0, code, msg);

@@ -25,7 +25,7 @@ public class GameRoleTest extends GameCalls {
         service.registerRNUnityNotificationListener(heard::add);
         service.updateGameConfig(activity, new GmUploadInfo("r1", "s1", "Ann"));
         assertEquals("r1 s1 Ann", host.gameConfig.roleId + " " + host.gameConfig.serverId + " " + host.gameConfig.roleName);
-        assertEquals("r1 s1 Ann", RuntimeConfig.roleId + " " + RuntimeConfig.serverId + " " + RuntimeConfig.userId);
+        assertEquals("r1 s1 Ann", RuntimeConfig.roleId + " " + RuntimeConfig.serverId + " " + RuntimeConfig.roleName);
         assertTrue(host.idleUntil(() -> requests(RULES) == 1));
         GumihoServer.Request rules = host.server.requests.get(host.server.requests.size() - 1);
         assertTrue(rules.query, rules.query.contains("role_id=r1") && rules.query.contains("server_id=s1"));

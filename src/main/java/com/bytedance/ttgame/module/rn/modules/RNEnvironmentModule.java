@@ -92,7 +92,7 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
         WritableMap map = Arguments.createMap();
         map.putString("server_id", RuntimeConfig.serverId);
         map.putString("role_id", RuntimeConfig.roleId);
-        map.putString("role_name", RuntimeConfig.userId);
+        map.putString("role_name", RuntimeConfig.roleName);
         promise.resolve(map);
 
         RnBridgeLogger.logBridgeEnd(getName() + "-getGameRoleAndServer", "");

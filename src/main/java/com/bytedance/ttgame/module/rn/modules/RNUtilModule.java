@@ -315,7 +315,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnRoleAndServerResponse response = new RnRoleAndServerResponse();
         response.server_id = RuntimeConfig.serverId;
         response.role_id = RuntimeConfig.roleId;
-        response.role_name = RuntimeConfig.userId;
+        response.role_name = RuntimeConfig.roleName;
         response.friend_role_id = RuntimeConfig.hostRoleId;
         response.friend_uid = RuntimeConfig.hostOpenId;
         callback.invoke(RnConfig.toSuccessJsonData(response));

@@ -26,10 +26,10 @@ public class BundleManager {
 
     public static class InstanceHolder {
         public ReactInstanceManager manager;
-        public BundleLoader errorHandler;
+        public LoadErrorHandler errorHandler;
         public boolean landscape = true;
 
-        public InstanceHolder(ReactInstanceManager mgr, BundleLoader handler, boolean land) {
+        public InstanceHolder(ReactInstanceManager mgr, LoadErrorHandler handler, boolean land) {
             this.manager = mgr;
             this.errorHandler = handler;
             this.landscape = land;
@@ -133,7 +133,7 @@ public class BundleManager {
         hostInfo.put("moduleName", "common");
         hostInfo.put("appName", "common");
         hostInfo.put("moduleVersion", "0.0");
-        BundleLoader handler = new BundleLoader(hostInfo);
+        LoadErrorHandler handler = new LoadErrorHandler(hostInfo);
         if (RnFeatureFlags.releaseMode) {
             builder.setNativeModuleCallExceptionHandler(handler);
         }
@@ -556,7 +556,7 @@ public class BundleManager {
         hostInfo.put("moduleName", bundleDir);
         hostInfo.put("appName", name);
         hostInfo.put("moduleVersion", ver);
-        BundleLoader handler = new BundleLoader(hostInfo);
+        LoadErrorHandler handler = new LoadErrorHandler(hostInfo);
         if (RnFeatureFlags.releaseMode) {
             builder.setNativeModuleCallExceptionHandler(handler);
         }

@@ -141,7 +141,7 @@ public class InstanceCache {
         }
         hostInfo.put("moduleVersion", ver);
 
-        BundleLoader handler = new BundleLoader(hostInfo);
+        LoadErrorHandler handler = new LoadErrorHandler(hostInfo);
         if (RnFeatureFlags.releaseMode) {
             builder.setNativeModuleCallExceptionHandler(handler);
         }

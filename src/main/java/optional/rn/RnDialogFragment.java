@@ -166,7 +166,7 @@ public class RnDialogFragment extends android.app.DialogFragment implements RnWi
   }
 
   @Override
-  public void sentMessageToRN(String eventName, String data) {
+  public void sendMessageToRN(String eventName, String data) {
     if (controller != null) {
       controller.sendMessageToRN(eventName, data);
     }

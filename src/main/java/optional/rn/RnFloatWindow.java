@@ -162,7 +162,7 @@ public class RnFloatWindow implements DefaultHardwareBackBtnHandler, RnWindow {
   }
 
   @Override
-  public void sentMessageToRN(String eventName, String data) {
+  public void sendMessageToRN(String eventName, String data) {
     if (host != null && rootView != null) {
       ReactInstanceManager mReactInstanceManager = host.getReactInstanceManager();
       if (mReactInstanceManager != null) {

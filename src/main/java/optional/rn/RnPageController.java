@@ -34,7 +34,7 @@ public class RnPageController {
     private boolean isLandscape = true;
     private boolean isPopup = false;
     private RnWindow popupView;
-    private BundleLoader pendingLoader;
+    private LoadErrorHandler pendingLoader;
     private Bundle extras = null;
     private String sourcePage = "";
     private long startTime = -1;
@@ -215,7 +215,7 @@ public class RnPageController {
 
                 if (instanceHolder != null && instanceHolder.errorHandler != null) {
                     instanceHolder.errorHandler.setModuleInfo(moduleVersion, moduleName);
-                    final BundleLoader bundleLoader = instanceHolder.errorHandler;
+                    final LoadErrorHandler bundleLoader = instanceHolder.errorHandler;
                     if (bundleLoader.ready) {
                         showLoadError(activity, bundleLoader.error);
                     } else {
@@ -275,7 +275,7 @@ public class RnPageController {
                             loadBundleOnUiThread(preloadReactInstanceManager, managerName, moduleName, componentName, commonVersion, activity, finalBundle, genComponentTag);
                             if (preloadInstanceHolder != null && preloadInstanceHolder.errorHandler != null) {
                                 preloadInstanceHolder.errorHandler.setModuleInfo(moduleVersion, moduleName);
-                                final BundleLoader bundleLoader = preloadInstanceHolder.errorHandler;
+                                final LoadErrorHandler bundleLoader = preloadInstanceHolder.errorHandler;
                                 if (bundleLoader.ready == true) {
                                     showLoadError(activity, bundleLoader.error);
                                 } else {
@@ -315,7 +315,7 @@ public class RnPageController {
 
                 if (holder != null && holder.errorHandler != null) {
                     holder.errorHandler.setModuleInfo(moduleVersion, moduleName);
-                    final BundleLoader bundleLoader = holder.errorHandler;
+                    final LoadErrorHandler bundleLoader = holder.errorHandler;
                     if (bundleLoader.ready == true) {
                         showLoadError(activity, bundleLoader.error);
                         return;
@@ -469,7 +469,7 @@ public class RnPageController {
             final ReactInstanceManager reactInstanceManager = holder.manager;
             this.reactInstanceManager = reactInstanceManager;
 
-            final BundleLoader bundleLoader = holder.errorHandler;
+            final LoadErrorHandler bundleLoader = holder.errorHandler;
             if (bundleLoader != null && bundleLoader.ready) {
                 showLoadError(activity, bundleLoader.error);
                 JwEventLogger.logLoadFailed(hostVersion, moduleVersion, pageName, sourcePage, this.windowId, 2001, "load bundle failed");
@@ -502,9 +502,9 @@ public class RnPageController {
 
         //首屏回调
         if (this.rootView instanceof CustomReactRootView) {
-            ((CustomReactRootView) this.rootView).setFirstDisplayCallback(new CustomReactRootView.b() {
+            ((CustomReactRootView) this.rootView).setFirstDisplayCallback(new CustomReactRootView.FirstDisplayCallback() {
                 @Override
-                public void a() {
+                public void onFirstDisplay() {
                     JwEventLogger.logTimeToInteract(hostVersion, moduleVersion, pageName, sourcePage, windowId, (System.currentTimeMillis() - startTime));
 
                 }

@@ -93,7 +93,7 @@ public class RnSupportDialogFragment extends DialogFragment implements RnWindow 
   }
 
   @Override
-  public void sentMessageToRN(String eventName, String data) {
+  public void sendMessageToRN(String eventName, String data) {
     if (controller != null) {
       controller.sendMessageToRN(eventName, data);
     }

@@ -23,7 +23,7 @@ public interface RnWindow {
     boolean hide();
 
     //interaction
-    void sentMessageToRN(String action, String params);
+    void sendMessageToRN(String action, String params);
 
     boolean onBackPress();
 

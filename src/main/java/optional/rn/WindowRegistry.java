@@ -145,7 +145,7 @@ public class WindowRegistry {
     public static void sendMessage(String moduleName, String property, String token) {
         RnWindow window = findWindow(token);
         if (window != null) {
-            window.sentMessageToRN(moduleName, property);
+            window.sendMessageToRN(moduleName, property);
         }
     }
 

@@ -593,7 +593,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
     }
 
     @Override
-    public void sentMessageToRN(String msg, String data) {
+    public void sendMessageToRN(String msg, String data) {
         if (mPageController == null || mReactRootView == null) {
             return;
         }

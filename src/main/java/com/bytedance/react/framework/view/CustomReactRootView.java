@@ -6,7 +6,7 @@ import com.facebook.react.ReactRootView;
 
 public class CustomReactRootView extends ReactRootView {
 
-    private b firstDisplayCallback;
+    private FirstDisplayCallback firstDisplayCallback;
 
     public CustomReactRootView(Context context) {
         super(context);
@@ -15,21 +15,21 @@ public class CustomReactRootView extends ReactRootView {
     /**
      * 首屏回调：首次布局完成时回调一次
      */
-    public void setFirstDisplayCallback(b callback) {
+    public void setFirstDisplayCallback(FirstDisplayCallback callback) {
         this.firstDisplayCallback = callback;
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        b callback = firstDisplayCallback;
+        FirstDisplayCallback callback = firstDisplayCallback;
         if (callback != null) {
             firstDisplayCallback = null;
-            callback.a();
+            callback.onFirstDisplay();
         }
     }
 
-    public interface b {
-        void a();
+    public interface FirstDisplayCallback {
+        void onFirstDisplay();
     }
 }

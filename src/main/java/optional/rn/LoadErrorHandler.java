@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * 接收 RN 实例加载/运行中的异常：保存下来，并交给页面设置的 LoadCallback（取消后不再回调）
  */
-public class BundleLoader implements NativeModuleCallExceptionHandler {
+public class LoadErrorHandler implements NativeModuleCallExceptionHandler {
 
     public boolean ready = false;//已有异常、尚未交给回调
     public boolean hasError = false;
@@ -16,7 +16,7 @@ public class BundleLoader implements NativeModuleCallExceptionHandler {
     private LoadCallback loadCallback;
     private boolean cancelled = false;
 
-    public BundleLoader(HashMap hostInfo) {
+    public LoadErrorHandler(HashMap hostInfo) {
         this.hostInfo = hostInfo;
     }
 

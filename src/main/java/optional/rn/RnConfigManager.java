@@ -59,7 +59,7 @@ public class RnConfigManager {
     /**
      * activity keys collected from the activityList response
      */
-    public static List<String> sceneIds = new ArrayList<String>();
+    public static List<String> activityKeys = new ArrayList<String>();
 
     private static HashMap configData = new HashMap();
     private static boolean fetching = false;
@@ -565,27 +565,27 @@ public class RnConfigManager {
                     }
                 }
             }
-            return collectSceneIds();
+            return collectActivityKeys();
         }
         return new ArrayList<>();
     }
 
-    private static List<String> collectSceneIds() {
+    private static List<String> collectActivityKeys() {
         if (null != activitiesByKey && activitiesByKey.size() > 0) {
             for (ConcurrentHashMap.Entry<String, Scene.ActivityInfo> entry : activitiesByKey.entrySet()) {
-                if (null != entry && null != entry.getValue() && !sceneIds.contains(entry.getValue().activityKey)) {
-                    sceneIds.add(entry.getValue().activityKey);
+                if (null != entry && null != entry.getValue() && !activityKeys.contains(entry.getValue().activityKey)) {
+                    activityKeys.add(entry.getValue().activityKey);
                 }
             }
             if (BridgeHost.getInstance().getBundleMode() != 1 && !activitiesByKey.containsKey("common")) {
-                sceneIds.add("common");
+                activityKeys.add("common");
             }
         }
-        return sceneIds;
+        return activityKeys;
     }
 
     private static void clearActivityCaches() {
-        sceneIds = new ArrayList<String>();
+        activityKeys = new ArrayList<String>();
         activitiesByKey.clear();
         activitiesByScene.clear();
         if (null != activitiesById) {

@@ -72,8 +72,8 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
             if (catalystInstance != null && catalystInstance instanceof CatalystInstanceImpl) {
                 CatalystInstanceImpl catalystInstanceImpl = (CatalystInstanceImpl) catalystInstance;
                 Bundle bundleInfo = catalystInstanceImpl.getBundleInfo();
-                String moudleName = bundleInfo.getString("module", "");
-                if (TextUtils.isEmpty(moudleName)) {
+                String moduleName = bundleInfo.getString("module", "");
+                if (TextUtils.isEmpty(moduleName)) {
                     String source = catalystInstanceImpl.getSourceURL();
                     if (!TextUtils.isEmpty(source)) {
                         int end = source.lastIndexOf("/");
@@ -82,14 +82,14 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
                             if(!TextUtils.isEmpty(preString)){
                                 int start = preString.lastIndexOf("/");
                                 if(start >= 0 && start + 1 < preString.length()){
-                                    moudleName = source.substring(start + 1, preString.length());
+                                    moduleName = source.substring(start + 1, preString.length());
                                 }
                             }
                         }
                     }
 
                 }
-                if (TextUtils.isEmpty(moudleName)) {
+                if (TextUtils.isEmpty(moduleName)) {
                     promise.reject("failed");
                     return;
                 }
@@ -98,7 +98,7 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
                     promise.reject("failed");
                     return;
                 }
-                HashMap configHashMap = RnConfig.getBundleInfo(application, moudleName);
+                HashMap configHashMap = RnConfig.getBundleInfo(application, moduleName);
                 String fileName = "";
                 boolean check = true;
                 String commonVersion = bundleInfo.getString("commonVersion", "0.0");
@@ -146,7 +146,7 @@ public class LoadScriptModule extends ReactContextBaseJavaModule {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("bundleVerion", version);
-                    boolean result = BundleManager.loadBundleIntoInstance(catalystInstance, moudleName, bundleName, fileName, bundle, getCurrentActivity(), getReactApplicationContext());
+                    boolean result = BundleManager.loadBundleIntoInstance(catalystInstance, moduleName, bundleName, fileName, bundle, getCurrentActivity(), getReactApplicationContext());
                     if (result) {
                         promise.resolve(result);
                     } else {
